@@ -1,0 +1,303 @@
+package app.subscription;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+
+import androidx.fragment.app.Fragment;
+
+import com.google.gson.Gson;
+import com.talbebex.app.PrivateWifiApplication;
+import com.talbebex.privatewifi.BuyCell;
+import com.talbebex.privatewifi.HybridHomeFragment;
+import com.talbebex.services.ProfileRequestHelper;
+import com.talbebex.services.pojo.ProfileResponse;
+import com.privatewifi.datacompress.hybrid.R;
+
+import app.ui.BaseActivity;
+import app.ui.BuyButtonsFragment;
+import app.ui.ErrorDialogFragment;
+import app.ui2.FontUtils;
+import broadcast.BroadcastManager;
+import cache.CachedRequest;
+import compat.Constants;
+import listener.RequestListener;
+import spice.CacheLookupRequest;
+import spice.SpiceManager;
+
+import java.util.ArrayList;
+import java.util.Objects;
+import java.util.Set;
+
+/**
+ * Base fragment for subscription screens. It wires buy buttons to an in-app purchase broadcast and
+ * loads the profile from cache first, then from the network.
+ */
+public class SubscriptionFragment extends Fragment {
+
+    public BuyCell annualCell;
+    public BuyCell monthlyCell;
+    public Button oneDeviceButton;
+    public Button threeDevicesButton;
+    public RequestListener<ProfileResponse> profileListener;
+
+    /**
+     * Every button given this listener must carry an Integer tag, because the unboxing cast throws
+     * otherwise. The tag is sent as the "ButtonId" extra.
+     */
+    public View.OnClickListener purchaseClickListener = new View.OnClickListener() {
+        @Override
+        public void onClick(View view) {
+            int tag = (int) view.getTag();
+            Bundle extras = new Bundle();
+            extras.putInt("ButtonId", tag);
+
+            Intent intent = new Intent("AccountInAppPurchaseRequested");
+            intent.putExtras(extras);
+
+            BroadcastManager localBroadcastManager = BroadcastManager.getInstance(SubscriptionFragment.this.f());
+
+            boolean reciever;
+            // Matching and queueing run inside one synchronized block on the manager's receivers,
+            // so the pending queue and the handler message are updated together.
+            synchronized (localBroadcastManager.receivers) {
+                int N;
+                String action = intent.getAction();
+                String resolvedType = intent.resolveTypeIfNeeded(
+                        localBroadcastManager.context.getContentResolver());
+                Uri data = intent.getData();
+                String scheme = intent.getScheme();
+                Set<String> categories = intent.getCategories();
+                boolean debug = (intent.getFlags() & Intent.FLAG_DEBUG_LOG_RESOLUTION) != 0;
+                if (debug) {
+                    intent.toString();
+                }
+                ArrayList<BroadcastManager.ReceiverRecord> entries = localBroadcastManager.actions.get(intent.getAction());
+                if (entries != null) {
+                    if (debug) {
+                        entries.toString();
+                    }
+                    ArrayList<BroadcastManager.ReceiverRecord> receivers = null;
+                    for (int i = 0; i < entries.size(); i++) {
+                        BroadcastManager.ReceiverRecord receiver = entries.get(i);
+                        if (debug) {
+                            Objects.toString(receiver.filter);
+                        }
+
+                        // A record already flagged as broadcasting is skipped, so a record listed
+                        // twice for the action is queued only once. The flags are cleared again
+                        // right after collection.
+                        if (receiver.broadcasting) {
+                            receiver = null;
+                        } else {
+                            N = receiver.filter.match(action, resolvedType, scheme, data, categories,
+                                    "LocalBroadcastManager");
+                            // A negative match result means the filter rejected the intent.
+                            if (N >= 0) {
+                                if (debug) {
+                                    Integer.toHexString(N);
+                                }
+                            } else {
+                                receiver = null;
+                            }
+                        }
+                        if (receiver != null) {
+                            if (receivers == null) {
+                                receivers = new ArrayList<>();
+                            }
+                            receivers.add(receiver);
+                            receiver.broadcasting = true;
+                        }
+                    }
+                    if (receivers != null) {
+                        for (int i = 0; i < receivers.size(); i++) {
+                            receivers.get(i).broadcasting = false;
+                        }
+                        localBroadcastManager.pendingBroadcasts.add(new BroadcastManager.BroadcastRecord(intent, receivers));
+                        // Message 1 is posted only if none is already waiting, so several queued
+                        // broadcasts share one handler message.
+                        if (!localBroadcastManager.handler.hasMessages(1)) {
+                            localBroadcastManager.handler.sendEmptyMessage(1);
+                        }
+                        reciever = true;
+                    } else {
+                        reciever = false;
+                    }
+                } else {
+                    reciever = false;
+                }
+            }
+
+            // Delivery also runs synchronously here, but only when at least one receiver matched.
+            if (reciever) {
+                localBroadcastManager.executePendingBroadcasts();
+            }
+        }
+    };
+
+    /**
+     * Sends two requests to the same listener, a cache-only lookup first and then a network
+     * request, so the listener can be called twice.
+     */
+    public void loadProfile() {
+        SpiceManager spiceManager = ((BaseActivity) f()).getSpiceManager();
+
+        RequestListener<ProfileResponse> responseListener = profileListener;
+
+        {
+            // Throws NullPointerException if no spice manager is returned.
+            Objects.requireNonNull(spiceManager);
+            CacheLookupRequest factory = new CacheLookupRequest(spiceManager, ProfileResponse.class);
+            CachedRequest aAssets = new CachedRequest(factory, -1L);
+            // Keeps this lookup off the network; only the request below fetches remotely.
+            aAssets.networkEnabled = false;
+            // Load cached response first.
+            spiceManager.executeCachedRequest(aAssets, responseListener);
+        }
+        // Load network response last.
+        spiceManager.execute(new ProfileRequestHelper.ProfileRequest(true), profileListener);
+    }
+
+    @Override
+    public void H(Bundle savedInstanceState) {
+        super.H(savedInstanceState);
+
+        profileListener = new ProfileRequestHelper.ProfilePendingRequestListener() {
+
+            @Override
+            public void onRequestSuccess(ProfileResponse profileResponse) {
+                // Null responses are ignored.
+                if (profileResponse == null) {
+                    return;
+                }
+                // Returns early when B() is false, or when s.b returns something for
+                // "ErrorDialogFragment", the same tag the dialog below is added with.
+                if (!SubscriptionFragment.this.B() || s.b("ErrorDialogFragment") != null) {
+                    return;
+                }
+                // These two codes show an error dialog that carries the whole response as JSON. In
+                // that case the profile is neither stored nor passed to onProfileLoaded.
+                if ("9908".equals(profileResponse.getCode()) ||
+                        "0015".equals(profileResponse.getCode())) {
+                    Gson gson = new Gson();
+                    String json = gson.toJson(profileResponse);
+                    ErrorDialogFragment.newInstanceWithJson(json).m0(s, "ErrorDialogFragment");
+                    s.R();
+                    s.V();
+                } else {
+                    // Stored in a static field before subclasses are notified.
+                    PrivateWifiApplication.profileResponse = profileResponse;
+                    onProfileLoaded(true);
+                }
+            }
+        };
+    }
+
+    /**
+     * Hides the subscription content layout inside the given view.
+     */
+    public void hideContentLayout(View subscriptionView) {
+        subscriptionView.findViewById(R.id.hybrid_subscription_content_layout).setVisibility(View.GONE);
+    }
+
+    /**
+     * Empty hook that subclasses override to react once a profile has been stored.
+     */
+    public void onProfileLoaded(boolean isSubscribe) {
+    }
+
+    public void bindViews(View fragmentView) {
+
+        // These screens use plain buttons with fixed tags, 3 for monthly and 4 for annual, and the
+        // device toggle is not wired for them.
+        if (this instanceof HybridHomeFragment || this instanceof BuyButtonsFragment) {
+            Button buyButtonMonthly = fragmentView.findViewById(R.id.buy_button_monthly);
+            buyButtonMonthly.setTag(3);
+            buyButtonMonthly.setOnClickListener(purchaseClickListener);
+            Button buyButtonAnnual = fragmentView.findViewById(R.id.buy_button_annual);
+            buyButtonAnnual.setTag(4);
+            buyButtonAnnual.setOnClickListener(purchaseClickListener);
+        } else {
+
+            monthlyCell = fragmentView.findViewById(R.id.buy_cell_three);
+            if (monthlyCell != null) {
+                monthlyCell.buyButton.setOnClickListener(purchaseClickListener);
+                monthlyCell.buyButton.setTag(3);
+                monthlyCell.buyButton.setText(R.string.subscribe_button_title);
+            }
+
+            annualCell = fragmentView.findViewById(R.id.buy_cell_four);
+            if (annualCell != null) {
+                annualCell.buyButton.setOnClickListener(purchaseClickListener);
+                annualCell.buyButton.setTag(4);
+                annualCell.buyButton.setText(R.string.subscribe_button_title);
+            }
+
+            // Switches prices and tags between plans. One device uses tags 3 and 4, three devices
+            // use tags 1 and 2. The pressed button gets in_app_circle_on and the other gets
+            // in_app_circle_off.
+            View.OnClickListener monthlySubscriptionClickListener = new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    if (v == oneDeviceButton) {
+                        setDefaultPlans();
+                        Object lock = Constants.lock;
+                        oneDeviceButton.setBackground(f().getDrawable(R.drawable.in_app_circle_on));
+                        threeDevicesButton.setBackground(f().getDrawable(R.drawable.in_app_circle_off));
+
+                    } else if (v == threeDevicesButton) {
+                        monthlyCell.leftText.setText(R.string.monthly_text);
+                        monthlyCell.middleText.setText(x(R.string.for_text));
+                        monthlyCell.rightText.setText(R.string.price_monthly_subscription_3_devices);
+                        monthlyCell.buyButton.setTag(1);
+
+                        annualCell.leftText.setText(R.string.annual_text);
+                        annualCell.middleText.setText(x(R.string.for_text));
+                        annualCell.rightText.setText(R.string.price_annual_subscription_3_devices);
+                        annualCell.buyButton.setTag(2);
+                        Object lock = Constants.lock;
+                        oneDeviceButton.setBackground(f().getDrawable(R.drawable.in_app_circle_off));
+                        threeDevicesButton.setBackground(f().getDrawable(R.drawable.in_app_circle_on));
+                    }
+                }
+            };
+
+            // Both device buttons and both cells are used below without null checks, so the layout
+            // must contain them.
+            oneDeviceButton = fragmentView.findViewById(R.id.hybrid_one_device_button);
+            oneDeviceButton.setOnClickListener(monthlySubscriptionClickListener);
+            threeDevicesButton = fragmentView.findViewById(R.id.hybrid_three_devices_button);
+            threeDevicesButton.setOnClickListener(monthlySubscriptionClickListener);
+
+            FontUtils.applyCycloneFont(f(), oneDeviceButton);
+            FontUtils.applyCycloneFont(f(), threeDevicesButton);
+
+            boolean useAlternativeStyle = this instanceof BuyButtonsFragment;
+            if (useAlternativeStyle) {
+                monthlyCell.applyAlternativeStyle();
+                annualCell.applyAlternativeStyle();
+            }
+            // Starts on the one-device prices and tags.
+            setDefaultPlans();
+        }
+    }
+
+    /**
+     * Restores the one-device text with tags 3 (monthly) and 4 (annual). These must stay in step
+     * with the tags set in bindViews, since the click listener sends them as "ButtonId". Both
+     * cells must be non-null.
+     */
+    public void setDefaultPlans() {
+        monthlyCell.leftText.setText(R.string.monthly_text);
+        monthlyCell.middleText.setText(x(R.string.for_text));
+        monthlyCell.rightText.setText(R.string.price_monthly_subscription_1_device);
+        monthlyCell.buyButton.setTag(3);
+
+        annualCell.leftText.setText(R.string.annual_text);
+        annualCell.middleText.setText(x(R.string.for_text));
+        annualCell.rightText.setText(R.string.price_annual_subscription_1_device);
+        annualCell.buyButton.setTag(4);
+    }
+}

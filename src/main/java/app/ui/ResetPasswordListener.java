@@ -1,0 +1,43 @@
+/*
+ * Reports the result of the password-reset request on the change-password screen.
+ */
+package app.ui;
+
+import com.google.gson.Gson;
+import com.talbebex.privatewifi.ChangePasswordActivity;
+import com.talbebex.services.pojo.BaseResponse;
+import com.privatewifi.datacompress.hybrid.R;
+
+import app.errors.RequestException;
+import app.listeners.RequestListener;
+
+/**
+ * Listener reacting to responses sent upon requesting the reset of the password.
+ */
+public class ResetPasswordListener implements RequestListener {
+    public final ChangePasswordActivity activity;
+
+    public ResetPasswordListener(ChangePasswordActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onRequestSuccess(Object result) {
+        BaseResponse baseResponse = (BaseResponse)result;
+        // Every completed reply, success or not, is shown through the dialog as JSON. The status
+        // is never checked here.
+        String jsonValues = new Gson().toJson(baseResponse);
+        ErrorDialogFragment.newInstanceWithJson(jsonValues).show(activity.getSupportFragmentManager(), "ErrorDialogFragment");
+    }
+
+    @Override
+    public void onRequestFailure(RequestException spiceException) {
+        // A request failure shows a fixed alert string; no server text is shown.
+        activity.showErrorDialog(activity.getString(R.string.reset_password_request_failed_alert_text));
+    }
+
+    @Override
+    public void onRequestNotFound() {
+
+    }
+}

@@ -1,0 +1,59 @@
+package app.ui;
+
+import android.content.Intent;
+
+import com.talbebex.privatewifi.ChangePasswordActivity;
+import com.talbebex.services.pojo.BaseResponse;
+import com.talbebex.services.pojo.VerifyPasswordResponse;
+
+/**
+ * Handles the password check started from the error dialog's dismissal. The given spice manager is
+ * stopped on every outcome except not-found.
+ */
+public class VerifyPasswordListener implements u1.a_2
+{
+	public final ErrorDialogFragment fragment;
+	public final n1.b_2 spiceManager;
+
+	public VerifyPasswordListener(ErrorDialogFragment fragment, n1.b_2 spiceManager)
+	{
+		this.fragment = fragment;
+		this.spiceManager = spiceManager;
+	}
+
+	@Override
+	public void onRequestFailure(r1.b_2 exceptions)
+	{
+		this.spiceManager.h();
+	}
+
+	@Override
+	public void onRequestSuccess(Object resultsObject)
+	{
+		BaseResponse response = (VerifyPasswordResponse) resultsObject;
+		// Only failed responses with code "2010" or "2011" open the change-password screen. Other
+		// failure codes do nothing.
+		if(!"success".equalsIgnoreCase(response.getStatus()))
+		{
+			if ("2010".equals(response.getCode())) {
+				Intent intent = new Intent(this.fragment.context.getApplicationContext(), ChangePasswordActivity.class);
+				// NEW_TASK is needed because the activity is started from an application context,
+				// which has no activity task.
+				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				this.fragment.context.startActivity(intent);
+			}
+			else if ("2011".equals(response.getCode()))
+			{
+				Intent intent = new Intent(this.fragment.context.getApplicationContext(), ChangePasswordActivity.class);
+				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				this.fragment.context.startActivity(intent);
+			}
+		}
+		this.spiceManager.h();
+	}
+
+	@Override
+	public void onRequestNotFound()
+	{
+	}
+}

@@ -1,0 +1,82 @@
+package com.talbebex.services;
+
+import android.content.Intent;
+import android.net.Uri;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.google.gson.Gson;
+import com.talbebex.services.pojo.BaseResponse;
+import com.talbebex.services.pojo.GetDeviceControlPageResponse;
+import com.privatewifi.datacompress.hybrid.R;
+
+import c1.Session;
+
+import app.ui.ErrorDialogFragment;
+
+import t1.CachedSpiceRequest;
+
+import w1.SpiceRequest;
+
+public abstract class GetChangePasswordPageRequest extends SpiceRequest<GetDeviceControlPageResponse, MobileService> {
+    private FragmentActivity activity;
+
+    /**
+     * Constructing the object also queues it with the spice manager, so each instance runs once,
+     * right away.
+     */
+    public GetChangePasswordPageRequest(FragmentActivity activity, ISpiceManagerProvider manager) {
+        super(GetDeviceControlPageResponse.class, MobileService.class);
+
+        this.activity = activity;
+
+        // A cache duration of 0 means the request is not served from cache.
+        manager.getSpiceManager().execute(new CachedSpiceRequest<>(this, 0L), new DefaultRequestListener<GetDeviceControlPageResponse>() {
+            @Override
+            public void onRequestFailure(BaseResponse response) {
+                GetChangePasswordPageRequest.this.onRequestFailure(response);
+            }
+
+            @Override
+            public void onRequestStatusSuccess(GetDeviceControlPageResponse response) {
+                GetChangePasswordPageRequest.this.onRequestStatusSuccess(response);
+            }
+        });
+    }
+
+    @Override
+    public GetDeviceControlPageResponse loadDataFromNetwork() {
+        String sessionId = Session.getSessionId();
+        String deviceId = Session.getDeviceId();
+        String authToken = Session.getAuthToken();
+        String language = Session.getLanguage();
+
+        return getService().getDeviceControlPage(deviceId, authToken, sessionId, language);
+    }
+
+    public void onRequestStatusSuccess(GetDeviceControlPageResponse response) {
+        // The URL is built from the account management URL plus the token, with no encoding, so
+        // the token must already be URL-safe.
+        Uri address = Uri.parse(response.getAccountManagementUrl()
+                + "/password_change?token="
+                + response.getToken());
+
+        // The activity is held for the whole request, so the result opens a browser even if the
+        // activity has finished.
+        activity.startActivity(new Intent(Intent.ACTION_VIEW, address));
+    }
+
+    public abstract void onRequestFailure(BaseResponse response);
+
+    /**
+     * The full response is serialized to JSON and passed to the dialog together with the password
+     * reset failure text.
+     */
+    public void showDefaultErrorDialog(FragmentActivity activity, BaseResponse response) {
+        ErrorDialogFragment settingsRequestFailedDialog = ErrorDialogFragment.newInstance(
+                new Gson().toJson(response),
+                activity.getString(R.string.reset_password_request_failed_alert_text));
+
+        settingsRequestFailedDialog.show(activity.getSupportFragmentManager(), "ErrorDialogFragment");
+    }
+}

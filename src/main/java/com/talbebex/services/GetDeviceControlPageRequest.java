@@ -1,0 +1,87 @@
+package com.talbebex.services;
+
+import android.content.Intent;
+import android.net.Uri;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.google.gson.Gson;
+import com.talbebex.services.pojo.BaseResponse;
+import com.talbebex.services.pojo.GetDeviceControlPageResponse;
+import com.privatewifi.datacompress.hybrid.R;
+
+import c1.Session;
+
+import app.ui.BaseActivity;
+import app.ui.ErrorDialogFragment;
+
+import t1.CachedSpiceRequest;
+
+import w1.SpiceRequest;
+
+public abstract class GetDeviceControlPageRequest extends SpiceRequest<GetDeviceControlPageResponse, MobileService> {
+    private FragmentActivity activity;
+
+    private boolean isFromRegistrationActivity;
+
+    /**
+     * The activity also serves as the spice manager provider.
+     */
+    public GetDeviceControlPageRequest(boolean isFromRegistrationActivity, BaseActivity activity) {
+        this(isFromRegistrationActivity, activity, activity);
+    }
+
+    public GetDeviceControlPageRequest(boolean isFromRegistrationActivity,
+                                       FragmentActivity activity,
+                                       ISpiceManagerProvider manager) {
+        super(GetDeviceControlPageResponse.class, MobileService.class);
+
+        this.isFromRegistrationActivity = isFromRegistrationActivity;
+        this.activity = activity;
+
+        manager.getSpiceManager().execute(new CachedSpiceRequest<>(this, 0L), new DefaultRequestListener<GetDeviceControlPageResponse>() {
+            @Override
+            public void onRequestFailure(BaseResponse response) {
+                GetDeviceControlPageRequest.this.onRequestFailure(response);
+            }
+
+            @Override
+            public void onRequestStatusSuccess(GetDeviceControlPageResponse response) {
+                GetDeviceControlPageRequest.this.onRequestStatusSuccess(response);
+            }
+        });
+    }
+
+    @Override
+    public GetDeviceControlPageResponse loadDataFromNetwork() {
+        // Requests from registration are sent without a session id.
+        String sessionId = isFromRegistrationActivity ? null : Session.getSessionId();
+        String deviceId = Session.getDeviceId();
+        String authToken = Session.getAuthToken();
+        String language = Session.getLanguage();
+
+        return getService().getDeviceControlPage(deviceId, authToken, sessionId, language);
+    }
+
+    public void onRequestStatusSuccess(GetDeviceControlPageResponse response) {
+        // Opens the plain control page URL plus the token, not the account management URL that the
+        // password variant uses.
+        String maintenanceUrl = response.getUrl() + "?token=" + response.getToken();
+        response.getAccountManagementUrl();
+        response.getToken();
+
+        Uri address = Uri.parse(maintenanceUrl);
+
+        activity.startActivity(new Intent(Intent.ACTION_VIEW, address));
+    }
+
+    public abstract void onRequestFailure(BaseResponse response);
+
+    public void showDefaultErrorDialog(FragmentActivity activity, BaseResponse response) {
+        ErrorDialogFragment settingsRequestFailedDialog = ErrorDialogFragment.newInstance(
+                new Gson().toJson(response),
+                activity.getString(R.string.reset_password_request_failed_alert_text));
+
+        settingsRequestFailedDialog.show(activity.getSupportFragmentManager(), "ErrorDialogFragment");
+    }
+}

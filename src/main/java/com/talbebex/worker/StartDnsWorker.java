@@ -1,0 +1,32 @@
+package com.talbebex.worker;
+
+import android.content.Context;
+
+import androidx.annotation.NonNull;
+import androidx.work.Worker;
+import androidx.work.WorkerParameters;
+
+import app.ui2.ServicePrefs;
+import com.talbebex.services.DnsService;
+import eventbus.EventBus;
+import events.AdBlockingStateEvent;
+import util.Pair;
+
+public class StartDnsWorker extends Worker {
+    public StartDnsWorker(@NonNull Context context, @NonNull WorkerParameters workerParams) {
+        super(context, workerParams);
+    }
+
+    @NonNull
+    @Override
+    public Result doWork() {
+        // Starts the DNS service before publishing state, so listeners see the new state only
+        // after the start.
+        DnsService.start(getApplicationContext());
+        // Ad blocking counts as active only when id 100000 is stored with the flag true; any other
+        // pair reads as inactive.
+        boolean isActive = ServicePrefs.getEnabledServices().contains(new Pair<>("100000", true));
+        EventBus.getDefault().post(new AdBlockingStateEvent(isActive));
+        return Result.success();
+    }
+}
