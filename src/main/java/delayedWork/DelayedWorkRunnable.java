@@ -4,9 +4,9 @@
  */
 package delayedWork;
 
-import logging.Logger;
+import androidx.work.Logger;
 
-import model.WorkSpec;
+import androidx.work.impl.model.WorkSpec;
 
 public class DelayedWorkRunnable implements Runnable {
     public final WorkSpec workSpec;
@@ -22,7 +22,7 @@ public class DelayedWorkRunnable implements Runnable {
 
     @Override
     public void run() {
-        Logger.get().log(
+        Logger.get().debug(
             DelayedWorkTracker.TAG,
             String.format(
                 "Scheduling work %s",

@@ -4,21 +4,22 @@
  */
 package delayedWork;
 
-import androidx.fragment.app.g_2;
+import androidx.work.RunnableScheduler;
+import androidx.work.impl.background.greedy.GreedyScheduler;
 
-import logging.Logger;
+import androidx.work.Logger;
 
 import java.util.HashMap;
 import java.util.Map;
 
 public class DelayedWorkTracker {
-    public static final String TAG = Logger.makeTag(
+    public static final String TAG = Logger.tagWithPrefix(
         "DelayedWorkTracker"
     );
 
-    public final WorkScheduler workScheduler;
+    public final GreedyScheduler workScheduler;
 
-    public final g_2 alarmManager;
+    public final RunnableScheduler alarmManager;
 
     /**
      * A plain HashMap: each key holds one runnable, and concurrent use needs outside locking.
@@ -26,8 +27,8 @@ public class DelayedWorkTracker {
     public final Map<String, Runnable> runnables;
 
     public DelayedWorkTracker(
-        final WorkScheduler workScheduler,
-        final g_2 alarmManager
+        final GreedyScheduler workScheduler,
+        final RunnableScheduler alarmManager
     ) {
         this.workScheduler = workScheduler;
         this.alarmManager = alarmManager;

@@ -1,6 +1,6 @@
 package app.callback;
 
-import event.Event;
+import androidx.sqlite.db.SupportSQLiteDatabase;
 
 /**
  * Stores both bounds as given; their order is not checked.
@@ -17,5 +17,5 @@ public abstract class RangeCallback
         this.upper = upper;
     }
 
-    public abstract void onResult(Event done);
+    public abstract void onResult(SupportSQLiteDatabase done);
 }

@@ -6,6 +6,7 @@ import android.graphics.Rect;
 
 import java.util.Objects;
 
+import lecho.lib.hellocharts.listener.ViewportChangeListener;
 import lecho.lib.hellocharts.model.Viewport;
 
 /**
@@ -34,7 +35,7 @@ public class ChartComputator {
 
     public float maxZoom = ChartComputator.MAX_ZOOM_COEFICIENT;
 
-    public ViewportListener viewportListener = new EmptyViewportListener();
+    public ViewportChangeListener viewportListener = new EmptyViewportListener();
 
     public ChartComputator() {
     }
@@ -44,19 +45,19 @@ public class ChartComputator {
      * a value of 100 gives a minimum of 5.
      */
     public final void updateMinimumViewportSize() {
-        minViewportWidth = maxViewport.d() / maxZoom;
-        minViewportHeight = maxViewport.a() / maxZoom;
+        minViewportWidth = maxViewport.width() / maxZoom;
+        minViewportHeight = maxViewport.height() / maxZoom;
     }
 
     public void setCurrentViewport(Viewport viewport) {
-        final float left = viewport.b;
-        final float top = viewport.c;
-        final float right = viewport.d;
-        final float bottom = viewport.e;
-        maxViewport.b = left;
-        maxViewport.c = top;
-        maxViewport.d = right;
-        maxViewport.e = bottom;
+        final float left = viewport.left;
+        final float top = viewport.top;
+        final float right = viewport.right;
+        final float bottom = viewport.bottom;
+        maxViewport.left = left;
+        maxViewport.top = top;
+        maxViewport.right = right;
+        maxViewport.bottom = bottom;
 
         // Must follow the four assignments so that constrainViewport clamps against the new
         // limits.
@@ -85,8 +86,8 @@ public class ChartComputator {
      * width of 200, value 5 maps to left + 100.
      */
     public float computeRawX(float valueX) {
-        final float pixelOffset = (valueX - currentViewport.b)
-                * (contentRectMinusMargins.width() / currentViewport.d());
+        final float pixelOffset = (valueX - currentViewport.left)
+                * (contentRectMinusMargins.width() / currentViewport.width());
         return contentRectMinusMargins.left + pixelOffset;
     }
 
@@ -95,14 +96,14 @@ public class ChartComputator {
      * move up.
      */
     public float computeRawY(float valueY) {
-        final float pixelOffset = (valueY - currentViewport.e)
-                * (contentRectMinusMargins.height() / currentViewport.a());
+        final float pixelOffset = (valueY - currentViewport.bottom)
+                * (contentRectMinusMargins.height() / currentViewport.height());
         return contentRectMinusMargins.bottom - pixelOffset;
     }
 
     public void computeCurrentPixelSize(Point out) {
-        out.set((int) (maxViewport.d() * contentRectMinusMargins.width() / currentViewport.d()),
-                (int) (maxViewport.a() * contentRectMinusMargins.height() / currentViewport.a()));
+        out.set((int) (maxViewport.width() * contentRectMinusMargins.width() / currentViewport.width()),
+                (int) (maxViewport.height() * contentRectMinusMargins.height() / currentViewport.height()));
     }
 
     /**
@@ -112,32 +113,32 @@ public class ChartComputator {
     public void constrainViewport(float left, float top, float right, float bottom) {
         if (right - left < minViewportWidth) {
             right = left + minViewportWidth;
-            if (left < maxViewport.b) {
-                left = maxViewport.b;
+            if (left < maxViewport.left) {
+                left = maxViewport.left;
                 right = left + minViewportWidth;
-            } else if (right > maxViewport.d) {
-                right = maxViewport.d;
+            } else if (right > maxViewport.right) {
+                right = maxViewport.right;
                 left = right - minViewportWidth;
             }
         }
 
         if (top - bottom < minViewportHeight) {
             bottom = top - minViewportHeight;
-            if (top > maxViewport.c) {
-                top = maxViewport.c;
+            if (top > maxViewport.top) {
+                top = maxViewport.top;
                 bottom = top - minViewportHeight;
-            } else if (bottom < maxViewport.e) {
-                bottom = maxViewport.e;
+            } else if (bottom < maxViewport.bottom) {
+                bottom = maxViewport.bottom;
                 top = bottom + minViewportHeight;
             }
         }
 
         // The final clamp applies even when no widening happened, so the result never extends past
         // maxViewport.
-        currentViewport.b = Math.max(maxViewport.b, left);
-        currentViewport.c = Math.min(maxViewport.c, top);
-        currentViewport.d = Math.min(maxViewport.d, right);
-        currentViewport.e = Math.max(maxViewport.e, bottom);
+        currentViewport.left = Math.max(maxViewport.left, left);
+        currentViewport.top = Math.min(maxViewport.top, top);
+        currentViewport.right = Math.min(maxViewport.right, right);
+        currentViewport.bottom = Math.max(maxViewport.bottom, bottom);
         Objects.requireNonNull(viewportListener);
     }
 
@@ -145,17 +146,17 @@ public class ChartComputator {
      * Sets the current viewport, constrained to the maximum viewport.
      */
     public void setViewport(Viewport viewport) {
-        constrainViewport(viewport.b, viewport.c, viewport.d, viewport.e);
+        constrainViewport(viewport.left, viewport.top, viewport.right, viewport.bottom);
     }
 
     public void setViewportOrigin(float left, float top) {
-        float currentWidth = currentViewport.d();
-        float currentHeight = currentViewport.a();
+        float currentWidth = currentViewport.width();
+        float currentHeight = currentViewport.height();
 
         // Keeps the whole current span inside maxViewport. With b = 0, d = 100 and a width of 30,
         // a requested left of 90 becomes 70.
-        left = Math.max(maxViewport.b, Math.min(left, maxViewport.d - currentWidth));
-        top = Math.max(maxViewport.e + currentHeight, Math.min(top, maxViewport.c));
+        left = Math.max(maxViewport.left, Math.min(left, maxViewport.right - currentWidth));
+        top = Math.max(maxViewport.bottom + currentHeight, Math.min(top, maxViewport.top));
 
         constrainViewport(left, top, left + currentWidth, top - currentHeight);
     }
@@ -167,11 +168,11 @@ public class ChartComputator {
     public boolean pixelToViewport(float pixelX, float pixelY, PointF out) {
         // Recalculate raw position to X and Y axis values.
         if (contentRectMinusMargins.contains((int) pixelX, (int) pixelY)) {
-            final float rawX = currentViewport.b + (pixelX - contentRectMinusMargins.left)
-                    * currentViewport.d() / contentRectMinusMargins.width();
+            final float rawX = currentViewport.left + (pixelX - contentRectMinusMargins.left)
+                    * currentViewport.width() / contentRectMinusMargins.width();
             // The negated height turns downward screen offsets into upward value offsets.
-            final float rawY = currentViewport.e + (pixelY - contentRectMinusMargins.bottom)
-                    * currentViewport.a() / -contentRectMinusMargins.height();
+            final float rawY = currentViewport.bottom + (pixelY - contentRectMinusMargins.bottom)
+                    * currentViewport.height() / -contentRectMinusMargins.height();
             out.set(rawX, rawY);
             return true;
         } else {

@@ -15,15 +15,15 @@ public class MaxViewportChartComputator extends ChartComputator {
      */
     @Override
     public float computeRawX(float valueX) {
-        final float pixelOffset = (valueX - maxViewport.b)
-                * (contentRectMinusMargins.width() / maxViewport.d());
+        final float pixelOffset = (valueX - maxViewport.left)
+                * (contentRectMinusMargins.width() / maxViewport.width());
         return contentRectMinusMargins.left + pixelOffset;
     }
 
     @Override
     public float computeRawY(float valueY) {
-        final float pixelOffset = (valueY - maxViewport.e)
-                * (contentRectMinusMargins.height() / maxViewport.a());
+        final float pixelOffset = (valueY - maxViewport.bottom)
+                * (contentRectMinusMargins.height() / maxViewport.height());
         return contentRectMinusMargins.bottom - pixelOffset;
     }
 

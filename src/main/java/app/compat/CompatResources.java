@@ -11,11 +11,11 @@ import android.os.Build;
 import android.util.SparseArray;
 import android.util.TypedValue;
 
-import androidx.appcompat.widget.w_2;
+import androidx.core.content.ContextCompat;
+import androidx.core.content.res.ColorStateListInflaterCompat;
 
 import java.util.WeakHashMap;
 
-import inflater.ColorStateListInflater;
 
 /**
  * On API 23 and above the platform resolves color lists directly, so the cache below is used only
@@ -79,7 +79,7 @@ public final class CompatResources {
             Resources r = context.getResources();
             XmlResourceParser parser = r.getXml(resId);
             try {
-                csl = ColorStateListInflater.createFromXml(r, parser, context.getTheme());
+                csl = ColorStateListInflaterCompat.createFromXml(r, parser, context.getTheme());
             } catch (Exception ignore) {
             }
         }
@@ -102,7 +102,7 @@ public final class CompatResources {
     }
 
     public static Drawable getDrawable(Context c, int resId) {
-        return w_2.d().f(c, resId);
+        return ContextCompat.getDrawable(c, resId);
     }
 
     public static class CacheEntry {

@@ -22,12 +22,12 @@ public class MenuToggleTask implements Runnable {
     public void run() {
         if (open) {
             if (secondary) {
-                holder.slidingMenu.c.j(2, false, false, 0);
+                holder.slidingMenu.showSecondaryMenu(false);
             } else {
-                holder.slidingMenu.c.j(0, false, false, 0);
+                holder.slidingMenu.showMenu(false);
             }
         } else {
-            holder.slidingMenu.b(false);
+            holder.slidingMenu.showContent(false);
         }
     }
 

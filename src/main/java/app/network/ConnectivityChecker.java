@@ -11,6 +11,8 @@ import java.net.URL;
 
 import app.log.AppLog;
 
+import com.talbebex.services.spice.PWFSpiceServiceConfig;
+
 public class ConnectivityChecker extends HandlerThread {
     protected ConnectivityChecker() {
 			super(null);
@@ -95,7 +97,7 @@ public class ConnectivityChecker extends HandlerThread {
         public boolean checkConnection() {
             HttpURLConnection conn = null;
             try {
-                conn = (HttpURLConnection) new URL("https://connectivity.service.example/status/confirm ").openConnection();
+                conn = (HttpURLConnection) new URL(PWFSpiceServiceConfig.getInstance().getUrl() + "status/confirm").openConnection();
                 // With redirects off, a captive portal's redirect yields a non-200 code and fails
                 // instead of being followed.
                 conn.setInstanceFollowRedirects(false);

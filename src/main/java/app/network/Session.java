@@ -11,10 +11,11 @@ import android.telephony.TelephonyManager;
 
 import java.util.UUID;
 
+import androidx.core.content.ContextCompat;
+
+import com.privatewifi.datacompress.hybrid.R;
+
 import config.AppConfig;
-import content.Constants;
-import values.BoolResources;
-import values.StringResources;
 
 public class Session
 {
@@ -39,9 +40,9 @@ public class Session
         {
             // The HYBRID build chooses between two ids according to the is_from_store boolean
             // resource.
-            if ("HYBRID".equalsIgnoreCase(c.getString(StringResources.app_id)))
+            if ("HYBRID".equalsIgnoreCase(c.getString(R.string.app_id)))
             {
-                if (c.getResources().getBoolean(BoolResources.is_from_store))
+                if (c.getResources().getBoolean(R.bool.is_from_store))
                 {
                     return "APP_ID_PLACEHOLDER_2";
                 }
@@ -50,15 +51,15 @@ public class Session
                     return "APP_ID_PLACEHOLDER_3";
                 }
             }
-            else if ("APP_ID_PLACEHOLDER_4".equalsIgnoreCase(AppConfig.context.getString(StringResources.app_id)))
+            else if ("APP_ID_PLACEHOLDER_4".equalsIgnoreCase(AppConfig.context.getString(R.string.app_id)))
             {
                 return "APP_ID_PLACEHOLDER_4";
             }
-            else if ("APP_ID_PLACEHOLDER_5".equalsIgnoreCase(AppConfig.context.getString(StringResources.app_id)))
+            else if ("APP_ID_PLACEHOLDER_5".equalsIgnoreCase(AppConfig.context.getString(R.string.app_id)))
             {
                 return "APP_ID_PLACEHOLDER_5";
             }
-            else if ("APP_ID_PLACEHOLDER_6".equalsIgnoreCase(AppConfig.context.getString(StringResources.app_id)))
+            else if ("APP_ID_PLACEHOLDER_6".equalsIgnoreCase(AppConfig.context.getString(R.string.app_id)))
             {
                 return "APP_ID_PLACEHOLDER_6";
             }
@@ -88,7 +89,7 @@ public class Session
             // next call tries again.
             if (VERSION.SDK_INT < VERSION_CODES.Q)
             {
-                if (Constants.checkPermission(AppConfig.context, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED)
+                if (ContextCompat.checkSelfPermission(AppConfig.context, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED)
                 {
                     TelephonyManager tm = (TelephonyManager) AppConfig.context.getSystemService(Context.TELEPHONY_SERVICE);
 

@@ -40,18 +40,15 @@ public class BillingViewModel extends ViewModel {
     // throws. A key whose value is still null is only logged.
     final SkuDetails skuDetails = billingDataSource.skuDetailsLiveDataMap.get(sku).getValue();
     if (skuDetails != null) {
-      BillingFlowParams.Builder flowParams = new BillingFlowParams.Builder();
-      ArrayList<SkuDetails> skuDetailsList = new ArrayList<>();
-      skuDetailsList.add(skuDetails);
-      flowParams.c = skuDetailsList;
+      BillingFlowParams.Builder flowParams = BillingFlowParams.newBuilder().setSkuDetails(skuDetails);
       BillingResult responseCode = billingDataSource
           .billingClient
           .launchBillingFlow(activity, flowParams.build());
       // Only a zero result marks the billing flow as in process; any other result is just logged.
-      if (responseCode.a == 0) {
-        billingDataSource.billingFlowInProcess.j(true);
+      if (responseCode.getResponseCode() == 0) {
+        billingDataSource.billingFlowInProcess.postValue(true);
       } else {
-        AppLog.debug("Billing failed: + %s", responseCode.b);
+        AppLog.debug("Billing failed: + %s", responseCode.getDebugMessage());
       }
     } else {
       AppLog.debug("SkuDetails not found for: %s", sku);

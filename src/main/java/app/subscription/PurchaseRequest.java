@@ -1,21 +1,21 @@
 package app.subscription;
 
-import com.android.billingclient.api.g_2;
+import com.android.billingclient.api.Purchase;
 import com.talbebex.services.MobileService;
 import com.talbebex.services.pojo.BaseResponse;
 
 import app.log.AppLog;
 import app.network.Session;
-import request.SpiceRequest;
+import com.octo.android.robospice.retrofit2.RetrofitSpiceRequest;
 
-public class PurchaseRequest extends SpiceRequest {
+public class PurchaseRequest extends RetrofitSpiceRequest {
     public String skuId;
-    public g_2 purchaseDetails;
+    public Purchase purchaseDetails;
 
     /**
      * purchaseDetails must be non-null, because its a and b fields are sent with the request.
      */
-    public PurchaseRequest(final g_2 purchaseDetails, final String skuId) {
+    public PurchaseRequest(final Purchase purchaseDetails, final String skuId) {
         super(BaseResponse.class, MobileService.class);
         this.purchaseDetails = purchaseDetails;
         this.skuId = skuId;
@@ -33,8 +33,8 @@ public class PurchaseRequest extends SpiceRequest {
                 Session.getEncryptedPassword(),
                 Session.getOrCreateDeviceId(),
                 skuId,
-        purchaseDetails.a,
-        purchaseDetails.b);
+        purchaseDetails.getOriginalJson(),
+        purchaseDetails.getSignature());
 
         AppLog.verbose(result.toString());
         return result;

@@ -20,12 +20,10 @@ import app.ui.BaseActivity;
 import app.ui.BuyButtonsFragment;
 import app.ui.ErrorDialogFragment;
 import app.ui2.FontUtils;
-import broadcast.BroadcastManager;
-import cache.CachedRequest;
-import compat.Constants;
-import listener.RequestListener;
-import spice.CacheLookupRequest;
-import spice.SpiceManager;
+import app.ui2.ProfileHolder;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import com.octo.android.robospice.request.listener.RequestListener;
+import com.octo.android.robospice.SpiceManager;
 
 import java.util.ArrayList;
 import java.util.Objects;
@@ -42,6 +40,10 @@ public class SubscriptionFragment extends Fragment {
     public Button oneDeviceButton;
     public Button threeDevicesButton;
     public RequestListener<ProfileResponse> profileListener;
+    /**
+     * Set when the manage-subscription button is tapped.
+     */
+    public boolean subscriptionRequested;
 
     /**
      * Every button given this listener must carry an Integer tag, because the unboxing cast throws
@@ -57,83 +59,7 @@ public class SubscriptionFragment extends Fragment {
             Intent intent = new Intent("AccountInAppPurchaseRequested");
             intent.putExtras(extras);
 
-            BroadcastManager localBroadcastManager = BroadcastManager.getInstance(SubscriptionFragment.this.f());
-
-            boolean reciever;
-            // Matching and queueing run inside one synchronized block on the manager's receivers,
-            // so the pending queue and the handler message are updated together.
-            synchronized (localBroadcastManager.receivers) {
-                int N;
-                String action = intent.getAction();
-                String resolvedType = intent.resolveTypeIfNeeded(
-                        localBroadcastManager.context.getContentResolver());
-                Uri data = intent.getData();
-                String scheme = intent.getScheme();
-                Set<String> categories = intent.getCategories();
-                boolean debug = (intent.getFlags() & Intent.FLAG_DEBUG_LOG_RESOLUTION) != 0;
-                if (debug) {
-                    intent.toString();
-                }
-                ArrayList<BroadcastManager.ReceiverRecord> entries = localBroadcastManager.actions.get(intent.getAction());
-                if (entries != null) {
-                    if (debug) {
-                        entries.toString();
-                    }
-                    ArrayList<BroadcastManager.ReceiverRecord> receivers = null;
-                    for (int i = 0; i < entries.size(); i++) {
-                        BroadcastManager.ReceiverRecord receiver = entries.get(i);
-                        if (debug) {
-                            Objects.toString(receiver.filter);
-                        }
-
-                        // A record already flagged as broadcasting is skipped, so a record listed
-                        // twice for the action is queued only once. The flags are cleared again
-                        // right after collection.
-                        if (receiver.broadcasting) {
-                            receiver = null;
-                        } else {
-                            N = receiver.filter.match(action, resolvedType, scheme, data, categories,
-                                    "LocalBroadcastManager");
-                            // A negative match result means the filter rejected the intent.
-                            if (N >= 0) {
-                                if (debug) {
-                                    Integer.toHexString(N);
-                                }
-                            } else {
-                                receiver = null;
-                            }
-                        }
-                        if (receiver != null) {
-                            if (receivers == null) {
-                                receivers = new ArrayList<>();
-                            }
-                            receivers.add(receiver);
-                            receiver.broadcasting = true;
-                        }
-                    }
-                    if (receivers != null) {
-                        for (int i = 0; i < receivers.size(); i++) {
-                            receivers.get(i).broadcasting = false;
-                        }
-                        localBroadcastManager.pendingBroadcasts.add(new BroadcastManager.BroadcastRecord(intent, receivers));
-                        // Message 1 is posted only if none is already waiting, so several queued
-                        // broadcasts share one handler message.
-                        if (!localBroadcastManager.handler.hasMessages(1)) {
-                            localBroadcastManager.handler.sendEmptyMessage(1);
-                        }
-                        reciever = true;
-                    } else {
-                        reciever = false;
-                    }
-                } else {
-                    reciever = false;
-                }
-            }
-
-            // Delivery also runs synchronously here, but only when at least one receiver matched.
-            if (reciever) {
-                localBroadcastManager.executePendingBroadcasts();
-            }
+            LocalBroadcastManager.getInstance(requireActivity()).sendBroadcastSync(intent);
         }
     };
 
@@ -142,27 +68,24 @@ public class SubscriptionFragment extends Fragment {
      * request, so the listener can be called twice.
      */
     public void loadProfile() {
-        SpiceManager spiceManager = ((BaseActivity) f()).getSpiceManager();
+        SpiceManager spiceManager = ((BaseActivity) getActivity()).getSpiceManager();
 
         RequestListener<ProfileResponse> responseListener = profileListener;
 
         {
             // Throws NullPointerException if no spice manager is returned.
             Objects.requireNonNull(spiceManager);
-            CacheLookupRequest factory = new CacheLookupRequest(spiceManager, ProfileResponse.class);
-            CachedRequest aAssets = new CachedRequest(factory, -1L);
             // Keeps this lookup off the network; only the request below fetches remotely.
-            aAssets.networkEnabled = false;
             // Load cached response first.
-            spiceManager.executeCachedRequest(aAssets, responseListener);
+            spiceManager.getFromCache(ProfileResponse.class, ProfileRequestHelper.PROFILE_REQUEST_CACHE_KEY, -1, responseListener);
         }
         // Load network response last.
         spiceManager.execute(new ProfileRequestHelper.ProfileRequest(true), profileListener);
     }
 
     @Override
-    public void H(Bundle savedInstanceState) {
-        super.H(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         profileListener = new ProfileRequestHelper.ProfilePendingRequestListener() {
 
@@ -174,7 +97,7 @@ public class SubscriptionFragment extends Fragment {
                 }
                 // Returns early when B() is false, or when s.b returns something for
                 // "ErrorDialogFragment", the same tag the dialog below is added with.
-                if (!SubscriptionFragment.this.B() || s.b("ErrorDialogFragment") != null) {
+                if (!SubscriptionFragment.this.isAdded() || getParentFragmentManager().findFragmentByTag("ErrorDialogFragment") != null) {
                     return;
                 }
                 // These two codes show an error dialog that carries the whole response as JSON. In
@@ -183,12 +106,11 @@ public class SubscriptionFragment extends Fragment {
                         "0015".equals(profileResponse.getCode())) {
                     Gson gson = new Gson();
                     String json = gson.toJson(profileResponse);
-                    ErrorDialogFragment.newInstanceWithJson(json).m0(s, "ErrorDialogFragment");
-                    s.R();
-                    s.V();
+                    ErrorDialogFragment.newInstanceWithJson(json).show(getParentFragmentManager(), "ErrorDialogFragment");
+                    getParentFragmentManager().executePendingTransactions();
                 } else {
                     // Stored in a static field before subclasses are notified.
-                    PrivateWifiApplication.profileResponse = profileResponse;
+                    ProfileHolder.profile = profileResponse;
                     onProfileLoaded(true);
                 }
             }
@@ -243,23 +165,21 @@ public class SubscriptionFragment extends Fragment {
                 public void onClick(View v) {
                     if (v == oneDeviceButton) {
                         setDefaultPlans();
-                        Object lock = Constants.lock;
-                        oneDeviceButton.setBackground(f().getDrawable(R.drawable.in_app_circle_on));
-                        threeDevicesButton.setBackground(f().getDrawable(R.drawable.in_app_circle_off));
+                        oneDeviceButton.setBackground(getActivity().getDrawable(R.drawable.in_app_circle_on));
+                        threeDevicesButton.setBackground(getActivity().getDrawable(R.drawable.in_app_circle_off));
 
                     } else if (v == threeDevicesButton) {
                         monthlyCell.leftText.setText(R.string.monthly_text);
-                        monthlyCell.middleText.setText(x(R.string.for_text));
+                        monthlyCell.middleText.setText(getString(R.string.for_text));
                         monthlyCell.rightText.setText(R.string.price_monthly_subscription_3_devices);
                         monthlyCell.buyButton.setTag(1);
 
                         annualCell.leftText.setText(R.string.annual_text);
-                        annualCell.middleText.setText(x(R.string.for_text));
+                        annualCell.middleText.setText(getString(R.string.for_text));
                         annualCell.rightText.setText(R.string.price_annual_subscription_3_devices);
                         annualCell.buyButton.setTag(2);
-                        Object lock = Constants.lock;
-                        oneDeviceButton.setBackground(f().getDrawable(R.drawable.in_app_circle_off));
-                        threeDevicesButton.setBackground(f().getDrawable(R.drawable.in_app_circle_on));
+                        oneDeviceButton.setBackground(getActivity().getDrawable(R.drawable.in_app_circle_off));
+                        threeDevicesButton.setBackground(getActivity().getDrawable(R.drawable.in_app_circle_on));
                     }
                 }
             };
@@ -271,8 +191,8 @@ public class SubscriptionFragment extends Fragment {
             threeDevicesButton = fragmentView.findViewById(R.id.hybrid_three_devices_button);
             threeDevicesButton.setOnClickListener(monthlySubscriptionClickListener);
 
-            FontUtils.applyCycloneFont(f(), oneDeviceButton);
-            FontUtils.applyCycloneFont(f(), threeDevicesButton);
+            FontUtils.applyCycloneFont(getActivity(), oneDeviceButton);
+            FontUtils.applyCycloneFont(getActivity(), threeDevicesButton);
 
             boolean useAlternativeStyle = this instanceof BuyButtonsFragment;
             if (useAlternativeStyle) {
@@ -291,12 +211,12 @@ public class SubscriptionFragment extends Fragment {
      */
     public void setDefaultPlans() {
         monthlyCell.leftText.setText(R.string.monthly_text);
-        monthlyCell.middleText.setText(x(R.string.for_text));
+        monthlyCell.middleText.setText(getString(R.string.for_text));
         monthlyCell.rightText.setText(R.string.price_monthly_subscription_1_device);
         monthlyCell.buyButton.setTag(3);
 
         annualCell.leftText.setText(R.string.annual_text);
-        annualCell.middleText.setText(x(R.string.for_text));
+        annualCell.middleText.setText(getString(R.string.for_text));
         annualCell.rightText.setText(R.string.price_annual_subscription_1_device);
         annualCell.buyButton.setTag(4);
     }

@@ -18,7 +18,8 @@ import com.privatewifi.datacompress.hybrid.R;
 import java.util.Set;
 
 import app.ui2.ServicePrefs;
-import util.Pair;
+import config.AppConfig;
+import androidx.core.util.Pair;
 
 /**
  * Home-screen widget with a VPN button and an ad-blocking button. Its clicks come back to
@@ -65,8 +66,8 @@ public abstract class BaseVpnAppWidget extends AppWidgetProvider
                 for (Pair<String, Boolean> service : enabledServices) {
                     // The ad-blocking service is matched by this id. If the id is absent, or there
                     // is no service set, the state stays false.
-                    if ("100000".equals(service.a)) {
-                        adBlockingServiceEnabled = service.b;
+                    if ("100000".equals(service.first)) {
+                        adBlockingServiceEnabled = service.second;
                         break;
                     }
                 }
@@ -94,7 +95,7 @@ public abstract class BaseVpnAppWidget extends AppWidgetProvider
                 }
                 else
                 {
-                    Context applicationContext = PrivateWifiApplication.appContext;
+                    Context applicationContext = AppConfig.context;
                     Intent startHomeActivityIntent = new Intent(applicationContext, HomeActivity.class);
                     startHomeActivityIntent.setAction(HomeActivity.VPN_SHOW_AD_BLOCKING_WARNING_ACTION);
                     startHomeActivityIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -14,10 +14,10 @@ import com.talbebex.services.pojo.BaseResponse;
 import com.talbebex.services.pojo.EncryptPasswordResponse;
 import com.privatewifi.datacompress.hybrid.R;
 
-import app.errors.RequestException;
-import app.listeners.RequestListener;
+import com.octo.android.robospice.persistence.exception.SpiceException;
+import com.octo.android.robospice.request.listener.PendingRequestListener;
 
-public class ChangePasswordEncryptListener implements RequestListener {
+public class ChangePasswordEncryptListener implements PendingRequestListener {
     public final ChangePasswordActivity activity;
 
     public ChangePasswordEncryptListener(ChangePasswordActivity activity) {
@@ -47,7 +47,7 @@ public class ChangePasswordEncryptListener implements RequestListener {
     }
 
     @Override
-    public void onRequestFailure(RequestException spiceException) {
+    public void onRequestFailure(SpiceException spiceException) {
         if (activity.progressDialog != null && activity.progressDialog.isShowing()) {
             activity.progressDialog.dismiss();
         }

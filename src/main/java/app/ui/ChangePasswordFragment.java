@@ -82,7 +82,7 @@ public class ChangePasswordFragment extends Fragment {
 
         passwordEditText = (EditText) v.findViewById(R.id.change_password_password_edit_text);
         getActivity();
-        Hashtable<String, Typeface> fontCache = FontUtils.fontCache;
+        Hashtable<String, Typeface> fontCache = FontUtils.cache;
         passwordEditText.setHapticFeedbackEnabled(false);
         passwordEditText.requestFocus();
         Button continueButton = (Button) v.findViewById(R.id.change_password_name_continue_button);

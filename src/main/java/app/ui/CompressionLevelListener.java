@@ -5,6 +5,8 @@ import com.talbebex.privatewifi.SettingsController;
 
 import compression.CompressionLevel;
 
+import app.log.AppLog;
+
 /**
  * Handles one of two radio-style cell groups on settings: level 0 is compression, any other value
  * is auto-connect.
@@ -33,7 +35,7 @@ public final class CompressionLevelListener implements ActivationCellView.OnChec
                     compressionLevel = CompressionLevel.Max;
                 }
 
-                b3.a_2.f("Compression level changed to %s", compressionLevel.name());
+                AppLog.info("Compression level changed to %s", compressionLevel.name());
                 if (checked) {
                     settingsController.setCompressionLevel(compressionLevel);
                 } else {

@@ -14,13 +14,14 @@ import com.talbebex.services.MobileService;
 import com.talbebex.services.pojo.BaseResponse;
 import com.talbebex.services.pojo.EncryptPasswordResponse;
 
-import app.requests.SpiceRequest;
+import com.octo.android.robospice.retrofit2.RetrofitSpiceRequest;
+import app.ui2.ProfileHolder;
 
 /**
  * A {@link SpiceRequest} which retrieves the encrypted password for the stored email and the
  * given password, then registers, renames or swaps this device and loads the profile.
  */
-public class EncryptPasswordRequest extends SpiceRequest {
+public class EncryptPasswordRequest extends RetrofitSpiceRequest {
     public final RegistrationActivity activity;
     public final String password;
 
@@ -73,7 +74,7 @@ public class EncryptPasswordRequest extends SpiceRequest {
                 if ("0924".equals(response.getCode())) {
                     RegistrationActivity.setAlreadyUsedTrialOnDevice(true);
                 }
-                PrivateWifiApplication.currentProfile = ((MobileService) getService()).profile(Session.getEmail(), Session.getEncryptedPassword(), Session.getOrCreateDeviceId(), Session.getApplicationId());
+                ProfileHolder.profile = ((MobileService) getService()).profile(Session.getEmail(), Session.getEncryptedPassword(), Session.getOrCreateDeviceId(), Session.getApplicationId());
                 // The device reply is replaced by a bare success, so the listener's success path
                 // never sees "0924" or the profile itself.
                 response = new BaseResponse();

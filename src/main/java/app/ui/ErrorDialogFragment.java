@@ -24,14 +24,16 @@ import com.talbebex.services.pojo.BaseResponse;
 import com.talbebex.services.pojo.VerifyPasswordResponse;
 import com.talbebex.services.spice.PwfRetrofitSpiceService;
 import com.privatewifi.datacompress.hybrid.R;
+import com.octo.android.robospice.SpiceManager;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.ui2.SubscriptionPrefsReset;
-import logging.AppLog;
-import session.Session;
+import config.AppConfig;
+import app.log.AppLog;
+import app.network.Session;
 
 /**
  * Error dialog built from a server JSON response or a plain message. The "code" field decides the
@@ -46,7 +48,7 @@ public class ErrorDialogFragment extends DialogFragment implements ISpiceManager
 	 * Spice manager returned by getSpiceManager, which request helpers constructed with this
 	 * fragment use.
 	 */
-	public n1.b_2 spiceManager = new n1.b_2(PwfRetrofitSpiceService.class);
+	public SpiceManager spiceManager = new SpiceManager(PwfRetrofitSpiceService.class);
 	public Context context;
 
 	public static ErrorDialogFragment newInstanceWithJson(String jsonResponse)
@@ -62,7 +64,7 @@ public class ErrorDialogFragment extends DialogFragment implements ISpiceManager
 		// default message.
 		args.putString("jsonObject", null);
 		args.putString("defaultErrorMessage", defaultErrorMessage);
-		fragment.d0(args);
+		fragment.setArguments(args);
 		return fragment;
 	}
 
@@ -72,7 +74,7 @@ public class ErrorDialogFragment extends DialogFragment implements ISpiceManager
 		Bundle args = new Bundle();
 		args.putString("jsonObject", jsonResponse);
 		args.putString("defaultErrorMessage", defaultErrorMessage);
-		fragment.d0(args);
+		fragment.setArguments(args);
 		return fragment;
 	}
 
@@ -87,16 +89,25 @@ public class ErrorDialogFragment extends DialogFragment implements ISpiceManager
 	}
 
 	@Override
-	public void R()
+	public void onStart()
 	{
-		super.R();
+		super.onStart();
+		// Runs the manage-devices request while the dialog is visible.
+		this.spiceManager.start(getActivity());
 
 		// the neutral button gets its listener once the dialog is shown
-		AlertDialog dialog = (AlertDialog) this.b0;
+		AlertDialog dialog = (AlertDialog) getDialog();
 		if(dialog != null && this.actionClickListener != null) {
 			Button actionButton = dialog.getButton(AlertDialog.BUTTON_NEUTRAL);
 			actionButton.setOnClickListener(this.actionClickListener);
 		}
+	}
+
+	@Override
+	public void onStop()
+	{
+		this.spiceManager.shouldStop();
+		super.onStop();
 	}
 
 	@Override
@@ -106,7 +117,7 @@ public class ErrorDialogFragment extends DialogFragment implements ISpiceManager
 		String message = null;
 			// A string that is not valid JSON is ignored, so jObject stays null and the default
 			// message is used.
-			String jsonString = g.getString("jsonObject");
+			String jsonString = getArguments().getString("jsonObject");
 			if (jsonString != null)
 			{
 				try
@@ -115,7 +126,7 @@ public class ErrorDialogFragment extends DialogFragment implements ISpiceManager
 				}
 				catch(JSONException e) { }
 			}
-			message = g.getString("defaultErrorMessage");
+			message = getArguments().getString("defaultErrorMessage");
 			if(jObject != null)
 			{
 				// Code "0011" sets authorizationError and swaps in the authorization message. In
@@ -124,7 +135,7 @@ public class ErrorDialogFragment extends DialogFragment implements ISpiceManager
 				this.authorizationError = jObject.has("code") && "0011".equals(jObject.optString("code"));
 				if(authorizationError)
 				{
-					message = f().getString(R.string.error_authorization);
+					message = getActivity().getString(R.string.error_authorization);
 				}
 				else
 				{
@@ -142,26 +153,26 @@ public class ErrorDialogFragment extends DialogFragment implements ISpiceManager
 				}
 			}
 
-		AlertDialog.Builder builder = new AlertDialog.Builder(f())
+		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity())
 				.setCancelable(false);
 		// This check runs on the raw JSON whatever the earlier branches set. Code "9905" therefore
 		// always gets the device-limit layout, with the message built from the session username.
 		if(jObject != null && "9905".equals(jObject.optString("code")))
 		{
-			builder.setMessage(y(R.string.home_device_limit_reached_error_text, Session.getUsername()));
+			builder.setMessage(getString(R.string.home_device_limit_reached_error_text, Session.getEmail()));
 
-			builder.setNegativeButton(x(android.R.string.cancel), new DialogInterface.OnClickListener()
+			builder.setNegativeButton(getString(android.R.string.cancel), new DialogInterface.OnClickListener()
 			{
 				@Override
 				public void onClick(DialogInterface dialog, int which)
 				{
-					ErrorDialogFragment.this.k0(false, false);
+					ErrorDialogFragment.this.dismiss();
 				}
 			});
 
 			// A null listener here is filled in by R() with actionClickListener once the dialog is
 			// shown.
-			builder.setNeutralButton(x(R.string.manage_devices_button_title), null);
+			builder.setNeutralButton(getString(R.string.manage_devices_button_title), null);
 
 			this.actionClickListener = new View.OnClickListener()
 			{
@@ -169,24 +180,24 @@ public class ErrorDialogFragment extends DialogFragment implements ISpiceManager
 				public void onClick(View v)
 				{
 					// take user to manage devices page
-					new GetDeviceControlPageRequest(false, f(), ErrorDialogFragment.this)
+					new GetDeviceControlPageRequest(false, getActivity(), ErrorDialogFragment.this)
 					{
 						@Override
 						public void onRequestFailure(BaseResponse result)
 						{
 							// The request can fail after the fragment has been detached. The toast
 							// is skipped unless B() returns true.
-							if (!ErrorDialogFragment.this.B())
+							if (!ErrorDialogFragment.this.isAdded())
 								return;
 
 							Toast.makeText(ErrorDialogFragment.this.context,
-								ErrorDialogFragment.this.x(R.string.network_error_dialog_admin_page_error_message),
+								ErrorDialogFragment.this.getString(R.string.network_error_dialog_admin_page_error_message),
 								Toast.LENGTH_LONG).show();
 						}
 					};
 
 					// dismiss the error dialog
-					ErrorDialogFragment.this.k0(false, false);
+					ErrorDialogFragment.this.dismiss();
 				}
 			};
 		}
@@ -211,12 +222,12 @@ public class ErrorDialogFragment extends DialogFragment implements ISpiceManager
 				final String value = dialogObject.getString("value");
 
 				// add button
-				builder.setNegativeButton(x(android.R.string.ok), new DialogInterface.OnClickListener()
+				builder.setNegativeButton(getString(android.R.string.ok), new DialogInterface.OnClickListener()
 					{
 						@Override
 						public void onClick(DialogInterface dialog, int which)
 						{
-							ErrorDialogFragment.this.k0(false, false);
+							ErrorDialogFragment.this.dismiss();
 						}
 					});
 
@@ -237,7 +248,7 @@ public class ErrorDialogFragment extends DialogFragment implements ISpiceManager
 								intent.setData(Uri.parse(value));
 								// The neutral button does not dismiss the dialog, so it stays open
 								// after the link or mail app is launched.
-								ErrorDialogFragment.this.j0(intent);
+								ErrorDialogFragment.this.startActivity(intent);
 							}
 							else if (type.toLowerCase().equals("email"))
 							{
@@ -245,7 +256,7 @@ public class ErrorDialogFragment extends DialogFragment implements ISpiceManager
 									"mailto", value, null));
 								final Intent chooser = Intent.createChooser(i, "Send email...");
 
-								ErrorDialogFragment.this.j0(chooser);
+								ErrorDialogFragment.this.startActivity(chooser);
 							}
 						}
 					};
@@ -264,7 +275,7 @@ public class ErrorDialogFragment extends DialogFragment implements ISpiceManager
 					@Override
 					public void onClick(DialogInterface dialog, int which)
 					{
-							ErrorDialogFragment.this.k0(false, false);
+							ErrorDialogFragment.this.dismiss();
 					}
 				});
 		}
@@ -290,30 +301,29 @@ public class ErrorDialogFragment extends DialogFragment implements ISpiceManager
 			// clean the profile
 			ProfileRequestHelper.cleanProfile();
 
-			intent = new Intent(PrivateWifiApplication.appContext, RegistrationActivity.class);
+			intent = new Intent(AppConfig.context, RegistrationActivity.class);
 			// NEW_TASK together with CLEAR_TASK removes the existing back stack, so Back cannot
 			// return to the logged-out screens.
 			intent.addFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK | android.content.Intent.FLAG_ACTIVITY_CLEAR_TASK);
-			f().startActivity(intent);
-			f().finish(); // finish the current activity
+			getActivity().startActivity(intent);
+			getActivity().finish(); // finish the current activity
 		}
 		else if(this.authorizationError)
 		{
 			// This separate manager is started on the application context so the check can outlive
 			// the dialog. VerifyPasswordListener calls h() on it when the request finishes.
-			n1.b_2 spiceManager = new n1.b_2(PwfRetrofitSpiceService.class);
-			spiceManager.j(PrivateWifiApplication.appContext);
+			SpiceManager spiceManager = new SpiceManager(PwfRetrofitSpiceService.class);
+			spiceManager.start(AppConfig.context);
 
 			// verify the stored credentials with the network
 			VerifyPasswordRequest request = new VerifyPasswordRequest(this, VerifyPasswordResponse.class, MobileService.class);
 			VerifyPasswordListener listener = new VerifyPasswordListener(this, spiceManager);
-			t1.a_2 wrapper = new t1.a_2<>(request, 0L);
-			spiceManager.b(wrapper, listener);
+			spiceManager.execute(request, listener);
 		}
 	}
 
 	@Override
-	public n1.b_2 getSpiceManager()
+	public SpiceManager getSpiceManager()
 	{
 		return this.spiceManager;
 	}

@@ -39,8 +39,8 @@ public class FaqFragment extends Fragment {
     }
 
     @Override
-    public void H(Bundle savedInstanceState) {
-        super.H(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -48,12 +48,12 @@ public class FaqFragment extends Fragment {
         View view = inflater.inflate(R.layout.activity_faq, container, false);
         TextView headerTextView = (TextView) view.findViewById(R.id.header);
 
-        f();
-        Hashtable<String, Typeface> fonts = FontUtils.fontCache;
+        getActivity();
+        Hashtable<String, Typeface> fonts = FontUtils.cache;
 
         items = new ArrayList<>();
         try {
-            XmlResourceParser xml = s().getXml(R.xml.faq);
+            XmlResourceParser xml = getResources().getXml(R.xml.faq);
 
             // Each dict holds a question and an answer, each preceded by its key.
             while(xml.getEventType() != XmlPullParser.END_DOCUMENT) {
@@ -78,7 +78,7 @@ public class FaqFragment extends Fragment {
         } catch (Exception e) {
         }
         listView = (ListView) view.findViewById(R.id.faq_list);
-        adapter = new FaqAdapter(f(), items);
+        adapter = new FaqAdapter(getActivity(), items);
         listView.setAdapter(adapter);
 
         return view;
@@ -177,14 +177,14 @@ public class FaqFragment extends Fragment {
 
                 TextView bodyTextView = (TextView) rowView.findViewById(R.id.body_text);
 
-                Hashtable<String, Typeface> fonts = FontUtils.fontCache;
+                Hashtable<String, Typeface> fonts = FontUtils.cache;
                 // A new tag handler is made for each answer, so bullet state and numbering start
                 // fresh.
                 bodyTextView.setText(Html.fromHtml(item.answer, null, new ListTagHandler()));
                 bodyTextView.setMovementMethod(LinkMovementMethod.getInstance());
             }
             TextView questionTextView = (TextView) rowView.findViewById(R.id.question_text);
-            Hashtable<String, Typeface> fonts = FontUtils.fontCache;
+            Hashtable<String, Typeface> fonts = FontUtils.cache;
             questionTextView.setText(item.question);
 
             // The row position is kept as a tag and read back when the button is tapped.

@@ -10,9 +10,8 @@ import com.talbebex.privatewifi.ChangePasswordActivity;
 import com.talbebex.services.MobileService;
 import com.talbebex.services.pojo.BaseResponse;
 
-import app.spice.SpiceManager;
+import com.octo.android.robospice.SpiceManager;
 
-import app.cache.CachedRequest;
 
 public class ForgotPasswordClickListener implements View.OnClickListener {
     public final ChangePasswordFragment fragment;
@@ -32,7 +31,7 @@ public class ForgotPasswordClickListener implements View.OnClickListener {
                     activity, BaseResponse.class, MobileService.class);
             ResetPasswordListener resetPasswordListener = new ResetPasswordListener(activity);
             // The request is wrapped in a CachedRequest with 0L before execution.
-            spiceManager.execute(new CachedRequest<Object>(resetPasswordRequest, 0L), resetPasswordListener);
+            spiceManager.execute(resetPasswordRequest, resetPasswordListener);
         }
     }
 }

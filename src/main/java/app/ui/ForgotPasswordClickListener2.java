@@ -21,7 +21,7 @@ public class ForgotPasswordClickListener2 implements View.OnClickListener {
     public void onClick(View view) {
         final LoginFragment fragment = this.fragment;
         final int defaultTab = LoginFragment.DEFAULT_TAB;
-        Activity activity = fragment.f();
+        Activity activity = fragment.getActivity();
         String mailTo = activity.getString(R.string.support_forgot_password_email);
         // ACTION_SENDTO with a mailto URI limits the chooser to email apps.
         Intent emailIntent = new Intent(Intent.ACTION_SENDTO,

@@ -1,6 +1,8 @@
 package app.ui;
 
+import app.subscription.SubscriptionFragment;
 import app.usage.UsageFragment;
+import ui.AdBlockingDialogFragment;
 
 /**
  * Tag strings built from fragment simple names; renaming a class changes its tag.
@@ -12,4 +14,5 @@ public class LogTags {
     public static final String tagFour = SubscriptionFragment.class.getSimpleName();
     public static final String tagFive = FaqFragment.class.getSimpleName();
     public static final String tagSix = QuickstartTourFragment.class.getSimpleName();
+    public static final String adBlockingDialogTag = AdBlockingDialogFragment.class.getSimpleName();
 }

@@ -19,7 +19,8 @@ import com.privatewifi.datacompress.hybrid.R;
 
 import java.util.Hashtable;
 
-import session.Session;
+import app.network.Session;
+import app.log.AppLog;
 import app.ui2.FontUtils;
 import app.ui2.NameSources;
 
@@ -39,8 +40,8 @@ public class LoginFragment extends Fragment {
     }
 
     @Override
-    public void E(Bundle savedInstanceState) {
-        D = true;
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         if (savedInstanceState != null) {
             // Restores the attempt count saved in Q so it survives recreation.
             this.attemptCount = savedInstanceState.getInt("attemptCountUsed");
@@ -50,32 +51,32 @@ public class LoginFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_login, container, false);
-        if (((RegistrationActivity) f()).oldDevice) {
+        if (((RegistrationActivity) getActivity()).oldDevice) {
             TextView loginTitle = (TextView) view.findViewById(R.id.login_title);
             loginTitle.setText(R.string.login_subtitle_text);
             EditText deviceNameEdit = (EditText) view.findViewById(R.id.login_name_edit_text);
             deviceNameEdit.setHint(R.string.login_device_name_hint);
         }
-        if (s().getBoolean(R.bool.isTablet)) {
+        if (getResources().getBoolean(R.bool.isTablet)) {
             TextView titleTextView = (TextView) view.findViewById(R.id.register_title_tablet);
-            f();
-            Hashtable<String, Typeface> fonts = FontUtils.fontCache;
+            getActivity();
+            Hashtable<String, Typeface> fonts = FontUtils.cache;
             titleTextView = (TextView) view.findViewById(R.id.login_title);
-            f();
+            getActivity();
         }
 
         this.nameField = (EditText) view.findViewById(R.id.login_name_edit_text);
-        f();
-        Hashtable<String, Typeface> fonts = FontUtils.fontCache;
+        getActivity();
+        Hashtable<String, Typeface> fonts = FontUtils.cache;
         this.nameField.setHapticFeedbackEnabled(false);
         this.passwordField = (EditText) view.findViewById(R.id.password_edit_text);
-        f();
+        getActivity();
         this.passwordField.setHapticFeedbackEnabled(false);
 
         LinkTextView forgotPasswordLink = (LinkTextView) view.findViewById(R.id.forgot_password_link);
         // A stored password hides the confirm field and shows the forgot-password link;
         // confirmField stays null, so no confirm check is made.
-        if (PreferenceManager.getDefaultSharedPreferences(f()).getBoolean("has_password", false)) {
+        if (PreferenceManager.getDefaultSharedPreferences(getActivity()).getBoolean("has_password", false)) {
             EditText passwordEdit = (EditText) view.findViewById(R.id.password_edit_text);
             passwordEdit.setHint(R.string.login_password_hint);
             EditText confirmEdit = (EditText) view.findViewById(R.id.password_confirm_edit_text);
@@ -86,13 +87,13 @@ public class LoginFragment extends Fragment {
                 confirmPasswordView.setVisibility(View.GONE);
             }
             if (forgotPasswordLink != null) {
-                forgotPasswordLink.setLinkText(x(R.string.pwf_forgot_password),
+                forgotPasswordLink.setLinkText(getString(R.string.pwf_forgot_password),
                         new ForgotPasswordClickListener2(this));
             }
         } else {
             // With no stored password the confirm field is kept and the forgot link is hidden.
             this.confirmField = (EditText) view.findViewById(R.id.password_confirm_edit_text);
-            f();
+            getActivity();
             this.confirmField.setHapticFeedbackEnabled(false);
 
             if (forgotPasswordLink != null) {
@@ -102,17 +103,17 @@ public class LoginFragment extends Fragment {
 
 
         Button startButton = (Button) view.findViewById(R.id.login_continue_button);
-        f();
+        getActivity();
         startButton.setOnClickListener(new RegisterClickListener(this));
         Button helpButton = (Button) view.findViewById(R.id.login_cancel_button);
-        f();
+        getActivity();
         EditText userNameEdit = (EditText) view.findViewById(R.id.register_user_name_edit_text);
         // A null key listener makes the user name read-only.
         userNameEdit.setKeyListener(null);
-        f();
+        getActivity();
         // -16777216 is opaque black as an ARGB int.
         userNameEdit.setTextColor(-16777216);
-        String userName = Session.getUserName();
+        String userName = Session.getEmail();
         if (userName != null) {
             userNameEdit.setText(userName);
         }
@@ -120,22 +121,22 @@ public class LoginFragment extends Fragment {
     }
 
     @Override
-    public void P() {
-        D = true;
+    public void onResume() {
+        super.onResume();
         // With no saved device name, NameSources provide a suggested one.
         if (Session.getDeviceName() == null) {
             EditText nameField = this.nameField;
-            Context context = k();
+            Context context = getContext();
             // The first source that yields a name fills the field; failing sources are skipped.
             String name = null;
-            for (NameSources.Source source : NameSources.sources) {
+            for (NameSources.NameSource source : NameSources.SOURCES) {
                 try {
                     name = source.getName(context);
                     if (name != null) {
                         break;
                     }
                 } catch (Exception e) {
-                    b3.a_2.e(e, "Failed to get user name");
+                    AppLog.error(e, "Failed to get user name");
                 }
             }
             // If every source fails or returns null, the field is set to null.
@@ -149,7 +150,7 @@ public class LoginFragment extends Fragment {
     }
 
     @Override
-    public void Q(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
         outState.putInt("attemptCountUsed", this.attemptCount);
     }
 

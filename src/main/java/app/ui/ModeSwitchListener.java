@@ -2,7 +2,8 @@ package app.ui;
 
 import android.view.View;
 
-import com.talbebex.app.PrivateWifiApplication;
+import app.log.AppLog;
+import app.ui2.ProfileHolder;
 import com.talbebex.privatewifi.ActivationCellView;
 import com.talbebex.privatewifi.HomeActivity;
 import com.talbebex.privatewifi.HybridHomeFragment;
@@ -31,9 +32,9 @@ public final class ModeSwitchListener implements ActivationCellView.OnCheckedCha
             case 0: {
                 HybridHomeFragment host = this.host;
                 Objects.requireNonNull(host);
-                b3.a_2.f("Service state switched manually to %s", !checked ? "off" : "on");
+                AppLog.info("Service state switched manually to %s", !checked ? "off" : "on");
                 if (checked) {
-                    ProfileResponse profile = PrivateWifiApplication.currentProfile;
+                    ProfileResponse profile = ProfileHolder.profile;
                     // A true result means the account may not switch the service on.
                     boolean blocked = false;
                     // With no profile status no check is made and switching on is allowed.
@@ -41,11 +42,11 @@ public final class ModeSwitchListener implements ActivationCellView.OnCheckedCha
                         // Trial accounts are checked for expiry, account type 0 for the free
                         // limit, and all others for subscription expiry.
                         if (profile.getTrial().intValue() == 1) {
-                            blocked = host.checkTrialExpired(profile, true);
+                            blocked = host.tryShowTrialExpired(profile, true);
                         } else if (profile.getAccount_type().intValue() == 0) {
-                            blocked = host.checkFreeLimitReached(true);
+                            blocked = host.tryShowPaygoExpired(true);
                         } else {
-                            blocked = host.checkSubscriptionExpired(profile, true);
+                            blocked = host.tryShowSubscriptionExpired(profile, true);
                         }
                     }
                     if (blocked) {
@@ -53,10 +54,10 @@ public final class ModeSwitchListener implements ActivationCellView.OnCheckedCha
                         host.activationCellView.setChecked(false);
                         host.adBlockingCellView.setVisibility(View.GONE);
                     } else {
-                        ((HybridHomeFragment.ServiceStateListener) host.f()).onServiceStateChanged(true, true);
+                        ((HybridHomeFragment.HomeStateListener) host.getActivity()).onHomeStateChanged(true, true);
                     }
                 } else {
-                    ((HybridHomeFragment.ServiceStateListener) host.f()).onServiceStateChanged(false, true);
+                    ((HybridHomeFragment.HomeStateListener) host.getActivity()).onHomeStateChanged(false, true);
                 }
                 return;
             }
@@ -64,13 +65,13 @@ public final class ModeSwitchListener implements ActivationCellView.OnCheckedCha
 
         HybridHomeFragment host = this.host;
         Objects.requireNonNull(host);
-        b3.a_2.f("Ad blocking switched manually to %s", !checked ? "off" : "on");
+        AppLog.info("Ad blocking switched manually to %s", !checked ? "off" : "on");
         // Ad blocking changes only while the service is on; otherwise a warning is shown and the
         // switch is reset.
         if (host.activationCellView.getChecked()) {
-            ServiceUpdateHelper.updateAdBlocking(host.Y(), checked);
+            ServiceUpdateHelper.updateAdBlocking(host.requireContext(), checked);
         } else {
-            ((HomeActivity) host.X()).showAdBlockingWarning();
+            ((HomeActivity) host.requireActivity()).showAdBlockingWarning();
             host.adBlockingCellView.setChecked(false);
         }
     }

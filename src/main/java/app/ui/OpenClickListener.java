@@ -16,6 +16,6 @@ public class OpenClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        IntentHelper.contactSupport(this.fragment.f());
+        IntentHelper.contactSupport(this.fragment.getActivity());
     }
 }

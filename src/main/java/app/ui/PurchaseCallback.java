@@ -5,7 +5,7 @@ import android.view.View;
 
 import billing.BillingActivity;
 import billing.UpdatePurchaseListener;
-import billing.UpdatePurchaseRequest;
+import app.subscription.PurchaseRequest;
 
 import com.privatewifi.datacompress.hybrid.R;
 
@@ -23,7 +23,7 @@ import tooltip.ToolTipView;
  * Serves as the tooltip click callback, the lifecycle observer and the event listener; host is
  * cast to the type each callback needs.
  */
-public final class PurchaseCallback implements ToolTipView.OnToolTipClickedListener, androidx.lifecycle.n_2, EventSource.Listener {
+public final class PurchaseCallback implements ToolTipView.OnToolTipClickedListener, androidx.lifecycle.Observer, EventSource.Listener {
 
     public final Object host;
 
@@ -39,10 +39,19 @@ public final class PurchaseCallback implements ToolTipView.OnToolTipClickedListe
         this.host = host;
     }
 
+    /**
+     * Closes the tooltip and clears the tag of its anchor, the host view.
+     */
     @Override
-    public void a(Object purchaseOperation) {
+    public void onToolTipClicked(ToolTipView toolTipView) {
+        toolTipView.remove();
+        ((View) host).setTag(null);
+    }
+
+    @Override
+    public void onChanged(Object purchaseOperation) {
         BillingActivity activity = (BillingActivity) host;
-        com.android.billingclient.api.g_2 purchase = (com.android.billingclient.api.g_2) purchaseOperation;
+        com.android.billingclient.api.Purchase purchase = (com.android.billingclient.api.Purchase) purchaseOperation;
         Set<Integer> set = BillingActivity.skuResIds;
 
         // The dialog cannot be cancelled; UpdatePurchaseListener is given the activity and is left
@@ -53,7 +62,7 @@ public final class PurchaseCallback implements ToolTipView.OnToolTipClickedListe
         activity.progressDialog.setCancelable(false);
         activity.progressDialog.show();
 
-        ArrayList<String> skus = purchase.c();
+        ArrayList<String> skus = purchase.getSkus();
 
         // Resource ids become SKU strings, so a purchase is matched against the app's own SKUs.
         Set<String> supportedSkus = new HashSet<>();
@@ -86,9 +95,9 @@ public final class PurchaseCallback implements ToolTipView.OnToolTipClickedListe
             targetSku = skuArray[0];
         }
 
-        UpdatePurchaseRequest request = new UpdatePurchaseRequest(purchase, targetSku);
+        PurchaseRequest request = new PurchaseRequest(purchase, targetSku);
         // A 0L cache duration is passed with the request.
-        activity.getSpiceManager().b(new t1.a_2<>(request, 0L), new UpdatePurchaseListener(activity, true));
+        activity.getSpiceManager().execute(request, new UpdatePurchaseListener(activity, true));
     }
 
 }

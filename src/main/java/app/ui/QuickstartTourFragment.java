@@ -11,6 +11,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.talbebex.privatewifi.HomeActivity;
@@ -35,14 +37,14 @@ public class QuickstartTourFragment extends Fragment
 	public static class LayoutFragment extends Fragment
 	{
 		@Override
-		public View I(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+		public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 		{
 			// A null parent means the layout's root layout params are not applied.
-			return inflater.inflate(g.getInt("LAYOUT_ID_KEY"), null);
+			return inflater.inflate(getArguments().getInt("LAYOUT_ID_KEY"), null);
 		}
 	}
 
-	public class SlidePagerAdapter extends androidx.fragment.app.p_2
+	public class SlidePagerAdapter extends FragmentStatePagerAdapter
 	{
 		/**
 		 * Slide order has to match the page indexes 0–3 used by the page listener and the button
@@ -55,50 +57,60 @@ public class QuickstartTourFragment extends Fragment
 			R.layout.quickstarttour_slide_three
 		};
 
-		public SlidePagerAdapter(androidx.fragment.app.j_2 fragmentManager)
+		public SlidePagerAdapter(FragmentManager fragmentManager)
 		{
 			super(fragmentManager);
 		}
 
 		@Override
-		public int c()
+		public int getCount()
 		{
 			return this.slideLayouts.length;
 		}
 
 		@Override
-		public int d(Object object)
+		public int getItemPosition(Object object)
 		{
 			// Returning POSITION_NONE makes the pager rebuild every page whenever the data set
 			// changes.
 			return -2; // POSITION_NONE
 		}
+
+		@Override
+		public Fragment getItem(int position)
+		{
+			LayoutFragment slide = new LayoutFragment();
+			Bundle args = new Bundle();
+			args.putInt("LAYOUT_ID_KEY", this.slideLayouts[position]);
+			slide.setArguments(args);
+			return slide;
+		}
 	}
 
 
 	@Override
-	public View I(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
 		View quickstartTourView = inflater.inflate(R.layout.fragment_quickstarttourslides, container, false);
 
 		// If the device is a tablet, lock to landscape. Otherwise lock to portrait.
-		boolean isTablet = s().getBoolean(R.bool.isTablet);
+		boolean isTablet = getResources().getBoolean(R.bool.isTablet);
 		if (isTablet)
-			f().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
+			getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
 		else
-			ScreenOrientationHelper.setScreenOrientation(f(), 1);
+			BaseActivity.setScreenOrientation(getActivity(), 1);
 
 		// adding layout fragments to show up on ViewPager
 		this.viewPager = (ViewPager) quickstartTourView.findViewById(R.id.horizontal_pager);
 		// The child fragment manager ties the slide fragments to this fragment's lifecycle.
-		this.viewPager.setAdapter(new SlidePagerAdapter(i()));
+		this.viewPager.setAdapter(new SlidePagerAdapter(getChildFragmentManager()));
 		this.paginationLayout = (RelativeLayout) quickstartTourView.findViewById(R.id.quickstarttour_pagination_page_layout);
 		// The listener reads the fields set below. They are assigned before any page change can
 		// fire.
-		this.viewPager.setOnPageChangeListener(new ViewPager.h_2()
+		this.viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener()
 		{
 			@Override
-			public void b(int arg0)
+			public void onPageSelected(int arg0)
 			{
 				switch (arg0)
 				{
@@ -133,9 +145,9 @@ public class QuickstartTourFragment extends Fragment
 				}
 			}
 			@Override
-			public void a(int arg0, float arg1, int arg2) { }
+			public void onPageScrolled(int arg0, float arg1, int arg2) { }
 			@Override
-			public void d(int arg0) { }
+			public void onPageScrollStateChanged(int arg0) { }
 		});
 
 		// Setting-up ImageView dots on view
@@ -159,11 +171,11 @@ public class QuickstartTourFragment extends Fragment
 				// finishes.
 				if (viewPagerCurrentItem < 3)
 				{
-					QuickstartTourFragment.this.viewPager.v(viewPagerCurrentItem + 1, true);
+					QuickstartTourFragment.this.viewPager.setCurrentItem(viewPagerCurrentItem + 1, true);
 				}
 				else
 				{
-					Activity activity = f();
+					Activity activity = getActivity();
 					if (activity instanceof HomeActivity)
 						((HomeActivity) activity).onMenuIconSelected(R.drawable.menu_icon_home);
 					else if (activity instanceof QuickstartTourActivity)
@@ -180,7 +192,7 @@ public class QuickstartTourFragment extends Fragment
 			public void onClick(View view)
 			{
 				// Set viewpager to page one when the start button is pressed.
-				QuickstartTourFragment.this.viewPager.v(1, true);
+				QuickstartTourFragment.this.viewPager.setCurrentItem(1, true);
 			}
 		});
 

@@ -8,7 +8,7 @@ import com.talbebex.services.MobileService;
 import com.talbebex.services.pojo.BaseResponse;
 import com.privatewifi.datacompress.hybrid.R;
 
-import session.Session;
+import app.network.Session;
 
 import java.util.Objects;
 
@@ -25,7 +25,7 @@ public class RegisterClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
 
-        RegistrationActivity activity = (RegistrationActivity) this.fragment.f();
+        RegistrationActivity activity = (RegistrationActivity) this.fragment.getActivity();
         String deviceName = this.fragment.nameField.getText().toString();
         String password = validateAndGetPassword();
         Objects.requireNonNull(activity);
@@ -45,7 +45,7 @@ public class RegisterClickListener implements View.OnClickListener {
                 activity.progressDialog.setMessage(activity.getString(R.string.connecting_text));
                 activity.progressDialog.setCancelable(false);
                 activity.progressDialog.show();
-                activity.getSpiceManager().b(new t1.a_2<>(new EncryptPasswordRequest(activity, BaseResponse.class, MobileService.class, password), 0L),
+                activity.getSpiceManager().execute(new EncryptPasswordRequest(activity, BaseResponse.class, MobileService.class, password),
                         new RegistrationResponseListener(activity));
             } else {
                 activity.showErrorMessage(warning);
@@ -60,10 +60,10 @@ public class RegisterClickListener implements View.OnClickListener {
     private String validateAndGetPassword() {
         String password = this.fragment.passwordField.getText().toString();
         if (this.fragment.confirmField != null && this.fragment.confirmField.getText().toString().compareTo(password) != 0) {
-            ((RegistrationActivity) this.fragment.f()).showErrorMessage(this.fragment.x(R.string.MatchPasswordErrorMessage));
+            ((RegistrationActivity) this.fragment.getActivity()).showErrorMessage(this.fragment.getString(R.string.MatchPasswordErrorMessage));
             password = null;
         } else if (password.length() <= 0) {
-            ((RegistrationActivity) this.fragment.f()).showErrorMessage(this.fragment.x(R.string.NeedPasswordErrorMessage));
+            ((RegistrationActivity) this.fragment.getActivity()).showErrorMessage(this.fragment.getString(R.string.NeedPasswordErrorMessage));
             password = null;
         }
 

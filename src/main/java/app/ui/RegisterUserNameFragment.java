@@ -43,7 +43,7 @@ public class RegisterUserNameFragment extends Fragment {
 
         Button protectYourselfButton = (Button) v.findViewById(R.id.register_protect_button);
         getActivity();
-        Hashtable<String, Typeface> fontCache = FontUtils.fontCache;
+        Hashtable<String, Typeface> fontCache = FontUtils.cache;
         protectYourselfButton.setOnClickListener(new RegisterProtectClickListener(this));
         Button quickTourButton = (Button) v.findViewById(R.id.register_quicktour_button);
         getActivity();

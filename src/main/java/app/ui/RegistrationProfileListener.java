@@ -20,9 +20,9 @@ import com.talbebex.services.pojo.ProfileResponse;
 import com.talbebex.services.pojo.ProfileResponse.Device;
 import com.privatewifi.datacompress.hybrid.R;
 
-import app.config.AppConfig;
+import config.AppConfig;
 
-import app.errors.RequestException;
+import com.octo.android.robospice.persistence.exception.SpiceException;
 
 import java.util.Iterator;
 import java.util.List;
@@ -103,7 +103,7 @@ public class RegistrationProfileListener extends ProfileRequestHelper.ProfilePen
         } else {
             // The saved device name is removed from TALBEBEX_PREFS before a non-existing
             // account is sent to sign-in.
-            SharedPreferences prefs2 = AppConfig.appContext.
+            SharedPreferences prefs2 = AppConfig.context.
                     getSharedPreferences("TALBEBEX_PREFS", Context.MODE_PRIVATE);
             SharedPreferences.Editor e = prefs2.edit();
             e.remove("device_name_key");
@@ -115,7 +115,7 @@ public class RegistrationProfileListener extends ProfileRequestHelper.ProfilePen
     }
 
     @Override
-    public void onRequestFailure(RequestException spiceException) {
+    public void onRequestFailure(SpiceException spiceException) {
         RegistrationActivity.showRequestError(activity, spiceException);
     }
 }

@@ -19,13 +19,15 @@ import com.talbebex.privatewifi.RegistrationActivity;
 import com.talbebex.services.pojo.BaseResponse;
 import com.talbebex.services.pojo.ProfileResponse;
 import com.privatewifi.datacompress.hybrid.R;
+import com.octo.android.robospice.persistence.exception.SpiceException;
+import com.octo.android.robospice.request.listener.RequestListener;
 
-import app.config.AppConfig;
+import config.AppConfig;
 
-import app.errors.RequestException;
-import app.listeners.ResponseListener;
+import app.ui2.ProfileHolder;
+import ui.ViewUtils;
 
-public class RegistrationResponseListener implements ResponseListener {
+public class RegistrationResponseListener implements RequestListener {
 
     public final RegistrationActivity activity;
 
@@ -40,9 +42,9 @@ public class RegistrationResponseListener implements ResponseListener {
             activity.progressDialog.dismiss();
             // There is no null check on currentProfile, so a loaded profile is a precondition of
             // this branch.
-            ProfileResponse profile = PrivateWifiApplication.currentProfile;
+            ProfileResponse profile = ProfileHolder.profile;
             // The flag is false when the key has never been written.
-            boolean alreadyUsedTrial = AppConfig.appContext.getSharedPreferences("TALBEBEX_PREFS", Context.MODE_PRIVATE)
+            boolean alreadyUsedTrial = AppConfig.context.getSharedPreferences("TALBEBEX_PREFS", Context.MODE_PRIVATE)
                     .getBoolean("ALREADY_USED_TRIAL_ON_DEVICE_SP_KEY", false);
             // Offer the trial only to new accounts on devices that have not used it yet
             if (profile.getStatus() != null && profile.getTrial() == 1 && !activity.nonExistingAccount
@@ -105,7 +107,7 @@ public class RegistrationResponseListener implements ResponseListener {
     }
 
     @Override
-    public void onRequestFailure(RequestException spiceException) {
+    public void onRequestFailure(SpiceException spiceException) {
         RegistrationActivity.showRequestError(activity, spiceException);
     }
 }

@@ -8,13 +8,13 @@ import com.talbebex.privatewifi.ChangePasswordActivity;
 import com.talbebex.services.pojo.BaseResponse;
 import com.privatewifi.datacompress.hybrid.R;
 
-import app.errors.RequestException;
-import app.listeners.RequestListener;
+import com.octo.android.robospice.persistence.exception.SpiceException;
+import com.octo.android.robospice.request.listener.PendingRequestListener;
 
 /**
  * Listener reacting to responses sent upon requesting the reset of the password.
  */
-public class ResetPasswordListener implements RequestListener {
+public class ResetPasswordListener implements PendingRequestListener {
     public final ChangePasswordActivity activity;
 
     public ResetPasswordListener(ChangePasswordActivity activity) {
@@ -31,7 +31,7 @@ public class ResetPasswordListener implements RequestListener {
     }
 
     @Override
-    public void onRequestFailure(RequestException spiceException) {
+    public void onRequestFailure(SpiceException spiceException) {
         // A request failure shows a fixed alert string; no server text is shown.
         activity.showErrorDialog(activity.getString(R.string.reset_password_request_failed_alert_text));
     }

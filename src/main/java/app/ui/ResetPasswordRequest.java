@@ -9,12 +9,12 @@ import app.network.Session;
 import com.talbebex.privatewifi.ChangePasswordActivity;
 import com.talbebex.services.MobileService;
 
-import app.requests.SpiceRequest;
+import com.octo.android.robospice.retrofit2.RetrofitSpiceRequest;
 
 /**
  * A {@link SpiceRequest} which asks the service to reset the password of the stored account.
  */
-public class ResetPasswordRequest extends SpiceRequest {
+public class ResetPasswordRequest extends RetrofitSpiceRequest {
 
     public ResetPasswordRequest(ChangePasswordActivity activity, Class<?> clazz,
                                 Class<?> service) {

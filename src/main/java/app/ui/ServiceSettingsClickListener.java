@@ -14,7 +14,8 @@ import android.view.View;
 import androidx.fragment.app.FragmentActivity;
 
 import app.log.AppLog;
-import app.util.Pair;
+import app.subscription.SubscriptionFragment;
+import androidx.core.util.Pair;
 import app.ui2.ServicePrefs;
 
 import com.talbebex.privatewifi.HomeActivity;
@@ -25,7 +26,7 @@ import com.talbebex.services.ServiceUpdateHelper;
 import com.talbebex.services.ServicesStorage;
 import com.privatewifi.datacompress.hybrid.R;
 
-import app.config.AppConfig;
+import config.AppConfig;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -89,7 +90,7 @@ final public class ServiceSettingsClickListener implements View.OnClickListener 
                 // The level is stored as its enum ordinal, so the stored number depends on the
                 // enum's declaration order.
                 int compressionWhich = controller.selectedCompressionLevel.ordinal();
-                ServicePrefs.preferences.edit()
+                ServicePrefs.prefs.edit()
                         .putInt("com.talbebex.utilities.PrefsManager.compressionLevel", compressionWhich).apply();
                 // Services are updated again only when the compression level or data saving differ
                 // from the controller's loaded values.

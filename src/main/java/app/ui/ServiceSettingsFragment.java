@@ -31,27 +31,27 @@ public class ServiceSettingsFragment extends Fragment {
         FrameLayout toolTipHolder = (FrameLayout) v.findViewById(R.id.services_tool_tip_view_holder);
         // The same controller serves each newly created view, so its tooltip list is emptied
         // before this view's tooltips are added.
-        controller.toolTipViews.clear();
+        controller.hintViews.clear();
         v.findViewById(R.id.services_cancel_button)
                 .setOnClickListener(new ServiceSettingsClickListener(controller, 0));
         v.findViewById(R.id.services_apply_button)
                 .setOnClickListener(new ServiceSettingsClickListener(controller, 1));
-        controller.moderateCompressionCell = (ActivationCellView) v.findViewById(R.id.services_cell_moderate_compression);
-        controller.maxCompressionCell = (ActivationCellView) v.findViewById(R.id.services_cell_max_compression);
+        controller.compressionLowCell = (ActivationCellView) v.findViewById(R.id.services_cell_moderate_compression);
+        controller.compressionHighCell = (ActivationCellView) v.findViewById(R.id.services_cell_max_compression);
         // Both compression cells share one listener in mode 0, and both activation cells share one
         // in mode 1. The data-saving cell gets only a tooltip.
-        SettingsCheckedChangeListener compressionListener = new SettingsCheckedChangeListener(controller, 0);
-        SettingsCheckedChangeListener activationListener = new SettingsCheckedChangeListener(controller, 1);
-        controller.moderateCompressionCell.setOnCheckedChangeListener(compressionListener);
-        controller.maxCompressionCell.setOnCheckedChangeListener(compressionListener);
-        controller.automaticActivationCell = (ActivationCellView) v.findViewById(R.id.services_cell_automatic_activation);
+        CompressionLevelListener compressionListener = new CompressionLevelListener(controller, 0);
+        CompressionLevelListener activationListener = new CompressionLevelListener(controller, 1);
+        controller.compressionLowCell.setOnCheckedChangeListener(compressionListener);
+        controller.compressionHighCell.setOnCheckedChangeListener(compressionListener);
+        controller.autoConnectOnCell = (ActivationCellView) v.findViewById(R.id.services_cell_automatic_activation);
         controller.addToolTip(controller.getString(R.string.services_automatic_activation_inline_help),
-                controller.automaticActivationCell, toolTipHolder);
-        controller.manualActivationCell = (ActivationCellView) v.findViewById(R.id.services_cell_manual_activation);
+                controller.autoConnectOnCell, toolTipHolder);
+        controller.autoConnectOffCell = (ActivationCellView) v.findViewById(R.id.services_cell_manual_activation);
         controller.addToolTip(controller.getString(R.string.services_manual_activation_inline_help),
-                controller.manualActivationCell, toolTipHolder);
-        controller.automaticActivationCell.setOnCheckedChangeListener(activationListener);
-        controller.manualActivationCell.setOnCheckedChangeListener(activationListener);
+                controller.autoConnectOffCell, toolTipHolder);
+        controller.autoConnectOnCell.setOnCheckedChangeListener(activationListener);
+        controller.autoConnectOffCell.setOnCheckedChangeListener(activationListener);
         controller.dataSavingCell = (ActivationCellView) v.findViewById(R.id.services_cell_ad_blocking_cell_view);
         controller.addToolTip(controller.getString(R.string.services_ad_blocking_inline_help),
                 controller.dataSavingCell, toolTipHolder);

@@ -18,6 +18,6 @@ public class SplashDialogListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         this.activity.fetchProfile();
-        SplashActivity.dismissDialog(this.activity, dialog);
+        SplashActivity.dismissErrorDialog(this.activity, dialog);
     }
 }

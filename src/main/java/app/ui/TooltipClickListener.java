@@ -4,6 +4,8 @@ import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.core.content.ContextCompat;
+
 import com.privatewifi.datacompress.hybrid.R;
 import com.talbebex.privatewifi.SettingsController;
 
@@ -38,7 +40,7 @@ public final class TooltipClickListener implements View.OnClickListener {
         TooltipAnchor anchor = this.anchor;
         ViewGroup container = this.container;
         // Close any open tooltip; tapping the anchor of the open one only closes it.
-        for (TooltipAnchor item : host.tooltipAnchors) {
+        for (TooltipAnchor item : host.hintViews) {
             View hintLayout = item.getHintLayout();
             if (hintLayout.getTag() == null) {
                 continue;
@@ -52,11 +54,11 @@ public final class TooltipClickListener implements View.OnClickListener {
             }
         }
 
-        int color = n.a_2.b(host.getActivity(), R.color.tool_tip_color);
+        int color = ContextCompat.getColor(host.getActivity(), R.color.tool_tip_color);
         int padding = host.getResources().getDimensionPixelSize(R.dimen.tool_tips_padding);
         int textSize = host.getResources().getDimensionPixelSize(R.dimen.tool_tips_text_size);
         int radius = host.getResources().getDimensionPixelSize(R.dimen.tool_tips_radius);
-        int textColor = n.a_2.b(host.getActivity(), R.color.tool_tip_text_color);
+        int textColor = ContextCompat.getColor(host.getActivity(), R.color.tool_tip_text_color);
         // The same padding value is used for all four sides.
         ToolTipConfig labels = new ToolTipConfig(0, text, textColor, textSize, color, padding, padding, padding, padding, radius, null);
         Context context = anchor.getContext();

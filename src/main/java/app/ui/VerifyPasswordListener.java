@@ -5,26 +5,29 @@ import android.content.Intent;
 import com.talbebex.privatewifi.ChangePasswordActivity;
 import com.talbebex.services.pojo.BaseResponse;
 import com.talbebex.services.pojo.VerifyPasswordResponse;
+import com.octo.android.robospice.SpiceManager;
+import com.octo.android.robospice.persistence.exception.SpiceException;
+import com.octo.android.robospice.request.listener.PendingRequestListener;
 
 /**
  * Handles the password check started from the error dialog's dismissal. The given spice manager is
  * stopped on every outcome except not-found.
  */
-public class VerifyPasswordListener implements u1.a_2
+public class VerifyPasswordListener implements PendingRequestListener
 {
 	public final ErrorDialogFragment fragment;
-	public final n1.b_2 spiceManager;
+	public final SpiceManager spiceManager;
 
-	public VerifyPasswordListener(ErrorDialogFragment fragment, n1.b_2 spiceManager)
+	public VerifyPasswordListener(ErrorDialogFragment fragment, SpiceManager spiceManager)
 	{
 		this.fragment = fragment;
 		this.spiceManager = spiceManager;
 	}
 
 	@Override
-	public void onRequestFailure(r1.b_2 exceptions)
+	public void onRequestFailure(SpiceException exceptions)
 	{
-		this.spiceManager.h();
+		this.spiceManager.shouldStop();
 	}
 
 	@Override
@@ -49,7 +52,7 @@ public class VerifyPasswordListener implements u1.a_2
 				this.fragment.context.startActivity(intent);
 			}
 		}
-		this.spiceManager.h();
+		this.spiceManager.shouldStop();
 	}
 
 	@Override

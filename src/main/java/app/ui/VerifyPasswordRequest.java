@@ -1,14 +1,15 @@
 package app.ui;
 
 import com.talbebex.services.MobileService;
+import com.octo.android.robospice.retrofit2.RetrofitSpiceRequest;
 
-import session.Session;
+import app.network.Session;
 
 /**
  * Network request that checks the credentials stored in the session. The fragment argument is not
  * used.
  */
-public class VerifyPasswordRequest extends w1.a_2
+public class VerifyPasswordRequest extends RetrofitSpiceRequest
 {
 	public VerifyPasswordRequest(ErrorDialogFragment errorDialogFragment, Class clazz, Class service)
 	{
@@ -19,6 +20,6 @@ public class VerifyPasswordRequest extends w1.a_2
 	public Object loadDataFromNetwork()
 	{
 		// Device id, username and password are read when the request runs, not when it is built.
-		return ((MobileService)this.getService()).verifyPassword(Session.getDeviceId(), Session.getUsername(), Session.getPassword());
+		return ((MobileService)this.getService()).verifyPassword(Session.getApplicationId(), Session.getEmail(), Session.getEncryptedPassword());
 	}
 }

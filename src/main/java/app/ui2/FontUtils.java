@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import b3.a_2;
+import app.log.AppLog;
 
 import java.util.Hashtable;
 
@@ -25,7 +25,7 @@ public class FontUtils {
                     Typeface t = Typeface.createFromAsset(context.getAssets(), fontPathinAssets);
                     cache.put(fontPathinAssets, t);
                 } catch (Exception e) {
-                    a_2.c("Could not get typeface '" + fontPathinAssets + "' because " + e.getMessage());
+                    AppLog.debug("Could not get typeface '" + fontPathinAssets + "' because " + e.getMessage());
                     // Callers may get null; applyTypeface then sets a null typeface, the default.
                     return null;
                 }

@@ -1,19 +1,19 @@
 package app.ui2;
 
-import b3.a_2;
+import app.log.AppLog;
 
-import t2.a_2.a_3;
+import okhttp3.logging.HttpLoggingInterceptor;
 
-public class OkHttpLogger implements a_3 {
+public class OkHttpLogger implements HttpLoggingInterceptor.Logger {
 
     @Override
-    public void a(String m) {
+    public void log(String m) {
         // Tags every tree with "OkHttp" before logging so the line is labelled as coming from
         // OkHttp.
-        for(a_2.b_2 tree: a_2.a){
-            tree.a.set("OkHttp");
+        for(AppLog.LogTree tree: AppLog.trees){
+            tree.tag.set("OkHttp");
         }
-        a_2.f(m);
+        AppLog.info(m);
     }
 
 }

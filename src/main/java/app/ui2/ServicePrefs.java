@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import java.util.HashSet;
 import java.util.Set;
 
-import u.b_2;
+import androidx.core.util.Pair;
 
 public class ServicePrefs {
     public static SharedPreferences prefs;
@@ -13,7 +13,7 @@ public class ServicePrefs {
     /**
      * Returns null when enabled services were never saved, even if disabled ones exist.
      */
-    public static Set<b_2<String, Boolean>> getEnabledServices() {
+    public static Set<Pair<String, Boolean>> getEnabledServices() {
         final Set<String> enabledServices = prefs.getStringSet("com.talbebex.utilities.PrefsManager.enabledServices", null);
 
         if (enabledServices == null) {
@@ -21,28 +21,28 @@ public class ServicePrefs {
         }
 
         // A name in both sets ends up as two pairs, one TRUE and one FALSE.
-        final Set<b_2<String, Boolean>> servicePairs = new HashSet<>(enabledServices.size());
+        final Set<Pair<String, Boolean>> servicePairs = new HashSet<>(enabledServices.size());
         for (final String s : enabledServices) {
-            servicePairs.add(new b_2<>(s, Boolean.TRUE));
+            servicePairs.add(new Pair<>(s, Boolean.TRUE));
         }
 
         final Set<String> disabledServices = prefs.getStringSet("com.talbebex.utilities.PrefsManager.disabledServices", null);
         if (disabledServices != null) {
             for (final String s : disabledServices) {
-                servicePairs.add(new b_2<>(s, Boolean.FALSE));
+                servicePairs.add(new Pair<>(s, Boolean.FALSE));
             }
         }
 
         return servicePairs;
     }
 
-    public static void saveServices(final Set<b_2<String, Boolean>> selectServices) {
+    public static void saveServices(final Set<Pair<String, Boolean>> selectServices) {
         final Set<String> enabledServices = new HashSet<>();
         final Set<String> disabledServices = new HashSet<>();
 
         // Each pair goes to exactly one set by its Boolean; a null Boolean throws on unboxing.
-        for (final b_2<String, Boolean> selectService : selectServices) {
-            (selectService.b ? enabledServices : disabledServices).add(selectService.a);
+        for (final Pair<String, Boolean> selectService : selectServices) {
+            (selectService.second ? enabledServices : disabledServices).add(selectService.first);
         }
 
         prefs.edit()

@@ -8,7 +8,7 @@ import android.content.pm.ResolveInfo;
 
 import com.privatewifi.datacompress.hybrid.R;
 
-import b3.a_2;
+import app.log.AppLog;
 
 public class ShareClickListener implements DialogInterface.OnClickListener {
     public final AppListAdapter adapter;
@@ -35,12 +35,12 @@ public class ShareClickListener implements DialogInterface.OnClickListener {
         if (packageName.contains("com.facebook")) {
             string = new StringBuilder(context.getString(R.string.facebook_share_copy));
         } else if (packageName.contains("android.mail")) {
-            a_2.a("BODY = " + context.getString(R.string.email_share_copy_body));
+            AppLog.verbose("BODY = " + context.getString(R.string.email_share_copy_body));
             string = new StringBuilder(context.getString(R.string.email_share_copy_body));
             // Only the two mail branches add a subject.
             intent.putExtra(android.content.Intent.EXTRA_SUBJECT, context.getString(R.string.email_share_copy_subject));
         } else if (packageName.contains("com.google.android.gm")) {
-            a_2.a("BODY = " + context.getString(R.string.email_share_copy_body));
+            AppLog.verbose("BODY = " + context.getString(R.string.email_share_copy_body));
             string = new StringBuilder(context.getString(R.string.email_share_copy_body));
             intent.putExtra(android.content.Intent.EXTRA_SUBJECT, context.getString(R.string.email_share_copy_subject));
         } else if (packageName.contains("com.twitter.android")) {

@@ -3,7 +3,7 @@ package app.ui2;
 import android.content.Context;
 import android.preference.PreferenceManager;
 
-import core.AppGlobals;
+import config.AppConfig;
 
 /**
  * Reset subscription status for all built-in subscription keys
@@ -13,8 +13,8 @@ public class SubscriptionPrefsReset {
      * Clears only the keys for the current device mode; keys of the other mode keep their values.
      */
     public static void resetSubscriptionKeys() {
-        Context context = AppGlobals.appContext;
-        if(AppGlobals.multiDeviceEnabled) {
+        Context context = AppConfig.context;
+        if(AppConfig.multiDeviceEnabled) {
             // Each key is written with its own apply; the writes are not one atomic edit.
             PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("MONTHLY_SUBSCRIPTION_ONE_DEVICE_KEY", false).apply();
             PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("MONTHLY_SUBSCRIPTION_THREE_DEVICES_KEY", false).apply();

@@ -19,13 +19,11 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
-import com.talbebex.app.PrivateWifiApplication;
+import com.octo.android.robospice.SpiceManager;
 import com.talbebex.services.UsageRequestUIV2;
 import com.privatewifi.datacompress.hybrid.R;
 
 import config.AppConfig;
-import requests.CachedRequest;
-import spice.SpiceManager;
 import app.ui.BaseActivity;
 import app.ui2.NetworkUtils;
 
@@ -56,8 +54,8 @@ public class UsageFragment extends Fragment {
         super.onCreate(onSaveInstanceState);
         // These lists are fresh on every creation, and sessions are not in the bundle, so a
         // restored fragment starts with none.
-        state.sessions = new ArrayList<>();
-        state.sessionsToShow = new ArrayList<>();
+        state.thisDeviceSessions = new ArrayList<>();
+        state.allDevicesSessions = new ArrayList<>();
     }
 
     @Override
@@ -72,13 +70,13 @@ public class UsageFragment extends Fragment {
         // formatted upper-cased, so "abc" becomes "ABC" under the default locale.
         if (displayName != null) {
             TextView titleView = (TextView) rootView.findViewById(R.id.usage_title);
-            titleView.setText(state.fragment.s().getString(
+            titleView.setText(state.fragment.getResources().getString(
                     R.string.usage_title,
                     displayName.toUpperCase()
             ));
         }
         ((TextView) rootView.findViewById(R.id.usage_subtitle))
-                .setText(state.getString(R.string.usage_subtitle_vpn_active));
+                .setText(state.getString2(R.string.usage_subtitle_vpn_active));
         state.pager = (ViewPager) rootView.findViewById(R.id.usage_viewpager);
         state.pager.setAdapter(state.new UsagePagerAdapter());
         state.pager.addOnPageChangeListener(state);
@@ -109,7 +107,7 @@ public class UsageFragment extends Fragment {
         // When online, a request always starts, whatever was restored, and both flags go true; the
         // listener clears loading when the request answers.
         if (NetworkUtils.isConnected(
-                PrivateWifiApplication.context
+                AppConfig.context
         )) {
             state.dataLoaded = true;
             state.loading = true;
@@ -117,7 +115,7 @@ public class UsageFragment extends Fragment {
             SpiceManager spiceManager = ((BaseActivity) state.getActivity()).getSpiceManager();
             UsageRequestUIV2 request = new UsageRequestUIV2(1);
             UsageRequestListener requestListener = new UsageRequestListener(state);
-            spiceManager.execute(new CachedRequest<>(request, 0L), requestListener);
+            spiceManager.execute(request, requestListener);
         }
         else if (state.dataLoaded) {
             state.loading = false;

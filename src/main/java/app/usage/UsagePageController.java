@@ -14,19 +14,21 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import com.talbebex.app.PrivateWifiApplication;
+import config.AppConfig;
 import com.talbebex.services.UsageRequestUIV2;
 import com.talbebex.services.pojo.UsageSession;
 import com.privatewifi.datacompress.hybrid.R;
 
-import d2.f_2;
+import lecho.lib.hellocharts.gesture.ZoomType;
 
-import e2.k_2;
-import e2.l_2;
-import e2.n_2;
-import e2.q_2;
+import lecho.lib.hellocharts.model.Line;
+import lecho.lib.hellocharts.model.LineChartData;
+import lecho.lib.hellocharts.model.PointValue;
+import lecho.lib.hellocharts.formatter.AxisValueFormatter;
 
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
@@ -39,10 +41,12 @@ import java.util.Locale;
 import java.util.WeakHashMap;
 import java.util.stream.Collectors;
 
+import lecho.lib.hellocharts.model.Axis;
+import lecho.lib.hellocharts.model.AxisValue;
 import lecho.lib.hellocharts.model.Viewport;
 import lecho.lib.hellocharts.view.LineChartView;
 
-public class UsagePageController implements ViewPager.h_2 {
+public class UsagePageController implements ViewPager.OnPageChangeListener {
 
 	public Context context;
 	public Fragment fragment;
@@ -58,19 +62,19 @@ public class UsagePageController implements ViewPager.h_2 {
 	public boolean dataLoaded;
 
 	@Override
-	public void a(int i, float v, int i1) {
+	public void onPageScrolled(int i, float v, int i1) {
 
 	}
 
 	@Override
-	public void d(int i) {
+	public void onPageScrollStateChanged(int i) {
 
 	}
 
 	@Override
-	public void b(int i) {
+	public void onPageSelected(int i) {
 
-		updateSavingsIcons(fragment.F,i);
+		updateSavingsIcons(fragment.getView(),i);
 
 		// Page views are weakly held, so a page that was destroyed or not yet created is skipped.
 		// It is populated later from instantiation only when a restore is pending.
@@ -84,29 +88,29 @@ public class UsagePageController implements ViewPager.h_2 {
 		populateView(vPage, i);
 	}
 
-	public class UsagePagerAdapter extends i0.a_2
+	public class UsagePagerAdapter extends PagerAdapter
 	{
 
 		public boolean restorePending = false;
 
 		@Override
-		public int c() {
+		public int getCount() {
 			return resourcesOf(UsagePageController.this).getStringArray(R.array.usage_strings_items).length;
 		}
 
 		@Override
-		public boolean g(View view, Object o) {
+		public boolean isViewFromObject(View view, Object o) {
 			// Pages use their own root view as the key object, so identity comparison is enough.
 			return o == view;
 		}
 
 		@Override
-		public CharSequence e(int position) {
+		public CharSequence getPageTitle(int position) {
 			return resourcesOf(UsagePageController.this).getStringArray(R.array.usage_strings_items)[position];
 		}
 
 		@Override
-		public Object f(ViewGroup container, int position) {
+		public Object instantiateItem(ViewGroup container, int position) {
 			View inflated;
 			if (position == 0) {
 				inflated = getActivity().getLayoutInflater()
@@ -131,18 +135,18 @@ public class UsagePageController implements ViewPager.h_2 {
 			// existed.
 			if (restorePending) {
 				restorePending = false;
-				b(position);
+				onPageSelected(position);
 			}
 			return inflated;
 		}
 
 		@Override
-		public void a(ViewGroup container, int position, Object object) {
+		public void destroyItem(ViewGroup container, int position, Object object) {
 			container.removeView((View)object);
 		}
 
 		@Override
-		public void h(Parcelable state, ClassLoader loader) {
+		public void restoreState(Parcelable state, ClassLoader loader) {
 			// Views aren't created yet; re-sync the page once it is instantiated
 			restorePending = true;
 		}
@@ -200,7 +204,7 @@ public class UsagePageController implements ViewPager.h_2 {
 	}
 
 	public static Resources resourcesOf(UsagePageController myDfm) {
-		return myDfm.fragment.s();
+		return myDfm.fragment.getResources();
 	}
 
 	public static final int TEXT_COLOR = Color.parseColor("#5e5e5e");
@@ -285,15 +289,15 @@ public class UsagePageController implements ViewPager.h_2 {
 
 		} else  {
 
-			ArrayList<k_2> lines = new ArrayList<>();
-			ArrayList<e2.d_2> atv = new ArrayList<>();
-			ArrayList<n_2> beforeCompress = new ArrayList<>();
-			ArrayList<n_2> afterCompress = new ArrayList<>();
+			ArrayList<Line> lines = new ArrayList<>();
+			ArrayList<AxisValue> atv = new ArrayList<>();
+			ArrayList<PointValue> beforeCompress = new ArrayList<>();
+			ArrayList<PointValue> afterCompress = new ArrayList<>();
 
 			LineChartView chart = (LineChartView)view.findViewById(R.id.chart);
 
-			k_2 line = new k_2();
-			k_2 line2 = new k_2();
+			Line line = new Line();
+			Line line2 = new Line();
 
 			List<UsageSession> data = thisDeviceSessions;
 
@@ -331,19 +335,17 @@ public class UsagePageController implements ViewPager.h_2 {
 				// The division is done on longs before widening to float, so chart x positions are
 				// whole minutes from the first session.
 				float minutesSinceStart = (session.getDate() - startTime) / 60000;
-				beforeCompress.add(new n_2(minutesSinceStart, (float) (session.getTraffic() + session.getSavings())));
-				afterCompress.add(new n_2(minutesSinceStart, (float) session.getTraffic()));
-				atv.add(new e2.d_2(minutesSinceStart));
+				beforeCompress.add(new PointValue(minutesSinceStart, (float) (session.getTraffic() + session.getSavings())));
+				afterCompress.add(new PointValue(minutesSinceStart, (float) session.getTraffic()));
+				atv.add(new AxisValue(minutesSinceStart));
 			}
 
 
 			String lineColor1 = "#828080";
-			line.a = Color.parseColor(lineColor1);
-			line.b = h2.b_2.b(line.a);
+			line.setColor(Color.parseColor(lineColor1));
 
 			String lineColor2 = "#41bfd6";
-			line2.a = Color.parseColor(lineColor2);
-			line2.b = h2.b_2.b(line2.a);
+			line2.setColor(Color.parseColor(lineColor2));
 
 
 			styleLine(beforeCompress, line);
@@ -353,34 +355,34 @@ public class UsagePageController implements ViewPager.h_2 {
 			lines.add(line);
 			lines.add(line2);
 
-			l_2 data8 = new l_2(lines);
-			e2.c_2 axisX = new e2.c_2();
-			e2.c_2 axisY = new e2.c_2();
+			LineChartData data8 = new LineChartData(lines);
+			Axis axisX = new Axis();
+			Axis axisY = new Axis();
 
-			axisX.c = true;
-			axisX.d = TEXT_COLOR;
+			axisX.setHasLines(true);
+			axisX.setTextColor(TEXT_COLOR);
 
 			if (pageNum == 3) {
-				axisX.a(new TimeAxisFormatter(startTime, 1));
+				axisX.setFormatter(new TimeAxisFormatter(startTime, 1));
 				setAxisValues(axisX, atv);
 			} else {
-				axisX.a(new TimeAxisFormatter(startTime, 0));
+				axisX.setFormatter(new TimeAxisFormatter(startTime, 0));
 				if (pageNum == 1) {
 					setAxisValues(axisX, atv);
 				}
 			}
 
-			axisY.c = true;
-			axisY.e = TEXT_COLOR;
-			axisY.d = TEXT_COLOR;
-			axisY.a(new DataSizeFormatter(null));
+			axisY.setHasLines(true);
+			axisY.setLineColor(TEXT_COLOR);
+			axisY.setTextColor(TEXT_COLOR);
+			axisY.setFormatter(new DataSizeFormatter(null));
 
-			data8.a = axisX;
-			data8.b = axisY;
-			data8.e = Float.NEGATIVE_INFINITY;
+			data8.setAxisXBottom(axisX);
+			data8.setAxisYLeft(axisY);
+			data8.setBaseValue(Float.NEGATIVE_INFINITY);
 
 			chart.setLineChartData(data8);
-			chart.setZoomType(f_2.HORIZONTAL); // Only allow zooming/panning horizontally (by time)
+			chart.setZoomType(ZoomType.HORIZONTAL); // Only allow zooming/panning horizontally (by time)
 			chart.setMaxZoom((float) 1000);
 			// This is based on thisDeviceSessions after padding, so on the 7- and 31-day pages it
 			// is always true.
@@ -430,41 +432,41 @@ public class UsagePageController implements ViewPager.h_2 {
 		data.addAll(newData);
 	}
 
-	public final void setAxisValues(e2.c_2 axisX, List<e2.d_2> axisValues) {
+	public final void setAxisValues(Axis axisX, List<AxisValue> axisValues) {
 
 		final boolean isTablet = getActivity().getResources().getBoolean(R.bool.isTablet);
 
 		if (isTablet) {
-			axisX.b = false;
-			axisX.a = axisValues;
-			axisX.b = false;
+			axisX.setAutoGenerated(false);
+			axisX.setValues(axisValues);
+			axisX.setAutoGenerated(false);
 		}
 	}
 
-	public final void styleLine(List<n_2> data, k_2 line) {
-		line.n = data;
-		line.j = false;
-		line.k = true;
-		line.c = 255;
-		line.h = false;
-		line.i = false;
-		line.g = true;
+	public final void styleLine(List<PointValue> data, Line line) {
+		line.setValues(data);
+		line.setCubic(false);
+		line.setFilled(true);
+		line.setAreaTransparency(255);
+		line.setHasLabels(false);
+		line.setHasLabelsOnlyForSelected(false);
+		line.setHasLines(true);
 		// A line with fewer than two points draws nothing as a line, so points are shown instead
 		// so the single value is visible.
 		if(data.size() < 2) {
-			line.f = true;
-			line.e = 3;
+			line.setHasPoints(true);
+			line.setPointRadius(3);
 		} else {
-			line.f = false;
+			line.setHasPoints(false);
 		}
 	}
 
 	public final String getString2(int id) {
-		return fragment.s().getString(id);
+		return fragment.getResources().getString(id);
 	}
 
-	public final androidx.fragment.app.e_2 getActivity() {
-		return fragment.f();
+	public final FragmentActivity getActivity() {
+		return fragment.getActivity();
 	}
 
 	public final void mergeSameDay(List<UsageSession> data) {
@@ -592,39 +594,43 @@ public class UsagePageController implements ViewPager.h_2 {
 	{
 		Viewport v = new Viewport(chart.getMaximumViewport());
 
-		v.e = 0.f;
+		v.bottom = 0.f;
 		// Adds 10% headroom above the highest value, and the next line pins the bottom at zero.
-		v.c *= 1.1f; // Widen by 10%
+		v.top *= 1.1f; // Widen by 10%
 
 		// Pad the range by 10% on both sides, or use a fixed range when there is at most one point.
 
 		if (linesExist) {
 
-			float vpad = (v.d - v.b) * 0.1f;
-			v.d += vpad;
-			v.b -= vpad;
+			float vpad = (v.right - v.left) * 0.1f;
+			v.right += vpad;
+			v.left -= vpad;
 
 		} else {
 
 			// With one point or none the x range would be degenerate, so a fixed -3..3 span keeps
 			// the chart drawable.
-			v.b = -3;
-			v.d = 3;
+			v.left = -3;
+			v.right = 3;
 
 		}
 
 		chart.setMaximumViewport(v);
-		chart.d(v, false);
+		chart.setCurrentViewport(v);
 
 	}
 
-	public static class DataSizeFormatter implements q_2
+	public static class DataSizeFormatter implements AxisValueFormatter
 	{
 
 		public DataSizeFormatter(UsageTabClickListener usageTabClickListener) {
 		}
 
 		@Override
+		public int formatValueForManualAxis(char[] buffer, AxisValue axisValue) {
+			return a(buffer, new float[]{axisValue.getValue()}, axisValue.getLabelAsChars());
+		}
+
 		public int a(char[] buffer, float[] value, char[]push) {
 			int len = value.length;
 			boolean switchUnits = true;
@@ -640,9 +646,9 @@ public class UsagePageController implements ViewPager.h_2 {
 			DecimalFormat df = new DecimalFormat("#.##");
 			String num = df.format(number);
 			if (!switchUnits) {
-				num += PrivateWifiApplication.d.getString(R.string.usage_mb);
+				num += AppConfig.context.getString(R.string.usage_mb);
 			} else {
-				num += PrivateWifiApplication.d.getString(R.string.usage_gb);
+				num += AppConfig.context.getString(R.string.usage_gb);
 			}
 
 			char[] raw = num.toCharArray();
@@ -655,12 +661,12 @@ public class UsagePageController implements ViewPager.h_2 {
 		}
 
 		@Override
-		public int b(char[] buffer, float[] value, int decimalPlace) {
-			return a(buffer, value, null);
+		public int formatValueForAutoGeneratedAxis(char[] buffer, float value, int decimalPlace) {
+			return a(buffer, new float[]{value}, null);
 		}
 	};
 
-	public static class TimeAxisFormatter implements q_2
+	public static class TimeAxisFormatter implements AxisValueFormatter
 	{
 
 		/**
@@ -676,6 +682,10 @@ public class UsagePageController implements ViewPager.h_2 {
 		}
 
 		@Override
+		public int formatValueForManualAxis(char[] buffer, AxisValue axisValue) {
+			return a(buffer, new float[]{axisValue.getValue()}, axisValue.getLabelAsChars());
+		}
+
 		public int a(char[] buffer, float[] value, char[] push) {
 
 			char[] raw;
@@ -704,9 +714,9 @@ public class UsagePageController implements ViewPager.h_2 {
 		}
 
 		@Override
-		public int b(char[] buffer, float[] value, int decimalPlace) {
+		public int formatValueForAutoGeneratedAxis(char[] buffer, float value, int decimalPlace) {
 
-			return a(buffer, value, null);
+			return a(buffer, new float[]{value}, null);
 		}
 	}
 

@@ -41,8 +41,8 @@ public class UsageRequestListener extends DefaultRequestListener<BaseResponse> {
         ErrorDialogFragment.newInstance(
                 new Gson().toJson(result),
                 owner.context.getString(R.string.error_download_usage)
-        ).m0(
-                owner.getActivity().o(),
+        ).show(
+                owner.getActivity().getSupportFragmentManager(),
                 "ErrorDialogFragment"
         );
     }

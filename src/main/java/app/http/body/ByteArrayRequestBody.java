@@ -1,11 +1,14 @@
 package app.http.body;
 
-import javax.annotation.Nullable;
+import androidx.annotation.Nullable;
 
-import bytes.ByteSink;
+import java.io.IOException;
+
+import okhttp3.MediaType;
+import okio.BufferedSink;
 
 public class ByteArrayRequestBody extends RequestBody {
-    public final ContentType contentType;
+    public final MediaType contentType;
     public final int length;
     public final byte[] content;
     public final int offset;
@@ -14,7 +17,7 @@ public class ByteArrayRequestBody extends RequestBody {
      * Writes length bytes of content starting at offset; for example, offset 2 with length 5 sends
      * content[2..6]. offset plus length must not exceed content.length.
      */
-    public ByteArrayRequestBody(ContentType contentType, int length, byte[] content, int offset) {
+    public ByteArrayRequestBody(MediaType contentType, int length, byte[] content, int offset) {
         this.contentType = contentType;
         this.length = length;
         this.content = content;
@@ -28,12 +31,12 @@ public class ByteArrayRequestBody extends RequestBody {
 
     @Nullable
     @Override
-    public ContentType contentType() {
+    public MediaType contentType() {
         return contentType;
     }
 
     @Override
-    public void writeTo(ByteSink sink) {
-        sink.writeBytes(content, offset, length);
+    public void writeTo(BufferedSink sink) throws IOException {
+        sink.write(content, offset, length);
     }
 }

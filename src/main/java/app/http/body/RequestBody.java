@@ -1,8 +1,11 @@
 package app.http.body;
 
-import javax.annotation.Nullable;
+import androidx.annotation.Nullable;
 
-import bytes.ByteSink;
+import java.io.IOException;
+
+import okhttp3.MediaType;
+import okio.BufferedSink;
 
 /**
  * Body of an HTTP request.
@@ -12,7 +15,7 @@ public abstract class RequestBody {
      * Returns the Content-Type header for this body.
      */
     @Nullable
-    public abstract ContentType contentType();
+    public abstract MediaType contentType();
 
 
     /** Returns the number of bytes that will be written to {@code sink} in a call to {@link
@@ -24,6 +27,6 @@ public abstract class RequestBody {
     }
 
     /** Writes the content of this request to {@code sink}. */
-    public abstract void writeTo(ByteSink sink);
+    public abstract void writeTo(BufferedSink sink) throws IOException;
 
 }

@@ -1,19 +1,22 @@
 package app.http.body;
 
-import javax.annotation.Nullable;
+import androidx.annotation.Nullable;
 
-import bytes.ByteContent;
-import bytes.ByteSink;
+import java.io.IOException;
+
+import okhttp3.MediaType;
+import okio.BufferedSink;
+import okio.ByteString;
 
 /**
  * Request body backed by a {@link ByteContent}.
  */
 public class StreamRequestBody extends RequestBody {
 
-    public final ContentType contentType;
-    public final ByteContent source;
+    public final MediaType contentType;
+    public final ByteString source;
 
-    public StreamRequestBody(ContentType contentType, ByteContent source) {
+    public StreamRequestBody(MediaType contentType, ByteString source) {
         this.contentType = contentType;
         this.source = source;
     }
@@ -27,12 +30,12 @@ public class StreamRequestBody extends RequestBody {
 
     @Nullable
     @Override
-    public ContentType contentType() {
+    public MediaType contentType() {
         return contentType;
     }
 
     @Override
-    public void writeTo(ByteSink sink) {
-        sink.writeContent(source);
+    public void writeTo(BufferedSink sink) throws IOException {
+        sink.write(source);
     }
 }

@@ -14,7 +14,6 @@ import android.widget.TextView;
 
 import com.privatewifi.datacompress.hybrid.R;
 
-import app.ui.StyleableIds;
 import app.ui.TooltipAnchor;
 
 /**
@@ -143,7 +142,7 @@ public class ActivationCellView extends RelativeLayout implements TooltipAnchor 
      */
 
     public final void readAttributes(AttributeSet attrs, int defStyle) {
-        TypedArray styledAttrs = getContext().obtainStyledAttributes(attrs, StyleableIds.ActivationCellView, defStyle, 0);
+        TypedArray styledAttrs = getContext().obtainStyledAttributes(attrs, R.styleable.ActivationCellView, defStyle, 0);
         try {
             name = styledAttrs.getString(3);
             checked = styledAttrs.getBoolean(1, false);

@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import startup.ServiceStarter;
+import app.network.ServiceStarter;
 
 /**
  * BootCompletedReceiver
@@ -18,7 +18,7 @@ public class BootCompletedReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
 
         // Handle the boot completed broadcast
-        ServiceStarter.startOnBoot(context);
+        ServiceStarter.applyConnectionSettings(context);
     }
 
 }

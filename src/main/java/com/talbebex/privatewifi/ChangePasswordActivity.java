@@ -5,17 +5,16 @@ import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.view.View;
 
-import androidx.fragment.app.a_2;
-import androidx.fragment.app.j_2;
-import androidx.fragment.app.k_2;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.talbebex.app.PrivateWifiApplication;
+import com.octo.android.robospice.SpiceManager;
 import com.talbebex.services.MobileService;
 import com.talbebex.services.pojo.BaseResponse;
 import com.privatewifi.datacompress.hybrid.R;
 
-import request.CachedRequest;
-import spice.SpiceManager;
+import config.AppConfig;
 import app.ui.BaseActivity;
 import app.ui.ChangePasswordEncryptListener;
 import app.ui.ChangePasswordFragment;
@@ -58,15 +57,14 @@ public class ChangePasswordActivity extends BaseActivity {
             getActionBar().hide();
         }
 
-        // o() returns the fragment manager; the fragment is added under the tag
+        // The fragment goes into the layout's own container, added under the tag
         // "ChangePasswordFragment" so onClick can look it up again by that tag.
-        j_2 fragmentManager = o();
+        FragmentManager fragmentManager = getSupportFragmentManager();
 
         // Put the change password fragment on screen
-        k_2 fragmentTransaction = (k_2) fragmentManager;
-        a_2 beginTransaction = new a_2(fragmentTransaction);
-        beginTransaction.e(android.R.id.content, new ChangePasswordFragment(), "ChangePasswordFragment", 1);
-        beginTransaction.c();
+        FragmentTransaction beginTransaction = fragmentManager.beginTransaction();
+        beginTransaction.add(R.id.registration_fragment_container, new ChangePasswordFragment(), "ChangePasswordFragment");
+        beginTransaction.commit();
 
         if (getResources().getBoolean(R.bool.isTablet)) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
@@ -104,7 +102,7 @@ public class ChangePasswordActivity extends BaseActivity {
                 return;
             }
 
-            ChangePasswordFragment fragment = (ChangePasswordFragment) o().b("ChangePasswordFragment");
+            ChangePasswordFragment fragment = (ChangePasswordFragment) getSupportFragmentManager().findFragmentByTag("ChangePasswordFragment");
 
             String password = fragment.passwordEditText.getText().toString();
 
@@ -124,7 +122,7 @@ public class ChangePasswordActivity extends BaseActivity {
                 ChangePasswordEncryptListener listener = new ChangePasswordEncryptListener(ChangePasswordActivity.this);
 
                 // The wrapped request is given 0L.
-                spiceManager.execute(new CachedRequest<>(request, 0L), listener);
+                spiceManager.execute(request, listener);
             } else {
                 showErrorDialog(this.getString(R.string.NeedPasswordErrorMessage));
             }
@@ -140,7 +138,7 @@ public class ChangePasswordActivity extends BaseActivity {
     public boolean checkConnectivity() {
 
         // test internet connectivity
-        if (!NetworkUtils.isNetworkAvailable(PrivateWifiApplication.d)) {
+        if (!NetworkUtils.isConnected(AppConfig.context)) {
             // display dialog
             String message = getString(R.string.InternetConnectivityError);
             showErrorDialog(message);
@@ -151,7 +149,7 @@ public class ChangePasswordActivity extends BaseActivity {
 
     public final void showErrorDialog(String title) {
 
-        ErrorDialogFragment.newInstanceWithMessage(title).m0(o(), "ErrorDialogFragment");
+        ErrorDialogFragment.newInstanceWithMessage(title).show(getSupportFragmentManager(), "ErrorDialogFragment");
 
     }
 

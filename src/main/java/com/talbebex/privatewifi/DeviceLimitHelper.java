@@ -49,7 +49,7 @@ public class DeviceLimitHelper {
         progressDialog.show();
         // The ProfileRequest flag is false inside RegistrationActivity, matching validateEmail
         // there, and true in every other activity.
-        activity.getSpiceManager().b(new t1.a_2<>(new ProfileRequestHelper.ProfileRequest(!(activity instanceof RegistrationActivity)), 0L), new RegistrationResponseListener(this));
+        activity.getSpiceManager().execute(new ProfileRequestHelper.ProfileRequest(!(activity instanceof RegistrationActivity)), new RegistrationResponseListener(this));
     }
 
     public void showDeviceLimitError(View view) {

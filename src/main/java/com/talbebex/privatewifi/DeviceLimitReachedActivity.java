@@ -79,7 +79,7 @@ public class DeviceLimitReachedActivity extends BaseActivity implements DeviceLi
      * Navigates to HomeActivity, clearing the activities above it.
      */
     @Override
-    public void navigateHome() {
+    public void onLimitResolved() {
         // Close current activity
         finish();
 

@@ -9,7 +9,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.fragment.app.e_2;
+import androidx.fragment.app.FragmentActivity;
 
 import com.privatewifi.datacompress.hybrid.R;
 
@@ -22,7 +22,7 @@ import app.ui.ExpiredCloseClickListener;
  * Chooses its texts from the EXPIRATION_TYPE_KEY extra; without extras, or with an unknown type,
  * the first-trial layout stays on screen.
  */
-public class ExpiredActivity extends e_2 {
+public class ExpiredActivity extends FragmentActivity {
 
     /*
      *  Statics
@@ -60,7 +60,7 @@ public class ExpiredActivity extends e_2 {
             // already-used-trial flag.
             if ("TRIAL_EXPIRED".equals(getIntentExtras().getString("EXPIRATION_TYPE_KEY"))) {
 
-                SharedPreferences sharedPreferences = AppConfig.appContext.getSharedPreferences("TALBEBEX_PREFS", Context.MODE_PRIVATE);
+                SharedPreferences sharedPreferences = AppConfig.context.getSharedPreferences("TALBEBEX_PREFS", Context.MODE_PRIVATE);
                 boolean isTrial1Used = sharedPreferences.getBoolean("ALREADY_USED_TRIAL_ON_DEVICE_SP_KEY", false);
 
                 if (!isTrial1Used) { // 1st trial expired

@@ -28,18 +28,19 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.fragment.app.BackStackRecord;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.FragmentManagerImpl;
 import androidx.fragment.app.FragmentTransaction;
+import androidx.work.Constraints;
 import androidx.work.ExistingWorkPolicy;
 import androidx.work.NetworkType;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.WorkManager;
 
 import base.BaseSlidingActivity;
-import information.InformationFragment;
+import app.usage.UsageFragment;
 import app.log.AppLog;
-import request.RequestParams;
+import params.ServiceParams;
 import app.network.ServiceStarter;
 import ui.AccountFragment;
 import ui.AdBlockingDialogFragment;
@@ -53,7 +54,7 @@ import app.ui.LogTags;
 import app.ui.QuickstartTourFragment;
 import app.ui.ServiceSettingsFragment;
 import app.ui2.IntentHelper;
-import utilities.PrefsManager;
+import app.ui2.ServicePrefs;
 
 import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 import com.talbebex.services.DnsService;
@@ -62,12 +63,14 @@ import com.talbebex.services.ServiceUpdateHelper;
 import com.talbebex.services.SetServicesRequest;
 import com.talbebex.services.pojo.GetServicesResponse;
 import com.talbebex.worker.GetServicesWorker;
+import com.talbebex.worker.IpResolver;
 import com.privatewifi.datacompress.hybrid.R;
 
-import j0.i_2;
-import j0.n_2;
+import app.menu.MenuHolder;
+import app.menu.MenuToggleTask;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 public class HomeActivity extends BaseSlidingActivity implements
         HybridHomeFragment.HomeStateListener, MenuFragment.MenuListener {
@@ -108,17 +111,16 @@ public class HomeActivity extends BaseSlidingActivity implements
     public final void switchFragment(Fragment currentFragment, Class clazz,
                                 String tag) {
         AppLog.verbose("Switching to fragment %s", tag);
-        if (!tag.equals(currentFragment.y)) {
-            FragmentManagerImpl fm = (FragmentManagerImpl) o();
-            BackStackRecord transaction = new BackStackRecord(
-                    fm);
+        if (!tag.equals(currentFragment.getTag())) {
+            FragmentManager fm = getSupportFragmentManager();
+            FragmentTransaction transaction = fm.beginTransaction();
 
             // A pop of the back stack is queued on the manager before the new transaction's
             // operations are added.
-            fm.enqueueAction(fm.new PopBackStackState(null, -1, 1), false);
+            fm.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
 
-            transaction.d(currentFragment);
-            currentFragment = o().findFragmentByTag(tag);
+            transaction.detach(currentFragment);
+            currentFragment = fm.findFragmentByTag(tag);
 
             // A fragment found under the tag but of another class is not reused; it is dropped, so
             // a new instance of clazz is created under the same tag.
@@ -129,13 +131,13 @@ public class HomeActivity extends BaseSlidingActivity implements
             if (currentFragment == null) {
                 // Instantiated with null arguments, so the fragment gets no Bundle from here.
                 currentFragment = Fragment.instantiate(this, clazz.getName(), null);
-                transaction.doAddOp(R.id.fragment_container, currentFragment,
-                        tag, 1);
+                transaction.add(R.id.fragment_container, currentFragment,
+                        tag);
             } else {
                 transaction
-                        .addOp(new FragmentTransaction.Op(7, currentFragment));
+                        .attach(currentFragment);
             }
-            transaction.c();
+            transaction.commit();
 
             // Only now does the field change; up to this line it still names the fragment that was
             // shown before the switch.
@@ -155,12 +157,12 @@ public class HomeActivity extends BaseSlidingActivity implements
     public void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
 
-        b1.b_2 helper = this.menuHolder;
-        if (helper.d == null || helper.c == null) {
+        MenuHolder helper = this.menuHolder;
+        if (helper.secondaryView == null || helper.contentView == null) {
             throw new IllegalStateException("Both setBehindContentView must be called in onCreate in addition to setContentView.");
         }
-        SlidingMenu slidingMenu = helper.b;
-        Activity activity = helper.a;
+        SlidingMenu slidingMenu = helper.slidingMenu;
+        Activity activity = helper.activity;
         if (slidingMenu.getParent() != null) {
             throw new IllegalStateException("This SlidingMenu appears to already be attached");
         }
@@ -170,7 +172,6 @@ public class HomeActivity extends BaseSlidingActivity implements
         // the content view before that view leaves the decor view.
         int background = array.getResourceId(0, 0);
         array.recycle();
-        slidingMenu.b = false;
         // move the window content into the sliding menu
         ViewGroup decorView = (ViewGroup) activity.getWindow().getDecorView();
         ViewGroup decorChild = (ViewGroup) decorView.getChildAt(0);
@@ -190,7 +191,7 @@ public class HomeActivity extends BaseSlidingActivity implements
         }
         // The flags go, together with the helper, into a task posted on a Handler for the current
         // thread, so that task runs after onPostCreate returns rather than inside it.
-        new Handler().post(new b1.a_2(helper, open, secondary));
+        new Handler().post(new MenuToggleTask(helper, open, secondary));
     }
 
     @Override
@@ -213,7 +214,7 @@ public class HomeActivity extends BaseSlidingActivity implements
     @Override
     public void setContentView(View v, ViewGroup.LayoutParams params) {
         super.setContentView(v, params);
-        menuHolder.c = v;
+        menuHolder.contentView = v;
     }
 
     /**
@@ -223,9 +224,9 @@ public class HomeActivity extends BaseSlidingActivity implements
     public void setBehindContentView(View v) {
         new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT,
                 ViewGroup.LayoutParams.FILL_PARENT);
-        b1.b_2 helper = this.menuHolder;
-        helper.d = v;
-        helper.b.setMenu(v);
+        MenuHolder helper = this.menuHolder;
+        helper.secondaryView = v;
+        helper.slidingMenu.setMenu(v);
     }
 
     /**
@@ -239,7 +240,7 @@ public class HomeActivity extends BaseSlidingActivity implements
         if (v != null) {
             return v;
         } else {
-            RelativeLayout menu = menuHolder.b;
+            RelativeLayout menu = menuHolder.slidingMenu;
 
             if (menu != null) {
                 View slidingView = menu.findViewById(id);
@@ -259,9 +260,9 @@ public class HomeActivity extends BaseSlidingActivity implements
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
 
-        b1.b_2 helper = this.menuHolder;
-        outState.putBoolean("SlidingActivityHelper.open", helper.b.a());
-        outState.putBoolean("SlidingActivityHelper.secondary", helper.b.c.getCurrentItem() == 2);
+        MenuHolder helper = this.menuHolder;
+        outState.putBoolean("SlidingActivityHelper.open", helper.slidingMenu.isMenuShowing());
+        outState.putBoolean("SlidingActivityHelper.secondary", helper.slidingMenu.isSecondaryMenuShowing());
     }
 
     /**
@@ -270,11 +271,11 @@ public class HomeActivity extends BaseSlidingActivity implements
      */
     @Override
     public boolean onKeyUp(int keyCode, KeyEvent event) {
-        b1.b_2 helper = this.menuHolder;
+        MenuHolder helper = this.menuHolder;
         boolean b;
         // back key closes an open menu
-        if (keyCode == KeyEvent.KEYCODE_BACK && helper.b.a()) {
-            helper.b.b(true);
+        if (keyCode == KeyEvent.KEYCODE_BACK && helper.slidingMenu.isMenuShowing()) {
+            helper.slidingMenu.showContent(true);
             b = true;
         } else {
             b = false;
@@ -318,15 +319,14 @@ public class HomeActivity extends BaseSlidingActivity implements
             AppLog.error(e, "Can't fetch package name.");
         }
         setBehindContentView(v);
-        FragmentManager fm = o();
+        FragmentManager fm = getSupportFragmentManager();
         if (savedInstanceState == null) {
-            FragmentManagerImpl fm2 = (FragmentManagerImpl) fm;
-            BackStackRecord transaction = new BackStackRecord(fm2);
+            FragmentTransaction transaction = fm.beginTransaction();
             menuFragment = new MenuFragment();
             menuFragment.listener = this;
 
-            transaction.doAddOp(R.id.top_menu_frame, menuFragment, null, 2);
-            transaction.c();
+            transaction.replace(R.id.top_menu_frame, menuFragment);
+            transaction.commit();
         } else {
             // listener is a plain field on an instance this call did not create, so it is set
             // again so that menu picks reach this activity instance.
@@ -336,7 +336,7 @@ public class HomeActivity extends BaseSlidingActivity implements
         }
         // customize the SlidingMenu
 
-        SlidingMenu sm = menuHolder.b;
+        SlidingMenu sm = menuHolder.slidingMenu;
         boolean isTablet = getResources().getBoolean(R.bool.isTablet);
         // Phones take the offset straight from a dimension. Tablets use the screen width minus the
         // tablet dimension: for example, 1280 px wide minus 400 px gives an offset of 880 px.
@@ -357,8 +357,8 @@ public class HomeActivity extends BaseSlidingActivity implements
 
         // A missing key reads as true, so the tour opens on the very first launch. The flag is
         // written false before the tour starts, so later launches skip it.
-        if (PrefsManager.prefs.getBoolean("com.talbebex.utilities.PrefsManager.isFirstLaunch", true)) {
-            PrefsManager.prefs.edit().putBoolean("com.talbebex.utilities.PrefsManager.isFirstLaunch", false).apply();
+        if (ServicePrefs.prefs.getBoolean("com.talbebex.utilities.PrefsManager.isFirstLaunch", true)) {
+            ServicePrefs.prefs.edit().putBoolean("com.talbebex.utilities.PrefsManager.isFirstLaunch", false).apply();
             startActivity(new Intent(this, QuickstartTourActivity.class));
         }
 
@@ -367,7 +367,7 @@ public class HomeActivity extends BaseSlidingActivity implements
         if (isTablet) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
         } else {
-            BaseActivity.lockOrientation(this, ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+            BaseActivity.setScreenOrientation(this, ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
 
         AlertDialog.Builder b = new AlertDialog.Builder(this);
@@ -382,23 +382,27 @@ public class HomeActivity extends BaseSlidingActivity implements
 
         // The request for GetServicesWorker is built with NetworkType.CONNECTED placed in its
         // constraints builder.
-        n_2.a_2 servicesFetchRequestBuilder =
-                new i_2.a_2(GetServicesWorker.class);
+        OneTimeWorkRequest.Builder servicesFetchRequestBuilder =
+                new OneTimeWorkRequest.Builder(GetServicesWorker.class);
 
-        j0.b_2.a_2 constraintsBuilder = new j0.b_2.a_2();
-        constraintsBuilder.a = NetworkType.CONNECTED;
-        j0.b_2 networkConstraints = new j0.b_2(constraintsBuilder);
+        Constraints.Builder constraintsBuilder = new Constraints.Builder();
+        constraintsBuilder.setRequiredNetworkType(NetworkType.CONNECTED);
+        Constraints networkConstraints = constraintsBuilder.build();
 
-        servicesFetchRequestBuilder.b.j = networkConstraints;
+        servicesFetchRequestBuilder.setConstraints(networkConstraints);
 
-        i_2 getServicesRequest = (i_2) servicesFetchRequestBuilder.a();
+        OneTimeWorkRequest getServicesRequest = servicesFetchRequestBuilder.build();
+        // IpResolver stores the DNS address and cluster name that DnsService and the home screen
+        // read, so DNS work appended to "initWork" waits for it.
+        OneTimeWorkRequest ipResolverRequest = new OneTimeWorkRequest.Builder(IpResolver.class)
+                .setConstraints(networkConstraints).build();
 
         // Passed under the name "initWork" with ExistingWorkPolicy.APPEND, the WorkManager policy
         // that chains new work after any unfinished work of the same name instead of replacing it.
-        k0.j_2.j(this).d(
+        WorkManager.getInstance(this).enqueueUniqueWork(
                 "initWork",
                 ExistingWorkPolicy.APPEND,
-                getServicesRequest
+                Arrays.asList(getServicesRequest, ipResolverRequest)
         );
 
         ServiceStarter.register(getApplicationContext());
@@ -408,19 +412,18 @@ public class HomeActivity extends BaseSlidingActivity implements
         // before adding a second one.
         if (findViewById(R.id.fragment_container) != null) {
             if (savedInstanceState != null) {
-                currentFragment = o().findFragmentById(R.id.fragment_container);
+                currentFragment = getSupportFragmentManager().findFragmentById(R.id.fragment_container);
                 return;
             }
             currentFragment = new HybridHomeFragment();
 
-            FragmentManagerImpl fm2 = (FragmentManagerImpl) o();
-            BackStackRecord transaction = new BackStackRecord(fm2);
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 
             // Tagged "hybridFragment", the value that onBackPressed and the home branch of
             // onMenuIconSelected use to recognise the home screen.
-            transaction.doAddOp(R.id.fragment_container, currentFragment, "hybridFragment", 1);
+            transaction.add(R.id.fragment_container, currentFragment, "hybridFragment");
 
-            transaction.c();
+            transaction.commit();
         }
     }
 
@@ -431,11 +434,11 @@ public class HomeActivity extends BaseSlidingActivity implements
      */
     @Override
     public void onBackPressed() {
-        if (!"hybridFragment".equals(currentFragment.y)) {
+        if (!"hybridFragment".equals(currentFragment.getTag())) {
             onMenuIconSelected(R.drawable.menu_icon_home);
         } else {
             if (backPressedOnce) {
-                f.b();
+                super.onBackPressed();
             } else {
                 this.backPressedOnce = true;
                 Toast.makeText(this, getString(R.string.home_click_to_exit),
@@ -469,14 +472,14 @@ public class HomeActivity extends BaseSlidingActivity implements
                 MenuFragment menu = this.menuFragment;
                 // Resets the menu highlight to row 0, so returning home by the back key also
                 // updates the menu list.
-                menu.selectedItem = 0;
-                ((MenuFragment.MenuAdapter) menu.X).notifyDataSetChanged();
+                menu.selectedPosition = 0;
+                ((MenuFragment.MenuAdapter) menu.getListAdapter()).notifyDataSetChanged();
                 break;
             case R.drawable.menu_icon_account:
                 setActionBarTitle(getString(R.string.left_menu_item_account)
                         .toUpperCase());
                 switchFragment(currentFragment, AccountFragment.class,
-                        LogTags.accountTag);
+                        LogTags.tagFour);
                 break;
             case R.drawable.menu_icon_customerservice:
                 IntentHelper.contactSupport(this);
@@ -489,31 +492,31 @@ public class HomeActivity extends BaseSlidingActivity implements
                 setActionBarTitle(getString(R.string.left_menu_item_qst)
                         .toUpperCase());
                 switchFragment(currentFragment, QuickstartTourFragment.class,
-                        LogTags.quickstartTourTag);
+                        LogTags.tagSix);
                 break;
             case R.drawable.menu_icon_settings:
                 setActionBarTitle(getString(R.string.left_menu_item_settings)
                         .toUpperCase());
                 switchFragment(currentFragment,
                         ServiceSettingsFragment.class,
-                        LogTags.settingsTag);
+                        LogTags.tagTwo);
                 break;
             case R.drawable.menu_icon_savings:
                 setActionBarTitle(getString(R.string.left_menu_item_savings)
                         .toUpperCase());
-                switchFragment(currentFragment, InformationFragment.class,
-                        LogTags.savingsTag);
+                switchFragment(currentFragment, UsageFragment.class,
+                        LogTags.tagThree);
                 break;
             case R.drawable.menu_icon_faq:
                 setActionBarTitle(getString(R.string.left_menu_item_faq)
                         .toUpperCase());
                 switchFragment(currentFragment, FaqFragment.class,
-                        LogTags.faqTag);
+                        LogTags.tagFive);
                 break;
         }
         // Every pick ends with the same b(true) call that onKeyUp makes on the back key while the
         // menu's a() is true.
-        menuHolder.b.b(true);
+        menuHolder.slidingMenu.showContent(true);
     }
 
     /**
@@ -537,7 +540,7 @@ public class HomeActivity extends BaseSlidingActivity implements
                 // Passes the JSON extra, which may be null, together with the generic
                 // unknown-server text.
                 ErrorDialogFragment.newInstance(errorMessageJson, getString(R.string.unknown_server_or_invalid_response_error_text))
-                        .show(o(), "ErrorDialogFragment");
+                        .show(getSupportFragmentManager(), "ErrorDialogFragment");
             }
 
             else if (VPN_SHOW_AD_BLOCKING_WARNING_ACTION.equals(getIntent().getAction())) {
@@ -563,7 +566,7 @@ public class HomeActivity extends BaseSlidingActivity implements
         args.putString("title", dialogTitle);
         args.putString("message", dialogMessage);
         dialog.setArguments(args);
-        dialog.show(o(), LogTags.adBlockingDialogTag);
+        dialog.show(getSupportFragmentManager(), LogTags.adBlockingDialogTag);
         int mode = HybridHomeFragment.mainMode;
         // check ad blocking is active or inactive
         boolean isChecked = false;
@@ -605,13 +608,13 @@ public class HomeActivity extends BaseSlidingActivity implements
             SetServicesRequest setServicesRequest =
                     new SetServicesRequest(
                             servicesToStart,
-                            RequestParams.get()
+                            ServiceParams.get()
                     );
             HomeRequestListener adBlockingRequestListener = new HomeRequestListener(this);
             // The request is wrapped with 0L, and the reply is routed to a HomeRequestListener
             // built with this activity.
-            getSpiceManager().b(
-                    new t1.a_2<>(setServicesRequest, 0L),
+            getSpiceManager().execute(
+                    setServicesRequest,
                     adBlockingRequestListener
             );
         }

@@ -8,9 +8,8 @@ import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.view.MenuItem;
 
-import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.FragmentManagerImpl;
 
 import base.BaseSlidingActivity;
 import ui.AccountFragment;
@@ -31,20 +30,19 @@ public class HomeTabsActivity extends BaseSlidingActivity {
         // framework has restored it, and adding it again would stack a duplicate.
         if (savedInstanceState == null) {
 
-            FragmentManager fm = o();
-            FragmentManagerImpl fm2 = (FragmentManagerImpl) fm;
-            BackStackRecord transaction = new BackStackRecord(fm2);
+            FragmentManager fm = getSupportFragmentManager();
+            FragmentTransaction transaction = fm.beginTransaction();
 
-            transaction.doAddOp(R.id.fragment_container, new AccountFragment(), LogTags.accountTag, 1);
+            transaction.add(R.id.fragment_container, new AccountFragment(), LogTags.tagFour);
 
-            transaction.c();
+            transaction.commit();
 
         }
         // Tablets follow the sensor within landscape; phones are locked to portrait.
         if (getResources().getBoolean(R.bool.isTablet)) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
         } else {
-            BaseActivity.lockOrientation(this, ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+            BaseActivity.setScreenOrientation(this, ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
 
     }
@@ -58,7 +56,7 @@ public class HomeTabsActivity extends BaseSlidingActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case android.R.id.home:
-                f.b();
+                onBackPressed();
                 invalidateOptionsMenu();
                 return true;
 

@@ -35,8 +35,11 @@ import ui.ViewUtils;
 
 import app.ui2.FontUtils;
 import app.ui2.NetworkUtils;
+import app.ui2.ProfileHolder;
 import app.ui2.ServicePrefs;
+import config.AppConfig;
 
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -69,51 +72,51 @@ public class HybridHomeFragment extends BaseHomeFragment {
         connectedToText = root.findViewById(R.id.tvConnectedTo);
         connectionTimeText = root.findViewById(R.id.tvConnectionTime);
         adBlockingCellView.setOnCheckedChangeListener(new ModeSwitchListener(this, 1));
-        initViews(root);
+        bindViews(root);
         return root;
     }
 
     @Override
-    public void J() {
-        D = true;
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
-    public void O() {
+    public void onPause() {
         // Unregisters both the fragment and the inner ad-blocking listener, because each was
         // registered on the bus on its own.
-        v2.b_2.b().n(this);
-        v2.b_2.b().n(adBlockingStateListener);
-        D = true;
+        EventBus.getDefault().unregister(this);
+        EventBus.getDefault().unregister(adBlockingStateListener);
+        super.onPause();
     }
 
     @Override
-    public void P() {
-        D = true;
+    public void onResume() {
+        super.onResume();
         updateHomeState(false);
-        updateConnectionStatus(F);
+        updateConnectionStatus(getView());
         // Registration comes after the views exist, because the sticky DNS event is delivered at
         // once and touches the text views.
-        v2.b_2.b().l(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
-    public void R() {
-        D = true;
+    public void onStart() {
+        super.onStart();
         // Resetting the flag on each resume allows one redirect to the device-limit screen per
         // resume.
         deviceLimitRedirected = false;
-        refreshState();
-        UpdateRequest.checkForVersionUpdate(((BaseActivity)f()).getSpiceManager());
+        loadProfile();
+        UpdateRequest.checkForVersionUpdate(((BaseActivity)getActivity()).getSpiceManager());
         // Registered here and unregistered in S(), so the pair stays balanced; a second register
         // without an unregister would leak the receiver.
-        Y().registerReceiver(connectivityReceiver, new IntentFilter(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
+        requireContext().registerReceiver(connectivityReceiver, new IntentFilter(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
     }
 
     @Override
-    public void S() {
-        D = true;
-        Y().unregisterReceiver(connectivityReceiver);
+    public void onStop() {
+        super.onStop();
+        requireContext().unregisterReceiver(connectivityReceiver);
     }
 
     @SuppressLint("DefaultLocale")
@@ -121,22 +124,22 @@ public class HybridHomeFragment extends BaseHomeFragment {
     public void updateHomeState(boolean refreshProfile) {
         // Returns early when there is no activity or view yet, because every later step finds
         // views through them.
-        if (f() == null)
+        if (getActivity() == null)
             return;
 
-        final View root = F;
+        final View root = getView();
         if (root == null)
             return;
 
         // A null status means no profile has loaded, and the content is hidden rather than shown
         // empty.
-        ProfileResponse profile = PrivateWifiApplication.profileResponse;
+        ProfileResponse profile = ProfileHolder.profile;
         if (profile.getStatus() != null) {
             // Hide the information and branding headers and show the home content
             ViewUtils.setVisibilities(root,
                     R.id.hybrid_home_information_header, View.GONE,
                     R.id.hybrid_home_branding_header, View.GONE);
-            f().findViewById(R.id.hybrid_home_content)
+            getActivity().findViewById(R.id.hybrid_home_content)
                     .setVisibility(View.VISIBLE);
 
             // Detect device limit exceeded
@@ -145,14 +148,14 @@ public class HybridHomeFragment extends BaseHomeFragment {
                 // Set before finish() so a second state update during teardown cannot launch the
                 // limit screen again.
                 deviceLimitRedirected = true;
-                f().finish();
-                Intent intent = new Intent(f(), DeviceLimitReachedActivity.class);
+                getActivity().finish();
+                Intent intent = new Intent(getActivity(), DeviceLimitReachedActivity.class);
                 // When the caller did not already refresh the profile, the next screen is asked to
                 // fetch it again.
                 if (!refreshProfile) {
                     intent.putExtra(DeviceLimitReachedActivity.REFETCH_PROFILE_EXTRA, true);
                 }
-                j0(intent);
+                startActivity(intent);
                 return;
             }
 
@@ -162,7 +165,7 @@ public class HybridHomeFragment extends BaseHomeFragment {
                 ViewUtils.setVisibilities(root,
                         R.id.hybrid_home_connected_header, View.VISIBLE,
                         R.id.hybrid_home_network_image, View.VISIBLE);
-                showActiveContent(root);
+                hideContentLayout(root);
                 if (profile.getTrial() != 1) {
                     if (profile.getAccount_type() == 0) {
                         dataUsage = ProfileRequestHelper.parseDataUsageValue(profile);
@@ -170,9 +173,9 @@ public class HybridHomeFragment extends BaseHomeFragment {
                                 dataUsage);
                         root.findViewById(R.id.hybrid_home_information_header)
                                 .setVisibility(View.VISIBLE);
-                        showInformationMessage(root, (!s().getBoolean(R.bool.isTablet)) ?
-                                y(R.string.hybrid_home_paygo_message, dataUsageText) :
-                                y(R.string.hybrid_home_paygo_message_tablet, dataUsageText));
+                        showInformationMessage(root, (!getResources().getBoolean(R.bool.isTablet)) ?
+                                getString(R.string.hybrid_home_paygo_message, dataUsageText) :
+                                getString(R.string.hybrid_home_paygo_message_tablet, dataUsageText));
                         // The paygo expiry check runs only on a profile refresh, so ordinary
                         // redraws do not trigger it again.
                         if (refreshProfile)
@@ -181,7 +184,7 @@ public class HybridHomeFragment extends BaseHomeFragment {
                         showSubscriptionMessage(root);
                         // "0712" is treated everywhere in this class as the expired code.
                         if ("0712".equals(profile.getCode()))
-                            showInformationMessage(root, x(R.string.hybrid_home_expired_message));
+                            showInformationMessage(root, getString(R.string.hybrid_home_expired_message));
                         else
                             showSubscriptionMessage(root);
                     }
@@ -203,7 +206,7 @@ public class HybridHomeFragment extends BaseHomeFragment {
                         showExpiredSubscription(root);
                         tryShowSubscriptionExpired(profile, false);
                     } else {
-                        showActiveContent(root);
+                        hideContentLayout(root);
                     }
                 } else {
                     ViewUtils.setVisibilities(root,
@@ -217,7 +220,7 @@ public class HybridHomeFragment extends BaseHomeFragment {
             }
         } else {
             // no profile status
-            f().findViewById(R.id.hybrid_home_content)
+            getActivity().findViewById(R.id.hybrid_home_content)
                     .setVisibility(View.INVISIBLE);
             root.findViewById(R.id.hybrid_home_information_header)
                     .setVisibility(View.GONE);
@@ -239,14 +242,14 @@ public class HybridHomeFragment extends BaseHomeFragment {
             // not pile up.
             handler.post(timerRunnable);
             SharedPreferences prefs = ServicePrefs.prefs;
-            connectedToText.setText(y(R.string.home_connectedTo_format, prefs.getString(
+            connectedToText.setText(getString(R.string.home_connectedTo_format, prefs.getString(
                     "com.talbebex.utilities.PrefsManager.clusterName", null)));
             // Ad-blocking state is followed only while connected; on disconnect the listener is
             // removed and the cell is forced off.
-            v2.b_2.b().l(adBlockingStateListener);
+            EventBus.getDefault().register(adBlockingStateListener);
         } else {
             handler.removeCallbacks(timerRunnable);
-            v2.b_2.b().n(adBlockingStateListener);
+            EventBus.getDefault().unregister(adBlockingStateListener);
             connectedToText.setVisibility(View.GONE);
             connectionTimeText.setVisibility(View.GONE);
             activationCellView.setChecked(false);
@@ -257,11 +260,11 @@ public class HybridHomeFragment extends BaseHomeFragment {
     public BroadcastReceiver connectivityReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            Activity activity = f();
+            Activity activity = getActivity();
             if (activity != null) {
                 // Broadcasts arrive on the main thread anyway; the runnable is posted only while
                 // an activity is attached.
-                activity.runOnUiThread(new ConnectivityUpdateRunnable(this));
+                activity.runOnUiThread(new ConnectivityUpdateRunnable(HybridHomeFragment.this));
             }
         }
     };
@@ -283,9 +286,9 @@ public class HybridHomeFragment extends BaseHomeFragment {
     public final boolean tryShowSubscriptionExpired(ProfileResponse profile, boolean showAlways) {
         if ("0712".equals(profile.getCode())
                 && (showAlways || !ExpiredActivity.expirationHandled)) {
-            Intent expiredIntent = new Intent(f(), ExpiredActivity.class);
+            Intent expiredIntent = new Intent(getActivity(), ExpiredActivity.class);
             expiredIntent.putExtra("EXPIRATION_TYPE_KEY", "SUBSCRIPTION_EXPIRED");
-            j0(expiredIntent);
+            startActivity(expiredIntent);
             ExpiredActivity.expirationHandled = true;
             return true;
         }
@@ -295,9 +298,9 @@ public class HybridHomeFragment extends BaseHomeFragment {
     public final boolean tryShowTrialExpired(ProfileResponse profile, boolean showAlways) {
         if ("0712".equals(profile.getCode())
                 && (showAlways || !ExpiredActivity.expirationHandled)) {
-            Intent expiredIntent = new Intent(f(), ExpiredActivity.class);
+            Intent expiredIntent = new Intent(getActivity(), ExpiredActivity.class);
             expiredIntent.putExtra("EXPIRATION_TYPE_KEY", "TRIAL_EXPIRED");
-            j0(expiredIntent);
+            startActivity(expiredIntent);
             ExpiredActivity.expirationHandled = true;
             return true;
         }
@@ -305,7 +308,7 @@ public class HybridHomeFragment extends BaseHomeFragment {
     }
 
     public final void updateConnectionStatus(View root) {
-        int connectionType = NetworkUtils.getConnectionType(PrivateWifiApplication.appContext);
+        int connectionType = NetworkUtils.getConnectionType(AppConfig.context);
         int textRes, drawableRes;
         // A type of -1 means no connection and 0 means cellular; any other value is shown as
         // Wi-Fi.
@@ -332,7 +335,7 @@ public class HybridHomeFragment extends BaseHomeFragment {
         // The message is read as HTML and its links are made clickable by the movement method.
         information.setText(Html.fromHtml(message));
         information.setMovementMethod(LinkMovementMethod.getInstance());
-        FontUtils.applyBryantFont(f(), information);
+        FontUtils.applyBryantFont(getActivity(), information);
     }
 
     public final void setConnectionStatusView(View root, int textRes, int drawableRes) {
@@ -344,18 +347,18 @@ public class HybridHomeFragment extends BaseHomeFragment {
     public final void showTrialMessage(View root, String endDate, String subscriptionCode) {
         root.findViewById(R.id.hybrid_home_information_header).setVisibility(View.VISIBLE);
         boolean isExpired = "0712".equals(subscriptionCode);
-        showInformationMessage(root, (!s().getBoolean(R.bool.isTablet)) ?
-                (isExpired ? y(R.string.hybrid_home_expired_trial_message,
+        showInformationMessage(root, (!getResources().getBoolean(R.bool.isTablet)) ?
+                (isExpired ? getString(R.string.hybrid_home_expired_trial_message,
                         u.c_2.e(endDate, false, true, false)) :
-                        y(R.string.hybrid_home_trial_message, u.c_2.e(endDate, false, true, false))) :
-                (isExpired ? y(R.string.hybrid_home_expired_trial_message_tablet,
+                        getString(R.string.hybrid_home_trial_message, u.c_2.e(endDate, false, true, false))) :
+                (isExpired ? getString(R.string.hybrid_home_expired_trial_message_tablet,
                         u.c_2.e(endDate, false, true, false)) :
-                        y(R.string.hybrid_home_trial_message_tablet, u.c_2.e(endDate, false, true, false))));
+                        getString(R.string.hybrid_home_trial_message_tablet, u.c_2.e(endDate, false, true, false))));
     }
 
     public final void showSubscriptionMessage(View root) {
         root.findViewById(R.id.hybrid_home_information_header).setVisibility(View.VISIBLE);
-        showInformationMessage(root, x(R.string.hybrid_home_subscription_message));
+        showInformationMessage(root, getString(R.string.hybrid_home_subscription_message));
     }
 
     /**
@@ -394,17 +397,17 @@ public class HybridHomeFragment extends BaseHomeFragment {
     public ActivationCellView.OnCheckedChangeListener checkedChangeListener = new ModeSwitchListener(this, 0);
 
     @Override
-    public void H(Bundle args) {
-        super.H(args);
+    public void onCreate(Bundle args) {
+        super.onCreate(args);
         // The timer format is read once at creation; timerRunnable needs it set before it first
         // runs.
-        timerFormat = x(R.string.timer_format);
+        timerFormat = getString(R.string.timer_format);
     }
 
     public void showExpiredSubscription(View root) {
         root.findViewById(R.id.hybrid_subscription_content_layout).setVisibility(View.VISIBLE);
         // The tablet layout uses a separate string resource.
-        showInformationMessage(root, x((!s().getBoolean(R.bool.isTablet)) ?
+        showInformationMessage(root, getString((!getResources().getBoolean(R.bool.isTablet)) ?
                 R.string.hybrid_home_expired_message : R.string.hybrid_home_expired_message_tablet));
     }
 }

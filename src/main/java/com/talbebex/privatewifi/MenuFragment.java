@@ -9,16 +9,17 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.fragment.app.c0_2;
+import androidx.fragment.app.ListFragment;
 
 import com.privatewifi.datacompress.hybrid.R;
 
 /**
  * Fragment that creates the left side menu
  */
-public class MenuFragment extends c0_2 {
+public class MenuFragment extends ListFragment {
     /**
      * Position of the currently selected menu item
      */
@@ -36,9 +37,9 @@ public class MenuFragment extends c0_2 {
     }
 
     @Override
-    public void E(Bundle savedInstanceState) {
-        D = true;
-        MenuAdapter adapter = new MenuAdapter(f());
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        MenuAdapter adapter = new MenuAdapter(getActivity());
         adapter.add(new MenuItem(R.string.left_menu_item_home, R.drawable.menu_icon_home));
         adapter.add(new MenuItem(R.string.left_menu_item_settings, R.drawable.menu_icon_settings));
         adapter.add(new MenuItem(R.string.left_menu_item_savings, R.drawable.menu_icon_savings));
@@ -47,7 +48,18 @@ public class MenuFragment extends c0_2 {
         adapter.add(new MenuItem(R.string.left_menu_item_faq, R.drawable.menu_icon_faq));
         adapter.add(new MenuItem(R.string.left_menu_item_qst, R.drawable.menu_icon_qst));
         adapter.add(new MenuItem(R.string.left_menu_item_customer_support, R.drawable.menu_icon_customerservice));
-        l0(adapter);
+        setListAdapter(adapter);
+    }
+
+    /**
+     * Marks the tapped row as selected and hands its icon, which names the menu item, to the
+     * listener.
+     */
+    @Override
+    public void onListItemClick(ListView l, View v, int position, long id) {
+        selectedPosition = position;
+        ((MenuAdapter) getListAdapter()).notifyDataSetChanged();
+        listener.onMenuIconSelected(((MenuItem) getListAdapter().getItem(position)).iconRes);
     }
 
     /**
@@ -115,6 +127,7 @@ public class MenuFragment extends c0_2 {
     }
 
     public interface MenuListener {
+        void onMenuIconSelected(int iconRes);
     }
 
     public static float dpToPx(float dp, Context context) {

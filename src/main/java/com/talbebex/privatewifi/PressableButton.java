@@ -17,7 +17,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
 
-import app.ui.StyleableIds;
 
 import com.privatewifi.datacompress.hybrid.R;
 
@@ -45,7 +44,7 @@ public class PressableButton extends Button {
     public PressableButton(Context context, AttributeSet attrs) {
         super(context, attrs);
         Resources.Theme t = context.getTheme();
-        TypedArray attributeArray = t.obtainStyledAttributes(attrs, StyleableIds.PressableButton, 0, 0);
+        TypedArray attributeArray = t.obtainStyledAttributes(attrs, R.styleable.PressableButton, 0, 0);
         try {
             shape = attributeArray.getInt(0, 0);
             upBackgroundDrawable = attributeArray.getDrawable(2);

@@ -9,9 +9,8 @@ import android.graphics.Typeface;
 import android.os.Bundle;
 import android.widget.TextView;
 
-import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.FragmentManagerImpl;
 
 import app.ui.BaseActivity;
 import app.ui.LogTags;
@@ -32,7 +31,7 @@ public class QuickstartTourActivity extends BaseActivity {
         setContentView(R.layout.activity_home);
 
         TextView tv = (TextView) findViewById(R.id.detail_text);
-        Hashtable<String, Typeface> fonts = FontUtils.fontCache;
+        Hashtable<String, Typeface> fonts = FontUtils.cache;
         tv = (TextView) findViewById(R.id.start_text);
 
         // Tablets follow the sensor within landscape and phones are locked to portrait, matching
@@ -40,7 +39,7 @@ public class QuickstartTourActivity extends BaseActivity {
         if (getResources().getBoolean(R.bool.isTablet)) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
         } else {
-            BaseActivity.lockOrientation(this, ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+            BaseActivity.setScreenOrientation(this, ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
         // The fragment is added only when the layout has the container and the activity is not
         // being recreated, since a recreated activity already has the fragment restored.
@@ -50,14 +49,13 @@ public class QuickstartTourActivity extends BaseActivity {
                 return;
             }
 
-            FragmentManager fm = o();
-            FragmentManagerImpl fm2 = (FragmentManagerImpl) fm;
-            BackStackRecord transaction = new BackStackRecord(fm2);
+            FragmentManager fm = getSupportFragmentManager();
+            FragmentTransaction transaction = fm.beginTransaction();
 
 
-            transaction.doAddOp(R.id.fragment_container, new QuickstartTourFragment(), LogTags.quickstartTourTag, 1);
+            transaction.add(R.id.fragment_container, new QuickstartTourFragment(), LogTags.tagSix);
 
-            transaction.c();
+            transaction.commit();
 
         }
     }

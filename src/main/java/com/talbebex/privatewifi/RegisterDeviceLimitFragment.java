@@ -21,38 +21,38 @@ public class RegisterDeviceLimitFragment extends Fragment implements DeviceLimit
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fragment_register_device_limit_reached, container, false);
-        presenter = new DeviceLimitHelper((BaseActivity) f(), this);
+        presenter = new DeviceLimitHelper((BaseActivity) getActivity(), this);
         presenter.showDeviceLimitError(root);
         return root;
     }
 
     @Override
-    public void P() {
-        D = true;
+    public void onResume() {
+        super.onResume();
         presenter.validateDeviceLimit();
     }
 
     @Override
-    public void S() {
+    public void onStop() {
         // The dialog is closed on pause so it is not left showing over a stopped fragment.
         if (presenter.progressDialog != null && presenter.progressDialog.isShowing())
             presenter.progressDialog.dismiss();
-        D = true;
+        super.onStop();
     }
 
     @Override
-    public void showDeviceLimitReached() {
+    public void onLimitResolved() {
         // Swaps the error text for the limit-reached title and the manage-devices button for
         // continue.
-        ViewUtils.setVisibilities(F,
+        ViewUtils.setVisibilities(getView(),
                 R.id.device_limit_reached_error_text, View.GONE,
                 R.id.register_device_limit_reached_title, View.VISIBLE);
 
-        ViewUtils.setVisibilities(F,
+        ViewUtils.setVisibilities(getView(),
                 R.id.register_device_limit_reached_manage_devices_button, View.GONE,
                 R.id.register_device_limit_reached_continue_button, View.VISIBLE);
 
-        F.findViewById(R.id.register_device_limit_reached_or_enter_new_email)
+        getView().findViewById(R.id.register_device_limit_reached_or_enter_new_email)
                 .setVisibility(View.GONE);
     }
 }

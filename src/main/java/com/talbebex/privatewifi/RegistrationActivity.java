@@ -22,10 +22,13 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.a_2;
-import androidx.fragment.app.k_2;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.google.gson.Gson;
+import com.octo.android.robospice.SpiceManager;
+import com.octo.android.robospice.exception.NoNetworkException;
+import com.octo.android.robospice.persistence.exception.SpiceException;
 import com.talbebex.app.PrivateWifiApplication;
 import com.talbebex.services.GetServicesRequest;
 import com.talbebex.services.ProfileRequestHelper;
@@ -50,12 +53,12 @@ public class RegistrationActivity extends BaseActivity {
      * instance gives "9900" with the connectivity text, and anything else gives "9901" with the
      * generic network text. The initial "9900" is always overwritten by one of the branches.
      */
-    public static void showRequestError(RegistrationActivity activity, r1.b_2 requestException) {
+    public static void showRequestError(RegistrationActivity activity, SpiceException requestException) {
         activity.progressDialog.dismiss();
         BaseResponse response = new BaseResponse();
         String code = "9900";
         String message;
-        if (requestException instanceof o1.b_2) {
+        if (requestException instanceof NoNetworkException) {
             code = "9900";
             message = activity.getString(R.string.InternetConnectivityError);
         } else {
@@ -103,11 +106,11 @@ public class RegistrationActivity extends BaseActivity {
             // First launch only: adds the user-name screen under the tag
             // "RegisterUserNameFragment" and commits it. Without this step the container stays
             // empty.
-            k_2 fragmentManager = (k_2) o();
-            a_2 ft = new a_2(fragmentManager);
+            FragmentManager fragmentManager = getSupportFragmentManager();
+            FragmentTransaction ft = fragmentManager.beginTransaction();
             RegisterUserNameFragment firstScreen = new RegisterUserNameFragment();
-            ft.e(R.id.registration_fragment_container, firstScreen, "RegisterUserNameFragment", 1);
-            ft.c();
+            ft.add(R.id.registration_fragment_container, firstScreen, "RegisterUserNameFragment");
+            ft.commit();
         }
 
         // Tablets hide the action bar and lock to sensor landscape. Other devices go through
@@ -165,7 +168,7 @@ public class RegistrationActivity extends BaseActivity {
      * counts as invalid.
      */
     public void validateEmail(String email) {
-        boolean isConnected = NetworkUtils.isConnected(PrivateWifiApplication.appContext);
+        boolean isConnected = NetworkUtils.isConnected(AppConfig.context);
         if (!isConnected) {
             showErrorMessage(getString(R.string.InternetConnectivityError));
         }
@@ -188,7 +191,7 @@ public class RegistrationActivity extends BaseActivity {
         RegistrationProfileListener listener = new RegistrationProfileListener(this);
         // Queued through t1.a_2 with 0L. The progress dialog stays up and non-cancelable until
         // something dismisses it, such as showRequestError or onStop.
-        getSpiceManager().b(new t1.a_2<>(new ProfileRequestHelper.ProfileRequest(false), 0L), listener);
+        getSpiceManager().execute(new ProfileRequestHelper.ProfileRequest(false), listener);
     }
 
     // Hide any already active keyboard.
@@ -202,17 +205,16 @@ public class RegistrationActivity extends BaseActivity {
 
     // Replace the current screen and add the transaction to the back stack.
     public void replaceFragment(Fragment fragment, String tag) {
-        k_2 fragmentManager = (k_2) o();
-        a_2 ft = new a_2(fragmentManager);
-        ft.e(R.id.registration_fragment_container, fragment, tag, 2);
-        // Throws IllegalStateException when ft.i is false, before any of the settings below are
+        FragmentManager fragmentManager = getSupportFragmentManager();
+        FragmentTransaction ft = fragmentManager.beginTransaction();
+        ft.replace(R.id.registration_fragment_container, fragment, tag);
+        // Throws IllegalStateException when barred from the back stack, before any of the settings below are
         // applied.
-        if (!ft.i) {
+        if (!ft.isAddToBackStackAllowed()) {
             throw new IllegalStateException("This FragmentTransaction is not allowed to be added to the back stack.");
         }
-        ft.h = true;
-        ft.j = null;
-        ft.c();
+        ft.addToBackStack(null);
+        ft.commit();
     }
 
     /**
@@ -220,7 +222,7 @@ public class RegistrationActivity extends BaseActivity {
      */
     public void showErrorMessage(String errorMessage) {
         ErrorDialogFragment errorDialogFragment = ErrorDialogFragment.newInstanceWithMessage(errorMessage);
-        errorDialogFragment.m0(o(), "ErrorDialogFragment");
+        errorDialogFragment.show(getSupportFragmentManager(), "ErrorDialogFragment");
     }
 
     public void showErrorDialog(BaseResponse response) {
@@ -230,7 +232,7 @@ public class RegistrationActivity extends BaseActivity {
         String responseJson = gson.toJson(response);
 
         ErrorDialogFragment errorDialogFragment = ErrorDialogFragment.newInstanceWithJson(responseJson);
-        errorDialogFragment.m0(o(), "ErrorDialogFragment");
+        errorDialogFragment.show(getSupportFragmentManager(), "ErrorDialogFragment");
     }
 
     /**
@@ -255,15 +257,24 @@ public class RegistrationActivity extends BaseActivity {
         // Queues a GetServicesRequest with a pending listener before leaving. It then finishes
         // this activity and opens HomeActivity with FLAG_ACTIVITY_CLEAR_TOP, so the registration
         // screen is not left on the back stack.
-        n1.b_2 spiceManager = getSpiceManager();
+        SpiceManager spiceManager = getSpiceManager();
         final GetServicesRequest servicesRequest = new GetServicesRequest(ServiceParams.get());
-        spiceManager.b(new t1.a_2<>(servicesRequest, 0L), new GetServicesRequest.PendingServicesRequestListener());
+        spiceManager.execute(servicesRequest, new GetServicesRequest.PendingServicesRequestListener());
 
         finish();
         Intent intent = new Intent();
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.setClass(this, HomeActivity.class);
         startActivity(intent);
+    }
+
+    /**
+     * Ends a completed sign-up on the done screen; leaving it (Back or its button) goes to
+     * goToHome.
+     */
+    public void proceedAfterRegistration() {
+        replaceFragment(new RegistrationDoneFragment(), "RegistrationDone");
+        hideKeyboard();
     }
 
     public void checkDeviceLimitAndProceed() {
@@ -283,7 +294,7 @@ public class RegistrationActivity extends BaseActivity {
     public void onBackPressed() {
         // Looks at the fragment currently in the container. Step and login screens restore the app
         // logo on the action bar, and the done screen routes to home instead of going back.
-        Fragment fragment = o().a(R.id.registration_fragment_container);
+        Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.registration_fragment_container);
         if (fragment instanceof RegistrationStepFragment || fragment instanceof LoginFragment) {
             ActionBar home = getActionBar();
             if (home != null) {
@@ -294,7 +305,7 @@ public class RegistrationActivity extends BaseActivity {
         if (fragment instanceof RegistrationDoneFragment) {
             goToHome();
         } else {
-            f.b();
+            super.onBackPressed();
         }
     }
 

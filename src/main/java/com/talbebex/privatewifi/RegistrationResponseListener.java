@@ -1,9 +1,9 @@
 package com.talbebex.privatewifi;
 
-import androidx.fragment.app.j_2;
-import androidx.fragment.app.k_2;
+import androidx.fragment.app.FragmentManager;
 
 import com.google.gson.Gson;
+import com.octo.android.robospice.persistence.exception.SpiceException;
 import com.talbebex.services.ProfileRequestHelper;
 import com.talbebex.services.pojo.ProfileResponse;
 
@@ -28,13 +28,10 @@ public class RegistrationResponseListener extends ProfileRequestHelper.ProfilePe
         // response; any other code goes on to the device-limit check.
         if ("9908".equals(result.getCode())
                 || "0015".equals(result.getCode())) {
-            j_2 fragmentManager = presenter.activity.o();
-            ErrorDialogFragment.newInstanceWithJson(new Gson().toJson(result)).m0(fragmentManager, "ErrorDialogFragment");
-            // The cast relies on the manager returned by the activity being a k_2; the two calls
-            // after it run on that concrete manager so the dialog just queued is processed now.
-            k_2 managerImpl = (k_2) fragmentManager;
-            managerImpl.R();
-            managerImpl.V();
+            FragmentManager fragmentManager = presenter.activity.getSupportFragmentManager();
+            ErrorDialogFragment.newInstanceWithJson(new Gson().toJson(result)).show(fragmentManager, "ErrorDialogFragment");
+            // The queued dialog is added at once, before the listener returns.
+            fragmentManager.executePendingTransactions();
         } else {
             boolean b;
             if (presenter.activity instanceof RegistrationActivity)
@@ -44,13 +41,13 @@ public class RegistrationResponseListener extends ProfileRequestHelper.ProfilePe
             // The limit-reached view is shown only when the helper returns false, so a true result
             // leaves the screen unchanged.
             if (!b) {
-                presenter.callback.showDeviceLimitReached();
+                presenter.callback.onLimitResolved();
             }
         }
     }
 
     @Override
-    public void onRequestFailure(r1.b_2 e) {
+    public void onRequestFailure(SpiceException e) {
         if (presenter.progressDialog != null && presenter.progressDialog.isShowing())
             presenter.progressDialog.dismiss();
     }

@@ -5,6 +5,7 @@ import android.content.res.Resources;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.core.util.Pair;
 import androidx.fragment.app.Fragment;
 
 import com.talbebex.services.ServicesStorage;
@@ -18,6 +19,7 @@ import app.ui2.ServicePrefs;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 
 /**
  * Keeps the settings cells in step with the stored preferences. The cell fields must be set before
@@ -30,16 +32,16 @@ public class SettingsController {
         this.fragment = fragment;
     }
 
-    public final String resolveString(int id) {
-        return fragment.s().getString(id);
+    public final String getString(int id) {
+        return fragment.getResources().getString(id);
     }
 
-    public final androidx.fragment.app.e_2 getActivity() {
-        return fragment.f();
+    public final androidx.fragment.app.FragmentActivity getActivity() {
+        return fragment.getActivity();
     }
 
     public final Resources getResources() {
-        return fragment.s();
+        return fragment.getResources();
     }
 
     public ActivationCellView dataSavingCell;
@@ -73,10 +75,10 @@ public class SettingsController {
     public final void loadSettings() {
         boolean autoConnectEnabled = ServicesStorage.loadAutoConnectionSettings();
         setAutoConnectMode(autoConnectEnabled ? 0 : 1);
-        List<u.b_2<String, Boolean>> enabledServices = ServicePrefs.getEnabledServices();
-        for (u.b_2<String, Boolean> serviceInfo : enabledServices) {
-            String serviceId = serviceInfo.a;
-            boolean active = serviceInfo.b;
+        Set<Pair<String, Boolean>> enabledServices = ServicePrefs.getEnabledServices();
+        for (Pair<String, Boolean> serviceInfo : enabledServices) {
+            String serviceId = serviceInfo.first;
+            boolean active = serviceInfo.second;
             // Only service "100000" drives the data-saving cell; other service entries are
             // ignored.
             if ("100000".equals(serviceId)) {
@@ -139,7 +141,7 @@ public class SettingsController {
         }
     }
 
-    public final void addHint(String resKey, TooltipAnchor anchor, ViewGroup root) {
+    public final void addToolTip(String resKey, TooltipAnchor anchor, ViewGroup root) {
         hintViews.add(anchor);
         View hintView = anchor.getHintLayout();
         hintView.setVisibility(View.VISIBLE);

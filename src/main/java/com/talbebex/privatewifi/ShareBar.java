@@ -102,7 +102,7 @@ public class ShareBar extends LinearLayout {
                 AppListAdapter adapter = new AppListAdapter(activity, R.layout.share_list_item, shareableResInfos.toArray());
                 // The dialog's adapter is also handed to ShareClickListener, along with the
                 // activity passed both as Activity and as Context.
-                DialogInterface.OnClickListener onClickListener = new ShareClickListener(adapter, activity, (Context) activity);
+                DialogInterface.OnClickListener onClickListener = new ShareClickListener(adapter, (Context) activity, activity);
                 builder.setAdapter(adapter, onClickListener);
                 builder.setNegativeButton(R.string.share_dialog_cancel_button_title, new DismissClickListener());
                 AlertDialog dialog = builder.create();

@@ -22,6 +22,9 @@ import com.talbebex.services.GetServicesRequest;
 import com.talbebex.services.ProfileRequestHelper;
 import com.talbebex.services.pojo.ProfileResponse;
 import com.privatewifi.datacompress.hybrid.R;
+import com.octo.android.robospice.SpiceManager;
+import com.octo.android.robospice.exception.NoNetworkException;
+import com.octo.android.robospice.persistence.exception.SpiceException;
 
 import app.network.ConnectivityChecker;
 import params.ServiceParams;
@@ -30,6 +33,8 @@ import ui.OpenBrowserClickListener;
 import app.ui.SplashDialogListener;
 import app.ui2.NetworkUtils;
 import app.ui2.SubscriptionPrefsReset;
+import app.ui2.ProfileHolder;
+import config.AppConfig;
 
 public class SplashActivity extends BaseActivity {
 
@@ -44,7 +49,7 @@ public class SplashActivity extends BaseActivity {
 		 */
 		public boolean wifiNotAuthorized;
 
-		private WifiAuthorizationTask() {
+		public WifiAuthorizationTask() {
 		}
 
 		@Override
@@ -112,7 +117,7 @@ public class SplashActivity extends BaseActivity {
 	@Override
     public void onBackPressed()
     {
-		f.b();
+		super.onBackPressed();
 		stopped = true;
     }
 
@@ -144,15 +149,16 @@ public class SplashActivity extends BaseActivity {
 	}
 
 	@Override
-	public void r() {
-		if (NetworkUtils.isConnected(PrivateWifiApplication.appContext)) {
+	public void onResumeFragments() {
+		super.onResumeFragments();
+		if (NetworkUtils.isConnected(AppConfig.context)) {
 			new WifiAuthorizationTask().execute();
 			// The services request runs alongside the authorization task and is only queued when
 			// credentials are stored.
 			if (!ProfileRequestHelper.noCredentialsStored()) {
-				n1.b_2 spiceManager = getSpiceManager();
+				SpiceManager spiceManager = getSpiceManager();
 				GetServicesRequest servicesRequest = new GetServicesRequest(ServiceParams.get());
-				spiceManager.b(new t1.a_2<>(servicesRequest, 0L), new GetServicesRequest.PendingServicesRequestListener());
+				spiceManager.execute(servicesRequest, new GetServicesRequest.PendingServicesRequestListener());
 			}
 		} else {
 			fetchProfile();
@@ -174,16 +180,16 @@ public class SplashActivity extends BaseActivity {
 			return;
 		}
 
-		getSpiceManager().c(new ProfileRequestHelper.ProfileRequest(true), profileRequestListener);
+		getSpiceManager().execute(new ProfileRequestHelper.ProfileRequest(true), profileRequestListener);
 	}	
 
 	public final ProfileRequestHelper.ProfilePendingRequestListener profileRequestListener = new ProfileRequestHelper.ProfilePendingRequestListener() {
 
 		@Override
-		public void onRequestFailure(r1.b_2 requestException) {
+		public void onRequestFailure(SpiceException requestException) {
 			// Only o1.b_2 failures are retried, every 5000 ms with no limit. Any other failure
 			// leaves the splash screen up with no navigation.
-			if (requestException instanceof o1.b_2) {
+			if (requestException instanceof NoNetworkException) {
 				// Retry the request if there was a connection error.
 				handler.postDelayed(new Runnable() {
 					public void run() {
@@ -200,7 +206,7 @@ public class SplashActivity extends BaseActivity {
 				return;
 			}
 			// Store valid profile response.
-			PrivateWifiApplication.profileResponse = profileResponse;
+			ProfileHolder.profile = profileResponse;
 
             long elapsedMillis = (System.currentTimeMillis() - startTimeMillis);
             // Example: a profile that arrives 400 ms after onStart gives 1100 ms of extra delay.

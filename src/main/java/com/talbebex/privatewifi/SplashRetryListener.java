@@ -13,7 +13,7 @@ public class SplashRetryListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         // Starts the startup task again on retry, then closes the dialog through the activity
         // helper.
-        activity.new StartupTask().execute();
-        SplashActivity.dismissDialog(activity, dialog);
+        activity.new WifiAuthorizationTask().execute();
+        SplashActivity.dismissErrorDialog(activity, dialog);
     }
 }

@@ -5,13 +5,13 @@ import android.preference.PreferenceManager;
 
 import com.talbebex.services.pojo.AolApplicationInitResponse;
 
-import c1.Session;
+import app.network.Session;
 
-import d1.AppConfig;
+import config.AppConfig;
 
-import w1.SpiceRequest;
+import com.octo.android.robospice.retrofit2.RetrofitSpiceRequest;
 
-public class AolApplicationInitRequest extends SpiceRequest<AolApplicationInitResponse, MobileService> {
+public class AolApplicationInitRequest extends RetrofitSpiceRequest<AolApplicationInitResponse, MobileService> {
     public static final String TAG = AolApplicationInitRequest.class.getSimpleName();
 
     public static final String AOL_PROGRAM_LIF = "LIF";
@@ -45,6 +45,6 @@ public class AolApplicationInitRequest extends SpiceRequest<AolApplicationInitRe
     @Override
     public AolApplicationInitResponse loadDataFromNetwork() {
         // The platform is always sent as "android" together with the current session auth token.
-        return getService().aolApplicationInit(PLATFORM, Session.getAuthToken());
+        return getService().aolApplicationInit(PLATFORM, Session.getEmail());
     }
 }

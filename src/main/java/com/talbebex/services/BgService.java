@@ -12,15 +12,13 @@ import android.os.IBinder;
 import com.talbebex.privatewifi.HomeActivity;
 import com.privatewifi.datacompress.hybrid.R;
 
-import d1.AppConfig;
+import config.AppConfig;
 
-import e1.VpnStateEvent;
+import events.DnsStateEvent;
 
-import m.NotificationBuilder;
+import androidx.core.app.NotificationCompat;
 
-import n.Constants;
-
-import v2.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 public class BgService extends Service {
 
@@ -42,9 +40,9 @@ public class BgService extends Service {
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0,
                 new Intent(this, HomeActivity.class), 0);
 
-        NotificationBuilder builder = new NotificationBuilder(this, CHANNEL_ID);
-        builder.contentIntent = pendingIntent;
-        builder.notification.icon = getApplicationInfo().icon;
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, CHANNEL_ID);
+        builder.setContentIntent(pendingIntent);
+        builder.setSmallIcon(getApplicationInfo().icon);
         builder.setContentTitle(getString(R.string.notif_title, AppConfig.getAppName(this)));
         builder.setContentText(getText(R.string.notif_text));
 
@@ -58,13 +56,11 @@ public class BgService extends Service {
     public static void updateState(Context context) {
         boolean autoConnectOnBoot = ServicesStorage.loadAutoConnectionSettings();
 
-        VpnStateEvent stick = EventBus.getInstance().getStickyEvent(VpnStateEvent.class);
-        boolean stickyActive = stick != null && stick.active;
+        DnsStateEvent stick = EventBus.getDefault().getStickyEvent(DnsStateEvent.class);
+        boolean stickyActive = stick != null && stick.connected;
 
         if (stickyActive || autoConnectOnBoot) {
             Intent intent = new Intent(context, BgService.class).setAction(ACTION_START);
-            // value is not used
-            Object lock = Constants.LOCK;
             // From API 26 a background app must use startForegroundService, and the service must
             // then call startForeground soon, which ACTION_START does.
             if (Build.VERSION.SDK_INT < 26) {

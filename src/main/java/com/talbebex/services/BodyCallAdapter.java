@@ -5,7 +5,7 @@ import java.lang.reflect.Type;
 
 import retrofit2.CallAdapter;
 
-import y2.NetworkCall;
+import retrofit2.Call;
 
 /**
  * Makes Retrofit service methods synchronous, returning the response body directly and wrapping
@@ -21,9 +21,9 @@ class BodyCallAdapter<T> implements CallAdapter<T, T> {
     }
 
     @Override
-    public T adapt(NetworkCall<T> call) {
+    public T adapt(Call<T> call) {
         try {
-            return call.execute().body;
+            return call.execute().body();
         } catch (IOException e) {
             throw new RuntimeException(e);
         }

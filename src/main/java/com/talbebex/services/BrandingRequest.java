@@ -6,11 +6,11 @@ import android.preference.PreferenceManager;
 import com.google.gson.Gson;
 import com.talbebex.services.pojo.DictionaryResponse;
 
-import b3.AppLog;
+import app.log.AppLog;
 
-import c1.Session;
+import app.network.Session;
 
-import d1.AppConfig;
+import config.AppConfig;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -20,12 +20,12 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-import w1.SpiceRequest;
+import com.octo.android.robospice.retrofit2.RetrofitSpiceRequest;
 
 /**
  * Loads the branding dictionary and caches its logo images.
  */
-public class BrandingRequest extends SpiceRequest<DictionaryResponse, MobileService> {
+public class BrandingRequest extends RetrofitSpiceRequest<DictionaryResponse, MobileService> {
 
     public static final String APPLICATION_LOGO_FILE_NAME = "application_logo.png";
 
@@ -43,9 +43,9 @@ public class BrandingRequest extends SpiceRequest<DictionaryResponse, MobileServ
 
     @Override
     public DictionaryResponse loadDataFromNetwork() {
-        String deviceId = Session.getDeviceId();
-        String authToken = Session.getAuthToken();
-        String language = Session.getLanguage();
+        String deviceId = Session.getApplicationId();
+        String authToken = Session.getEmail();
+        String language = Session.getOrCreateDeviceId();
 
         DictionaryResponse dictionaryResponse = getService().dictionary(deviceId, authToken, language);
 

@@ -2,18 +2,18 @@ package com.talbebex.services;
 
 import com.talbebex.services.pojo.BaseResponse;
 
-import d1.AppConfig;
+import config.AppConfig;
 
-import o1.NoConnectionException;
-import o1.RequestCancelledException;
+import com.octo.android.robospice.exception.NoNetworkException;
+import com.octo.android.robospice.exception.RequestCancelledException;
 
-import r1.RequestException;
+import com.octo.android.robospice.persistence.exception.SpiceException;
 
-import u1.RequestListener;
+import com.octo.android.robospice.request.listener.PendingRequestListener;
 
-import z1.ErrorMessages;
+import com.privatewifi.datacompress.hybrid.R;
 
-public abstract class DefaultRequestListener<RESULT extends BaseResponse> implements RequestListener<RESULT> {
+public abstract class DefaultRequestListener<RESULT extends BaseResponse> implements PendingRequestListener<RESULT> {
 
     /**
      * Receives both transport failures, converted into a BaseResponse, and server replies whose
@@ -28,7 +28,7 @@ public abstract class DefaultRequestListener<RESULT extends BaseResponse> implem
     }
 
     @Override
-    public void onRequestFailure(RequestException spiceException) {
+    public void onRequestFailure(SpiceException spiceException) {
         BaseResponse response = new BaseResponse();
 
         // A cancellation gets only the status "canceled" and no code or message, so handlers
@@ -38,14 +38,14 @@ public abstract class DefaultRequestListener<RESULT extends BaseResponse> implem
         } else {
             response.setStatus("fail");
 
-            if (spiceException instanceof NoConnectionException) {
+            if (spiceException instanceof NoNetworkException) {
                 // 9900 marks no connectivity and 9901 any other request failure; these are local
                 // codes, not ones returned by the server.
                 response.setCode("9900");
-                response.setMessage(getString(ErrorMessages.InternetConnectivityError));
+                response.setMessage(getString(R.string.InternetConnectivityError));
             } else {
                 response.setCode("9901");
-                response.setMessage(getString(ErrorMessages.network_connection_error));
+                response.setMessage(getString(R.string.network_connection_error));
             }
         }
 

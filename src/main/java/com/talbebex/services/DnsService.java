@@ -6,15 +6,15 @@ import android.net.VpnService;
 import android.os.ParcelFileDescriptor;
 import android.os.SystemClock;
 
-import b3.AppLog;
+import app.log.AppLog;
 
-import e1.VpnStateEvent;
+import events.DnsStateEvent;
 
 import java.io.IOException;
 
-import app.ui2.PrefsManager;
+import app.ui2.ServicePrefs;
 
-import v2.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 public class DnsService extends VpnService {
 
@@ -34,7 +34,7 @@ public class DnsService extends VpnService {
             // background service.
             switch (intent.getAction()) {
                 case ACTION_START:
-                    String dnsIp = PrefsManager.prefs.getString("com.talbebex.utilities.PrefsManager.dnsIp", null);
+                    String dnsIp = ServicePrefs.prefs.getString("com.talbebex.utilities.PrefsManager.dnsIp", null);
                     startDns(dnsIp);
                     break;
                 case ACTION_STOP:
@@ -65,7 +65,7 @@ public class DnsService extends VpnService {
                     .establish();
             isDnsWorking = true;
 
-            EventBus.getInstance().post(new VpnStateEvent(true, SystemClock.elapsedRealtime()));
+            EventBus.getDefault().postSticky(new DnsStateEvent(true, SystemClock.elapsedRealtime()));
         }
     }
 
@@ -85,7 +85,7 @@ public class DnsService extends VpnService {
 
             isDnsWorking = false;
 
-            EventBus.getInstance().post(new VpnStateEvent(false, SystemClock.elapsedRealtime()));
+            EventBus.getDefault().postSticky(new DnsStateEvent(false, SystemClock.elapsedRealtime()));
 
             ServiceUpdateHelper.stopSessionMaintainer(this);
         }

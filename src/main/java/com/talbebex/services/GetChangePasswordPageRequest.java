@@ -10,15 +10,13 @@ import com.talbebex.services.pojo.BaseResponse;
 import com.talbebex.services.pojo.GetDeviceControlPageResponse;
 import com.privatewifi.datacompress.hybrid.R;
 
-import c1.Session;
+import app.network.Session;
 
 import app.ui.ErrorDialogFragment;
 
-import t1.CachedSpiceRequest;
+import com.octo.android.robospice.retrofit2.RetrofitSpiceRequest;
 
-import w1.SpiceRequest;
-
-public abstract class GetChangePasswordPageRequest extends SpiceRequest<GetDeviceControlPageResponse, MobileService> {
+public abstract class GetChangePasswordPageRequest extends RetrofitSpiceRequest<GetDeviceControlPageResponse, MobileService> {
     private FragmentActivity activity;
 
     /**
@@ -31,7 +29,7 @@ public abstract class GetChangePasswordPageRequest extends SpiceRequest<GetDevic
         this.activity = activity;
 
         // A cache duration of 0 means the request is not served from cache.
-        manager.getSpiceManager().execute(new CachedSpiceRequest<>(this, 0L), new DefaultRequestListener<GetDeviceControlPageResponse>() {
+        manager.getSpiceManager().execute(this, new DefaultRequestListener<GetDeviceControlPageResponse>() {
             @Override
             public void onRequestFailure(BaseResponse response) {
                 GetChangePasswordPageRequest.this.onRequestFailure(response);
@@ -46,10 +44,10 @@ public abstract class GetChangePasswordPageRequest extends SpiceRequest<GetDevic
 
     @Override
     public GetDeviceControlPageResponse loadDataFromNetwork() {
-        String sessionId = Session.getSessionId();
-        String deviceId = Session.getDeviceId();
-        String authToken = Session.getAuthToken();
-        String language = Session.getLanguage();
+        String sessionId = Session.getEncryptedPassword();
+        String deviceId = Session.getApplicationId();
+        String authToken = Session.getEmail();
+        String language = Session.getOrCreateDeviceId();
 
         return getService().getDeviceControlPage(deviceId, authToken, sessionId, language);
     }

@@ -10,16 +10,14 @@ import com.talbebex.services.pojo.BaseResponse;
 import com.talbebex.services.pojo.GetDeviceControlPageResponse;
 import com.privatewifi.datacompress.hybrid.R;
 
-import c1.Session;
+import app.network.Session;
 
 import app.ui.BaseActivity;
 import app.ui.ErrorDialogFragment;
 
-import t1.CachedSpiceRequest;
+import com.octo.android.robospice.retrofit2.RetrofitSpiceRequest;
 
-import w1.SpiceRequest;
-
-public abstract class GetDeviceControlPageRequest extends SpiceRequest<GetDeviceControlPageResponse, MobileService> {
+public abstract class GetDeviceControlPageRequest extends RetrofitSpiceRequest<GetDeviceControlPageResponse, MobileService> {
     private FragmentActivity activity;
 
     private boolean isFromRegistrationActivity;
@@ -39,7 +37,7 @@ public abstract class GetDeviceControlPageRequest extends SpiceRequest<GetDevice
         this.isFromRegistrationActivity = isFromRegistrationActivity;
         this.activity = activity;
 
-        manager.getSpiceManager().execute(new CachedSpiceRequest<>(this, 0L), new DefaultRequestListener<GetDeviceControlPageResponse>() {
+        manager.getSpiceManager().execute(this, new DefaultRequestListener<GetDeviceControlPageResponse>() {
             @Override
             public void onRequestFailure(BaseResponse response) {
                 GetDeviceControlPageRequest.this.onRequestFailure(response);
@@ -55,10 +53,10 @@ public abstract class GetDeviceControlPageRequest extends SpiceRequest<GetDevice
     @Override
     public GetDeviceControlPageResponse loadDataFromNetwork() {
         // Requests from registration are sent without a session id.
-        String sessionId = isFromRegistrationActivity ? null : Session.getSessionId();
-        String deviceId = Session.getDeviceId();
-        String authToken = Session.getAuthToken();
-        String language = Session.getLanguage();
+        String sessionId = isFromRegistrationActivity ? null : Session.getEncryptedPassword();
+        String deviceId = Session.getApplicationId();
+        String authToken = Session.getEmail();
+        String language = Session.getOrCreateDeviceId();
 
         return getService().getDeviceControlPage(deviceId, authToken, sessionId, language);
     }

@@ -5,15 +5,17 @@ import com.talbebex.services.pojo.GetServicesResponse;
 import cache.PrefsServicesCache;
 import cache.ServicesCache;
 
-import session.Session;
+import app.network.Session;
 
-import w1.a_2;
+import com.octo.android.robospice.retrofit2.RetrofitSpiceRequest;
+import com.octo.android.robospice.persistence.exception.SpiceException;
+import com.octo.android.robospice.request.listener.PendingRequestListener;
 
 /**
  * Loads the account's service states from the service-get endpoint; a successful result is also
  * kept in a static field and written to the services cache.
  */
-public class GetServicesRequest extends a_2<GetServicesResponse, MobileService> {
+public class GetServicesRequest extends RetrofitSpiceRequest<GetServicesResponse, MobileService> {
 
     /**
      * Lifetime of a saved services state in milliseconds: 24 * 60 * 60 * 1000 = 86,400,000.
@@ -26,10 +28,10 @@ public class GetServicesRequest extends a_2<GetServicesResponse, MobileService> 
      * Listener whose callbacks all do nothing, for callers that need to attach a listener without
      * reacting to the result.
      */
-    public static class PendingServicesRequestListener implements u1.a_2<GetServicesResponse> {
+    public static class PendingServicesRequestListener implements PendingRequestListener<GetServicesResponse> {
 
         @Override
-        public void onRequestFailure(r1.b_2 spiceException) {
+        public void onRequestFailure(SpiceException spiceException) {
         }
 
         @Override
@@ -55,7 +57,7 @@ public class GetServicesRequest extends a_2<GetServicesResponse, MobileService> 
 
     @Override
     public GetServicesResponse loadDataFromNetwork() {
-        GetServicesResponse response = getService().getServices(Session.getAppId(), Session.getEmail(), Session.getDeviceId());
+        GetServicesResponse response = getService().getServices(Session.getApplicationId(), Session.getEmail(), Session.getOrCreateDeviceId());
         // Status is compared without case, so "SUCCESS" counts too; any other status is returned
         // to the caller but neither kept nor saved.
         if ("success".equalsIgnoreCase(response.getStatus())) {

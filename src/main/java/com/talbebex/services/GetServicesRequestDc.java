@@ -2,13 +2,13 @@ package com.talbebex.services;
 
 import com.talbebex.services.pojo.GetServicesResponse;
 
-import w1.a_2;
+import com.octo.android.robospice.retrofit2.RetrofitSpiceRequest;
 
 /**
  * Shares the result type of GetServicesRequest but never loads anything itself; it only exposes
  * the response that GetServicesRequest last kept.
  */
-public class GetServicesRequestDc extends a_2<GetServicesResponse, MobileService> {
+public class GetServicesRequestDc extends RetrofitSpiceRequest<GetServicesResponse, MobileService> {
 
     /**
      * The tag is built from GetServicesRequest, not from this class, so log lines from both carry

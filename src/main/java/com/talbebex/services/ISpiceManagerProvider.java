@@ -1,10 +1,10 @@
 package com.talbebex.services;
 
-import n1.b_2;
+import com.octo.android.robospice.SpiceManager;
 
 /**
- * Gives access to the shared b_2 instance that runs requests.
+ * Gives access to the shared SpiceManager instance that runs requests.
  */
 public interface ISpiceManagerProvider {
-    b_2 getSpiceManager();
+    SpiceManager getSpiceManager();
 }

@@ -9,19 +9,19 @@ import com.talbebex.services.pojo.BaseResponse;
 
 import app.ui2.ClusterPrefs;
 
-import session.Session;
+import app.network.Session;
 
 import config.AppConfig;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import w1.a_2;
+import com.octo.android.robospice.retrofit2.RetrofitSpiceRequest;
 
 /**
  * Sends one VPN error report, with device, server and cluster details, to the log endpoint.
  */
-public class LogVpnErrorRequest extends a_2<BaseResponse, MobileService> {
+public class LogVpnErrorRequest extends RetrofitSpiceRequest<BaseResponse, MobileService> {
 
     private String error;
 
@@ -52,10 +52,10 @@ public class LogVpnErrorRequest extends a_2<BaseResponse, MobileService> {
         // The error is sent as a JSON array holding a single element, so the body is shaped like a
         // list even for one report.
         jError = gson.toJson(errorInfos);
-        String appId = Session.getAppId();
+        String appId = Session.getApplicationId();
         String distributor = getDistributor(appId);
         // The client IP may be null when nothing is stored under "client_ip".
-        return getService().logVpnError(appId, Session.getDeviceId(), distributor, Session.getEmail(), "ANDROID", osVersion, appVersion, AppConfig.context.getSharedPreferences("TALBEBEX_PREFS", Context.MODE_PRIVATE).getString("client_ip", null), jError);
+        return getService().logVpnError(appId, Session.getOrCreateDeviceId(), distributor, Session.getEmail(), "ANDROID", osVersion, appVersion, AppConfig.context.getSharedPreferences("TALBEBEX_PREFS", Context.MODE_PRIVATE).getString("client_ip", null), jError);
     }
 
     public class ErrorInfo {

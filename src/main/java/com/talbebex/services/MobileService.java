@@ -1,15 +1,15 @@
 package com.talbebex.services;
 
-import a3.a_2;
-import a3.c_2;
-import a3.e_2;
-import a3.f_2;
-import a3.k_2;
-import a3.o_2;
-import a3.s_2;
-import a3.t_2;
-import a3.u_2;
-import a3.v_2;
+import retrofit2.http.Body;
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.GET;
+import retrofit2.http.Headers;
+import retrofit2.http.POST;
+import retrofit2.http.Path;
+import retrofit2.http.Query;
+import retrofit2.http.QueryMap;
+import retrofit2.http.QueryName;
 
 import com.talbebex.services.pojo.AndroidConfigResponse;
 import com.talbebex.services.pojo.AolApplicationInitResponse;
@@ -41,251 +41,251 @@ import java.util.Map;
  * segment as a path parameter.
  */
 public interface MobileService {
-    @f_2("/aol_application_init?fmt=json")
-    AolApplicationInitResponse aolApplicationInit(@t_2("platform") String platform,
-                                                  @t_2("email") String email);
+    @GET("/aol_application_init?fmt=json")
+    AolApplicationInitResponse aolApplicationInit(@Query("platform") String platform,
+                                                  @Query("email") String email);
 
     /**
      * Uses the same path as dictionaryNew; only the third query parameter, hwid or category,
      * differs.
      */
-    @f_2("/dictionary?fmt=json")
-    DictionaryResponse dictionary(@t_2("appid") String appId,
-                                  @t_2("email") String email,
-                                  @t_2("hwid") String hwid);
+    @GET("/dictionary?fmt=json")
+    DictionaryResponse dictionary(@Query("appid") String appId,
+                                  @Query("email") String email,
+                                  @Query("hwid") String hwid);
 
-    @f_2("/dictionary?fmt=json")
-    DictionaryNewResponse dictionaryNew(@t_2("appid") String appId,
-                                        @t_2("email") String email,
-                                        @t_2("category") String category);
+    @GET("/dictionary?fmt=json")
+    DictionaryNewResponse dictionaryNew(@Query("appid") String appId,
+                                        @Query("email") String email,
+                                        @Query("category") String category);
 
-    @f_2("/mobile/licMobile?act=verify_password")
-    VerifyPasswordResponse verifyPassword(@t_2("appid") String appId,
-                                          @t_2("email") String email,
-                                          @t_2("encrypted_password")String encryptedPassword);
+    @GET("/mobile/licMobile?act=verify_password")
+    VerifyPasswordResponse verifyPassword(@Query("appid") String appId,
+                                          @Query("email") String email,
+                                          @Query("encrypted_password")String encryptedPassword);
 
-    @f_2("/mobile/licMobile?act=encrypt_password")
-    EncryptPasswordResponse encryptPassword(@t_2("appid") String appId,
-                                            @t_2("email") String email,
-                                            @t_2("password") String password);
+    @GET("/mobile/licMobile?act=encrypt_password")
+    EncryptPasswordResponse encryptPassword(@Query("appid") String appId,
+                                            @Query("email") String email,
+                                            @Query("password") String password);
 
     /**
      * A V2 form in which the server encrypts a cleartext password; api fills the first path
      * segment.
      */
-    @f_2("/{api}/system/encrypt_password.json")
-    EncryptPasswordResponse encryptPasswordV2(@s_2("api") String api,
-                                              @t_2("appid") String appId,
-                                              @t_2("email") String email,
-                                              @t_2("cleartext_password") String cleartextPassword);
+    @GET("/{api}/system/encrypt_password.json")
+    EncryptPasswordResponse encryptPasswordV2(@Path("api") String api,
+                                              @Query("appid") String appId,
+                                              @Query("email") String email,
+                                              @Query("cleartext_password") String cleartextPassword);
 
-    @f_2("/mobile/licMobile?act=change_password")
-    VerifyPasswordResponse changePassword(@t_2("appid") String appId,
-                                          @t_2("email") String email,
-                                          @t_2("encrypted_new_password") String newPassword,
-                                          @t_2("encrypted_password") String oldPassword);
+    @GET("/mobile/licMobile?act=change_password")
+    VerifyPasswordResponse changePassword(@Query("appid") String appId,
+                                          @Query("email") String email,
+                                          @Query("encrypted_new_password") String newPassword,
+                                          @Query("encrypted_password") String oldPassword);
 
-    @f_2("/mobile/licMobile?act=swap")
-    BaseResponse swap(@t_2("appid") String appId,
-                      @t_2("email") String email,
-                      @t_2("encrypted_password") String encryptedPassword,
-                      @t_2("devid") String devId,
-                      @t_2("devname") String devName,
-                      @t_2("old_device_id") String oldDeviceId);
+    @GET("/mobile/licMobile?act=swap")
+    BaseResponse swap(@Query("appid") String appId,
+                      @Query("email") String email,
+                      @Query("encrypted_password") String encryptedPassword,
+                      @Query("devid") String devId,
+                      @Query("devname") String devName,
+                      @Query("old_device_id") String oldDeviceId);
 
-    @f_2("/mobile/licMobile?act=register")
-    BaseResponse register(@t_2("appid") String appId,
-                          @t_2("email") String email,
-                          @t_2("encrypted_password") String encryptedPassword,
-                          @t_2("devid") String devId,
-                          @t_2("devname") String devName);
+    @GET("/mobile/licMobile?act=register")
+    BaseResponse register(@Query("appid") String appId,
+                          @Query("email") String email,
+                          @Query("encrypted_password") String encryptedPassword,
+                          @Query("devid") String devId,
+                          @Query("devname") String devName);
 
     /**
      * POST with a form-encoded body, so the purchase data and signature travel in the body rather
      * than in the URL.
      */
-    @o_2("/mobile/licMobile?act=purchase")
-    @e_2
-    BaseResponse purchase(@c_2("appid") String appId,
-                          @c_2("email") String email,
-                          @c_2("encrypted_password") String encryptedPassword,
-                          @c_2("devid") String devId,
-                          @c_2("sku") String sku,
-                          @c_2("android_purchase_data") String android_purchase_data,
-                          @c_2("android_data_signature") String android_data_signature);
+    @POST("/mobile/licMobile?act=purchase")
+    @FormUrlEncoded
+    BaseResponse purchase(@Field("appid") String appId,
+                          @Field("email") String email,
+                          @Field("encrypted_password") String encryptedPassword,
+                          @Field("devid") String devId,
+                          @Field("sku") String sku,
+                          @Field("android_purchase_data") String android_purchase_data,
+                          @Field("android_data_signature") String android_data_signature);
 
-    @f_2("/mobile/licMobile?act=reset_password")
-    BaseResponse resetPassword(@t_2("appid") String appId,
-                               @t_2("email") String email);
+    @GET("/mobile/licMobile?act=reset_password")
+    BaseResponse resetPassword(@Query("appid") String appId,
+                               @Query("email") String email);
 
     /**
      * The two init overloads share one path; this one also sends the server list version and the
      * previous IP.
      */
-    @f_2("/mobile/licMobile?act=init")
-    InitResponse init(@t_2("appid") String appId,
-                      @t_2("ovpn_android") Integer ovpn_android,
-                      @t_2("server_list_version") int serverListVersion,
-                      @t_2("old_ip") String oldIp);
+    @GET("/mobile/licMobile?act=init")
+    InitResponse init(@Query("appid") String appId,
+                      @Query("ovpn_android") Integer ovpn_android,
+                      @Query("server_list_version") int serverListVersion,
+                      @Query("old_ip") String oldIp);
 
-    @f_2("/mobile/licMobile?act=init")
-    InitResponse init(@t_2("appid") String appId,
-            @t_2("ovpn_android") Integer ovpn_android);
+    @GET("/mobile/licMobile?act=init")
+    InitResponse init(@Query("appid") String appId,
+            @Query("ovpn_android") Integer ovpn_android);
 
-    @f_2("/mobile/licMobile?act=devname")
-    BaseResponse devName(@t_2("appid") String appId,
-                         @t_2("email") String email,
-                         @t_2("encrypted_password") String encryptedPassword,
-                         @t_2("devid") String deviceId,
-                         @t_2("devname") String deviceName);
+    @GET("/mobile/licMobile?act=devname")
+    BaseResponse devName(@Query("appid") String appId,
+                         @Query("email") String email,
+                         @Query("encrypted_password") String encryptedPassword,
+                         @Query("devid") String deviceId,
+                         @Query("devname") String deviceName);
 
     /**
      * Adds an "api-version: 2" header. It differs from the next overload only by that header and
      * the license_number parameter.
      */
-    @f_2("/mobile/licMobile?act=profile")
-    @k_2("api-version: 2")
-    ProfileResponse profile(@t_2("email") String email,
-                            @t_2("encrypted_password") String encryptedPassword,
-                            @t_2("devid") String deviceId,
-                            @t_2("appid") String appId);
+    @GET("/mobile/licMobile?act=profile")
+    @Headers("api-version: 2")
+    ProfileResponse profile(@Query("email") String email,
+                            @Query("encrypted_password") String encryptedPassword,
+                            @Query("devid") String deviceId,
+                            @Query("appid") String appId);
 
-    @f_2("/mobile/licMobile?act=profile")
-    ProfileResponse profile(@t_2("email") String email,
-                            @t_2("encrypted_password") String encryptedPassword,
-                            @t_2("devid") String deviceId,
-                            @t_2("appid") String appId,
-                            @t_2("license_number") String licenseNumber);
+    @GET("/mobile/licMobile?act=profile")
+    ProfileResponse profile(@Query("email") String email,
+                            @Query("encrypted_password") String encryptedPassword,
+                            @Query("devid") String deviceId,
+                            @Query("appid") String appId,
+                            @Query("license_number") String licenseNumber);
 
-    @f_2("/mobile/licMobile?act=getserial")
-    SerialResponse getSerial(@t_2("appid") String appId,
-                             @t_2("email") String email,
-                             @t_2("encrypted_password") String encryptedPassword,
-                             @t_2("devid") String deviceId);
+    @GET("/mobile/licMobile?act=getserial")
+    SerialResponse getSerial(@Query("appid") String appId,
+                             @Query("email") String email,
+                             @Query("encrypted_password") String encryptedPassword,
+                             @Query("devid") String deviceId);
 
-    @f_2("/android/config")
-    AndroidConfigResponse config(@t_2("appid") String appId,
-                                 @t_2("email") String email,
-                                 @t_2("encrypted_password") String encryptedPassword,
-                                 @t_2("devid") String deviceId,
-                                 @t_2("ovpn_android") Integer ovpn_android,
-                                 @t_2("vpnhost") String vpnhost);
+    @GET("/android/config")
+    AndroidConfigResponse config(@Query("appid") String appId,
+                                 @Query("email") String email,
+                                 @Query("encrypted_password") String encryptedPassword,
+                                 @Query("devid") String deviceId,
+                                 @Query("ovpn_android") Integer ovpn_android,
+                                 @Query("vpnhost") String vpnhost);
 
-    @f_2("/mobile/licMobile?act=usage")
-    UsageResponse usage(@t_2("appid") String appId,
-                        @t_2("email") String email,
-                        @t_2("encrypted_password") String encryptedPassword,
-                        @t_2("devid") String deviceId,
-                        @t_2("serial") String serialFile,
-                        @t_2("spanflag") String span_flag,
-                        @t_2("span") int dateAddition);
+    @GET("/mobile/licMobile?act=usage")
+    UsageResponse usage(@Query("appid") String appId,
+                        @Query("email") String email,
+                        @Query("encrypted_password") String encryptedPassword,
+                        @Query("devid") String deviceId,
+                        @Query("serial") String serialFile,
+                        @Query("spanflag") String span_flag,
+                        @Query("span") int dateAddition);
 
     /**
      * Takes no parameters; the closest DNS is chosen on the server side.
      */
-    @f_2("/mobile/licMobile?act=get_closest_dns")
+    @GET("/mobile/licMobile?act=get_closest_dns")
     GetClosestDnsResponse getClosestDns();
 
-    @f_2("/mobile/licMobile?act=get_device_control_page")
-    GetDeviceControlPageResponse getDeviceControlPage(@t_2("appid") String appId,
-                                                      @t_2("email") String email,
-                                                      @t_2("encrypted_password") String encryptedPassword,
-                                                      @t_2("devid") String deviceId);
+    @GET("/mobile/licMobile?act=get_device_control_page")
+    GetDeviceControlPageResponse getDeviceControlPage(@Query("appid") String appId,
+                                                      @Query("email") String email,
+                                                      @Query("encrypted_password") String encryptedPassword,
+                                                      @Query("devid") String deviceId);
 
     /**
      * Besides the fixed query parameters, each map entry becomes one extra query parameter, such
      * as services[id]=on.
      */
-    @f_2("/setup_connection")
-    SetupConnectionRawResponse setupConnection(@t_2("appid") String appId,
-                                               @t_2("email") String email,
-                                               @t_2("encrypted_password") String encryptedPassword,
-                                               @t_2("devid") String deviceId,
-                                               @t_2("ovpn_android") Integer ovpn_android,
-                                               @t_2("vpnhost") String vpnhost,
-                                               @t_2("server_list_version") int serverListVersion,
-                                               @t_2("old_ip") String oldIp,
-                                               @u_2 Map<String, String> services);
+    @GET("/setup_connection")
+    SetupConnectionRawResponse setupConnection(@Query("appid") String appId,
+                                               @Query("email") String email,
+                                               @Query("encrypted_password") String encryptedPassword,
+                                               @Query("devid") String deviceId,
+                                               @Query("ovpn_android") Integer ovpn_android,
+                                               @Query("vpnhost") String vpnhost,
+                                               @Query("server_list_version") int serverListVersion,
+                                               @Query("old_ip") String oldIp,
+                                               @QueryMap Map<String, String> services);
 
     /**
      * encoded = true sends the list items as written, without further escaping, so the caller must
      * pass them already encoded.
      */
-    @f_2("/service/set")
-    BaseResponse setServices(@t_2("appid") String appId,
-                             @t_2("email") String email,
-                             @t_2("devid") String deviceId,
-                             @v_2(encoded = true) List<String> adultAdBlockingParam);
+    @GET("/service/set")
+    BaseResponse setServices(@Query("appid") String appId,
+                             @Query("email") String email,
+                             @Query("devid") String deviceId,
+                             @QueryName(encoded = true) List<String> adultAdBlockingParam);
 
-    @f_2("/{api}/system/init.json")
-    InitResponseV2 initV2(@s_2("api") String api,
-                          @t_2("appid") String appId);
+    @GET("/{api}/system/init.json")
+    InitResponseV2 initV2(@Path("api") String api,
+                          @Query("appid") String appId);
 
-    @o_2("/{api}/device/create.json")
-    @e_2
-    CreateDeviceResponseV2 deviceCreateV2(@s_2("api") String api,
-                                          @c_2("appid") String appId,
-                                          @c_2("email") String email,
-                                          @c_2("password") String encryptedPassword,
-                                          @c_2("data[hwid]") String devId,
-                                          @c_2("data[device_name]") String devName);
+    @POST("/{api}/device/create.json")
+    @FormUrlEncoded
+    CreateDeviceResponseV2 deviceCreateV2(@Path("api") String api,
+                                          @Field("appid") String appId,
+                                          @Field("email") String email,
+                                          @Field("password") String encryptedPassword,
+                                          @Field("data[hwid]") String devId,
+                                          @Field("data[device_name]") String devName);
 
     /**
      * The hwid fills a path segment, so it has to be usable inside a URL path.
      */
-    @f_2("/{api}/device/get/{hwid}.json")
-    GetDeviceResponseV2 deviceGetV2(@s_2("api") String api,
-                                    @s_2("hwid") String hwid,
-                                    @t_2("email") String email,
-                                    @t_2("password") String password,
-                                    @t_2("appid") String appId);
+    @GET("/{api}/device/get/{hwid}.json")
+    GetDeviceResponseV2 deviceGetV2(@Path("api") String api,
+                                    @Path("hwid") String hwid,
+                                    @Query("email") String email,
+                                    @Query("password") String password,
+                                    @Query("appid") String appId);
 
-    @o_2("/{api}/profile/create.json")
-    @e_2
-    ProfileResponseV2 profileCreateV2(@s_2("api") String api,
-                                      @c_2("appid") String appId,
-                                      @c_2("user[email]") String emailAddress,
-                                      @c_2("user[password]") String encryptedPassword,
-                                      @c_2("data[name]") String clusterId);
+    @POST("/{api}/profile/create.json")
+    @FormUrlEncoded
+    ProfileResponseV2 profileCreateV2(@Path("api") String api,
+                                      @Field("appid") String appId,
+                                      @Field("user[email]") String emailAddress,
+                                      @Field("user[password]") String encryptedPassword,
+                                      @Field("data[name]") String clusterId);
 
     /**
      * The two profileGetV2 overloads differ only by the password parameter.
      */
-    @f_2("/{api}/profile/get.json")
-    ProfileResponseV2 profileGetV2(@s_2("api") String api,
-                                      @t_2("email") String emailAddress,
-                                      @t_2("password") String password,
-                                      @t_2("appid") String appId);
+    @GET("/{api}/profile/get.json")
+    ProfileResponseV2 profileGetV2(@Path("api") String api,
+                                      @Query("email") String emailAddress,
+                                      @Query("password") String password,
+                                      @Query("appid") String appId);
 
-    @f_2("/{api}/profile/get.json")
-    ProfileResponseV2 profileGetV2(@s_2("api") String api,
-                                   @t_2("email") String emailAddress,
-                                   @t_2("appid") String appId);
+    @GET("/{api}/profile/get.json")
+    ProfileResponseV2 profileGetV2(@Path("api") String api,
+                                   @Query("email") String emailAddress,
+                                   @Query("appid") String appId);
 
-    @f_2("/service/get")
-    GetServicesResponse getServices(@t_2("appid") String appId,
-                                    @t_2("email") String email,
-                                    @t_2("devid") String deviceId);
+    @GET("/service/get")
+    GetServicesResponse getServices(@Query("appid") String appId,
+                                    @Query("email") String email,
+                                    @Query("devid") String deviceId);
 
-    @f_2("/mobile/licMobile?act=update")
-    BaseResponse update(@t_2("appid") String appId,
-                        @t_2("os") String os,
-                        @t_2("serial") String serial,
-                        @t_2("version") String version);
+    @GET("/mobile/licMobile?act=update")
+    BaseResponse update(@Query("appid") String appId,
+                        @Query("os") String os,
+                        @Query("serial") String serial,
+                        @Query("version") String version);
 
     /**
      * POST in which the metadata goes in the query and the JSON error list goes in the request
      * body.
      */
-    @o_2("/mobile/licMobile?act=log_vpn_error")
-    BaseResponse logVpnError(@t_2("appid") String appId,
-                             @t_2("devid") String devid,
-                             @t_2("distributor") String distributor,
-                             @t_2("email") String email,
-                             @t_2("osname") String osname,
-                             @t_2("osversion") String osversion,
-                             @t_2("clientversion") String clientversion,
-                             @t_2("clientip") String clientip,
-                             @a_2 String errorInfo);
+    @POST("/mobile/licMobile?act=log_vpn_error")
+    BaseResponse logVpnError(@Query("appid") String appId,
+                             @Query("devid") String devid,
+                             @Query("distributor") String distributor,
+                             @Query("email") String email,
+                             @Query("osname") String osname,
+                             @Query("osversion") String osversion,
+                             @Query("clientversion") String clientversion,
+                             @Query("clientip") String clientip,
+                             @Body String errorInfo);
 
 }

@@ -3,8 +3,9 @@ package com.talbebex.services;
 import android.content.Context;
 import android.text.TextUtils;
 
-import session.Session;
+import app.network.Session;
 
+import com.privatewifi.datacompress.hybrid.R;
 import com.talbebex.services.pojo.ProfileResponse;
 
 import config.AppConfig;
@@ -13,9 +14,10 @@ import java.util.Locale;
 
 import app.ui2.ProfileHolder;
 
-import r1.b_2;
+import com.octo.android.robospice.persistence.exception.SpiceException;
+import com.octo.android.robospice.request.listener.PendingRequestListener;
 
-import w1.a_2;
+import com.octo.android.robospice.retrofit2.RetrofitSpiceRequest;
 
 /**
  * Profile requests plus helpers for reading the profile result: account existence, whether this
@@ -31,10 +33,10 @@ public class ProfileRequestHelper {
     public static final String PROFILE_CODE_USER_NOT_FOUND = "0015";
     public static final String PROFILE_CODE_ACCOUNT_EXPIRED = "0712";
 
-    public static class ProfilePendingRequestListener implements u1.a_2<ProfileResponse> {
+    public static class ProfilePendingRequestListener implements PendingRequestListener<ProfileResponse> {
 
         @Override
-        public void onRequestFailure(b_2 spiceException) {
+        public void onRequestFailure(SpiceException spiceException) {
         }
 
         @Override
@@ -50,7 +52,7 @@ public class ProfileRequestHelper {
      * Profile request without a license number. With checkRegistration set, a missing device turns
      * the result into a "9908" failure.
      */
-    public static class ProfileRequestOld extends a_2<ProfileResponse, MobileService> {
+    public static class ProfileRequestOld extends RetrofitSpiceRequest<ProfileResponse, MobileService> {
 
         private boolean checkRegistration;
 
@@ -63,7 +65,7 @@ public class ProfileRequestHelper {
         public ProfileResponse loadDataFromNetwork() {
             Context context = AppConfig.context;
             ProfileResponse result = getService().profile(Session.getEmail(), Session.getEncryptedPassword(),
-                    Session.getDeviceId(), Session.getAppId());
+                    Session.getOrCreateDeviceId(), Session.getApplicationId());
             // The profile is stored globally only when this device appears in the device list, or
             // when checkRegistration is off. Errors other than user not found still fall into the
             // device lookup and need a non-null devlist.
@@ -89,7 +91,7 @@ public class ProfileRequestHelper {
     /**
      * Same as ProfileRequestOld, but also sends the stored license number.
      */
-    public static class ProfileRequest extends a_2<ProfileResponse, MobileService> {
+    public static class ProfileRequest extends RetrofitSpiceRequest<ProfileResponse, MobileService> {
 
         private boolean checkRegistration;
 
@@ -108,7 +110,7 @@ public class ProfileRequestHelper {
                 licenseNubmer = null;
             }
             ProfileResponse result = getService().profile(Session.getEmail(), Session.getEncryptedPassword(),
-                    Session.getDeviceId(), Session.getAppId(), licenseNubmer);
+                    Session.getOrCreateDeviceId(), Session.getApplicationId(), licenseNubmer);
             if (checkRegistration) {
                 if (isExistingAccount(result)) {
                     ProfileResponse.Device myDevice = getDescriptionForThisDevice(result);
@@ -145,7 +147,7 @@ public class ProfileRequestHelper {
      * returns null when there is no match.
      */
     public static ProfileResponse.Device getDescriptionForThisDevice(ProfileResponse result) {
-        String deviceId = Session.getDeviceId();
+        String deviceId = Session.getOrCreateDeviceId();
         for (ProfileResponse.Device device : result.getDevlist()) {
             if (device.getDevId().equalsIgnoreCase(deviceId)) {
                 return device;
@@ -220,14 +222,14 @@ public class ProfileRequestHelper {
         ProfileHolder.profile = new ProfileResponse();
     }
 
-    public static class LicenseRequestException extends b_2 {
+    public static class LicenseRequestException extends SpiceException {
 
         public LicenseRequestException(String message) {
             super(message);
         }
     }
 
-    public static class EmailRequestException extends b_2 {
+    public static class EmailRequestException extends SpiceException {
 
         public EmailRequestException(String message) {
             super(message);

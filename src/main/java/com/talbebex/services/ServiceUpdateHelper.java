@@ -3,9 +3,9 @@ package com.talbebex.services;
 import android.content.Context;
 import android.net.VpnService;
 
-import androidx.work.c_2;
+import androidx.work.ExistingWorkPolicy;
 
-import session.Session;
+import app.network.Session;
 
 import com.talbebex.services.pojo.SetupConnectionRawResponse;
 import com.talbebex.worker.StartDnsWorker;
@@ -17,9 +17,10 @@ import compression.CompressionLevel;
 import events.AdBlockingEvent;
 import events.ServicesEvent;
 
-import j0.i_2;
-import j0.m_2;
-import j0.n_2;
+import androidx.work.Data;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.WorkContinuation;
+import androidx.work.WorkManager;
 
 import java.util.Collections;
 import java.util.HashMap;
@@ -27,11 +28,13 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
-import logging.AppLog;
+import app.log.AppLog;
 
 import app.ui2.ServicePrefs;
 
-import u.b_2;
+import androidx.core.util.Pair;
+
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Builds the setup-connection request and queues the WorkManager jobs that keep service settings,
@@ -48,10 +51,10 @@ public class ServiceUpdateHelper {
 
     public static SetupConnectionRawResponse callSetupConnection(MobileService service, Boolean enableChildrenProtection) {
         return service.setupConnection(
-                Session.getAppId(),
+                Session.getApplicationId(),
                 Session.getEmail(),
                 Session.getEncryptedPassword(),
-                Session.getDeviceId(),
+                Session.getOrCreateDeviceId(),
                 1,
                 ServicePrefs.prefs.getString("com.talbebex.utilities.PrefsManager.dnsIp", null),
                 Session.getServerListVersion(),
@@ -65,10 +68,10 @@ public class ServiceUpdateHelper {
      * Throws if getEnabledServices returns null.
      */
     private static Map<String, String> setupServices(Boolean enableChildrenProtection) {
-        Set<b_2<String, Boolean>> enabledServices = ServicePrefs.getEnabledServices();
+        Set<Pair<String, Boolean>> enabledServices = ServicePrefs.getEnabledServices();
         Map<String, String> result = new HashMap<>(enabledServices.size());
-        for (b_2<String, Boolean> enabledService : enabledServices) {
-            String key = enabledService.a;
+        for (Pair<String, Boolean> enabledService : enabledServices) {
+            String key = enabledService.first;
 
             String value;
             if ("10000000".equals(key)) {
@@ -83,7 +86,7 @@ public class ServiceUpdateHelper {
                     enabled = enableChildrenProtection;
                 } else {
                     // Auto-unboxing throws NullPointerException if the stored flag is null.
-                    enabled = enabledService.b;
+                    enabled = enabledService.second;
                 }
                 value = enabled ? "on" : "off";
             }
@@ -95,47 +98,44 @@ public class ServiceUpdateHelper {
 
     public static void updateAdBlocking(Context context, boolean enable) {
         AppLog.log(">> updateAdBlocking()");
-        n_2.a_2 builder = new i_2.a_2(UpdateAdBlockingStateWorker.class);
+        OneTimeWorkRequest.Builder builder = new OneTimeWorkRequest.Builder(UpdateAdBlockingStateWorker.class);
         HashMap<String, Object> values = new HashMap<>();
         values.put("isEnabled", enable);
-        androidx.work.b_2 inputData = new androidx.work.b_2(values);
-        androidx.work.b_2.b(inputData);
-        builder.b.e = inputData;
-        i_2 updateAdBlockingStateWorkRequest = (i_2) builder.a();
-        m_2 workManager = k0.j_2.j(context);
+        Data inputData = new Data.Builder().putAll(values).build();
+        builder.setInputData(inputData);
+        OneTimeWorkRequest updateAdBlockingStateWorkRequest = builder.build();
+        WorkManager workManager = WorkManager.getInstance(context);
         // Once the service set is known the work is queued directly; before that it is appended
         // behind the unique "initWork" chain so it runs after initialisation.
         if (ServicePrefs.getEnabledServices() != null) {
-            workManager.b(updateAdBlockingStateWorkRequest);
+            workManager.enqueue(updateAdBlockingStateWorkRequest);
         } else {
-            workManager.d("initWork", c_2.APPEND, updateAdBlockingStateWorkRequest);
+            workManager.enqueueUniqueWork("initWork", ExistingWorkPolicy.APPEND, updateAdBlockingStateWorkRequest);
         }
         // The event is posted right away, before the queued work runs.
-        v2.b_2.b().j(new AdBlockingEvent(enable));
+        EventBus.getDefault().post(new AdBlockingEvent(enable));
     }
 
     public static void updateServicesFromPrefs(Context context) {
         AppLog.log(">> updateServicesFromPrefs()");
-        ServicesEvent event = v2.b_2.b().c(ServicesEvent.class);
+        ServicesEvent event = EventBus.getDefault().getStickyEvent(ServicesEvent.class);
         // Only when the sticky services event reports the services as enabled: run the task for
         // the settings tag, then queue a new settings update under that same tag.
         if (event != null && event.enabled) {
-            k0.j_2 workManager = k0.j_2.j(context);
+            WorkManager workManager = WorkManager.getInstance(context);
             // Run the task for the settings tag on the background executor
-            t0.b_2 tagRunnable = new t0.b_2(workManager, TAG_UPDATE_SERVICES_SETTINGS);
-            ((v0.b_2) workManager.d).a.execute(tagRunnable);
-            n_2.a_2 builder = new i_2.a_2(UpdateServicesSettingsWorker.class);
-            builder.c.add(TAG_UPDATE_SERVICES_SETTINGS);
-            workManager.b(builder.a());
+            workManager.cancelAllWorkByTag(TAG_UPDATE_SERVICES_SETTINGS);
+            OneTimeWorkRequest.Builder builder = new OneTimeWorkRequest.Builder(UpdateServicesSettingsWorker.class);
+            builder.addTag(TAG_UPDATE_SERVICES_SETTINGS);
+            workManager.enqueue(builder.build());
         }
     }
 
     public static void stopSessionMaintainer(Context context) {
         AppLog.log(">> stopSessionMaintainer()");
-        k0.j_2 workManager = k0.j_2.j(context);
+        WorkManager workManager = WorkManager.getInstance(context);
         // Run the task for the settings tag on the background executor
-        t0.b_2 tagRunnable = new t0.b_2(workManager, TAG_UPDATE_SERVICES_SETTINGS);
-        ((v0.b_2) workManager.d).a.execute(tagRunnable);
+        workManager.cancelAllWorkByTag(TAG_UPDATE_SERVICES_SETTINGS);
     }
 
     public static void startDns(Context context) {
@@ -143,19 +143,19 @@ public class ServiceUpdateHelper {
         // A null result from prepare means VPN permission is already granted; without it nothing
         // is queued.
         if (VpnService.prepare(context) == null) {
-            i_2 startDnsWorkRequest = i_2.b(StartDnsWorker.class);
-            i_2 updateServicesSettingsWorkRequest = i_2.b(UpdateServicesSettingsWorker.class);
-            k0.j_2 workManager = k0.j_2.j(context);
-            m_2 continuation;
+            OneTimeWorkRequest startDnsWorkRequest = OneTimeWorkRequest.from(StartDnsWorker.class);
+            OneTimeWorkRequest updateServicesSettingsWorkRequest = OneTimeWorkRequest.from(UpdateServicesSettingsWorker.class);
+            WorkManager workManager = WorkManager.getInstance(context);
+            WorkContinuation continuation;
             if (ServicePrefs.getEnabledServices() != null) {
-                continuation = workManager.h(Collections.singletonList(updateServicesSettingsWorkRequest));
+                continuation = workManager.beginWith(Collections.singletonList(updateServicesSettingsWorkRequest));
             } else {
-                continuation = workManager.g("initWork", c_2.APPEND, Collections.singletonList(updateServicesSettingsWorkRequest));
+                continuation = workManager.beginUniqueWork("initWork", ExistingWorkPolicy.APPEND, Collections.singletonList(updateServicesSettingsWorkRequest));
             }
             // DNS starts only after the settings update, and that update follows "initWork"
             // whenever the service set is not yet known.
-            continuation.f(Collections.singletonList(startDnsWorkRequest))
-                    .a();
+            continuation.then(Collections.singletonList(startDnsWorkRequest))
+                    .enqueue();
         }
     }
 }

@@ -3,22 +3,22 @@ package com.talbebex.services;
 import com.talbebex.services.pojo.BaseResponse;
 import com.talbebex.services.pojo.GetServicesResponse;
 
-import session.Session;
+import app.network.Session;
 
-import prefs.ServicesPrefs;
-import prefs.ServicesPrefsStore;
+import cache.PrefsServicesCache;
+import cache.ServicesCache;
 
 import java.util.List;
 
-import request.SpiceRequest;
+import com.octo.android.robospice.retrofit2.RetrofitSpiceRequest;
 
-public class SetServicesRequest extends SpiceRequest<BaseResponse, MobileService> {
+public class SetServicesRequest extends RetrofitSpiceRequest<BaseResponse, MobileService> {
 
     private final List<String> services;
 
-    private final ServicesPrefs prefs;
+    private final ServicesCache prefs;
 
-    public SetServicesRequest(List<String> services, ServicesPrefs prefs) {
+    public SetServicesRequest(List<String> services, ServicesCache prefs) {
         super(BaseResponse.class, MobileService.class);
         this.services = services;
         this.prefs = prefs;
@@ -34,7 +34,7 @@ public class SetServicesRequest extends SpiceRequest<BaseResponse, MobileService
      * result, not the set result, is returned.
      */
     private BaseResponse performSetServicesRequest(MobileService mobileService, List<String> services) {
-        BaseResponse setServicesResponse = mobileService.setServices(Session.getToken(), Session.getEmail(), Session.getDeviceId(), services);
+        BaseResponse setServicesResponse = mobileService.setServices(Session.getApplicationId(), Session.getEmail(), Session.getOrCreateDeviceId(), services);
         // try to reload services if success
         if ("success".equalsIgnoreCase(setServicesResponse.getStatus())) {
             // Without prefs the cache is left untouched, neither refreshed nor cleared.
@@ -42,12 +42,12 @@ public class SetServicesRequest extends SpiceRequest<BaseResponse, MobileService
                 return setServicesResponse;
             }
 
-            GetServicesResponse getServicesResponse = mobileService.getServices(Session.getToken(), Session.getEmail(), Session.getDeviceId());
+            GetServicesResponse getServicesResponse = mobileService.getServices(Session.getApplicationId(), Session.getEmail(), Session.getOrCreateDeviceId());
             // save response if success
             if ("success".equalsIgnoreCase(getServicesResponse.getStatus())) {
                 GetServicesRequest.mGetServicesResponse = getServicesResponse;
                 // save services to shared prefs
-                ((ServicesPrefsStore) prefs).saveServices(getServicesResponse);
+                ((PrefsServicesCache) prefs).saveServices(getServicesResponse);
             }
             return getServicesResponse;
         }

@@ -17,26 +17,26 @@ import com.talbebex.utilities.ErrorReporter;
 
 import config.AppConfig;
 
-import log.AppLog;
+import app.log.AppLog;
 
 import errors.ResponseException;
 
-import spice.SpiceManager;
+import com.octo.android.robospice.SpiceManager;
 
 import java.util.List;
 import java.util.Map;
 
-import request.SpiceRequest;
+import com.octo.android.robospice.retrofit2.RetrofitSpiceRequest;
 
-import res.Strings;
+import com.privatewifi.datacompress.hybrid.R;
 
-import session.Session;
+import app.network.Session;
 
 /**
  * Base request that resolves a host, validates the profile, sends setupConnection with
  * subclass-chosen services and stores any server list that comes back.
  */
-public abstract class SetupConnectionRequest extends SpiceRequest<SetupConnectionResponse, MobileService> {
+public abstract class SetupConnectionRequest extends RetrofitSpiceRequest<SetupConnectionResponse, MobileService> {
 
     public static final String TAG = SetupConnectionRequest.class.getSimpleName();
 
@@ -103,7 +103,7 @@ public abstract class SetupConnectionRequest extends SpiceRequest<SetupConnectio
     }
 
     private ProfileResponse requestProfile() {
-        return getService().profile(Session.getEmail(), Session.getPassword(), Session.getDeviceId(), Session.getToken());
+        return getService().profile(Session.getEmail(), Session.getEncryptedPassword(), Session.getOrCreateDeviceId(), Session.getApplicationId());
     }
 
     /**
@@ -132,7 +132,7 @@ public abstract class SetupConnectionRequest extends SpiceRequest<SetupConnectio
             if (ProfileRequestHelper.isDeviceLimitExceeded(true)) {
                 result.failedProfileValidationResponse.setStatus("fail");
                 result.failedProfileValidationResponse.setMessage(
-                        getApplicationContext().getString(Strings.home_device_limit_reached_error_text, Session.getEmail())
+                        getApplicationContext().getString(R.string.home_device_limit_reached_error_text, Session.getEmail())
                 );
                 result.failedProfileValidationResponse.setCode("9905");
                 result.failedProfileValidationResponse.setRequestErrorType(1);
@@ -153,7 +153,7 @@ public abstract class SetupConnectionRequest extends SpiceRequest<SetupConnectio
 
     private void createDeviceNotRegisteredFailResponse(SetupConnectionResponse setupConnectionResponse) {
         setupConnectionResponse.setStatus("fail");
-        setupConnectionResponse.setMessage(getApplicationContext().getString(Strings.error_device_not_registered));
+        setupConnectionResponse.setMessage(getApplicationContext().getString(R.string.error_device_not_registered));
         setupConnectionResponse.setCode("9908");
         setupConnectionResponse.setRequestErrorType(1);
     }
@@ -187,7 +187,7 @@ public abstract class SetupConnectionRequest extends SpiceRequest<SetupConnectio
         }
         if (isClusterListOutOfDate) {
             AppLog.info("Cached list of clusters is out of date. Request again.");
-            InitResponse rawResponse = getService().init(Session.getToken(), 1, Session.getLocale(), Session.getAppVersion());
+            InitResponse rawResponse = getService().init(Session.getApplicationId(), 1, Session.getServerListVersion(), Session.getServerIp());
             // On a bad init response the old cached list is kept and setup carries on.
             if ((rawResponse.getResult() == null) || (rawResponse.getResult().getClusters() == null)) {
                 AppLog.info("Can't fetch cluster list. Use old.");
@@ -255,14 +255,14 @@ public abstract class SetupConnectionRequest extends SpiceRequest<SetupConnectio
         Map<String, String> services = setupServices();
 
         SetupConnectionRawResponse rawResponse = getService().setupConnection(
-                Session.getToken(),
+                Session.getApplicationId(),
                 Session.getEmail(),
-                Session.getPassword(),
-                Session.getDeviceId(),
+                Session.getEncryptedPassword(),
+                Session.getOrCreateDeviceId(),
                 1,
                 hostName,
-                Session.getLocale(),
-                Session.getAppVersion(),
+                Session.getServerListVersion(),
+                Session.getServerIp(),
                 services);
 
         Context appContext = getApplicationContext();

@@ -9,17 +9,15 @@ import com.talbebex.services.pojo.SerialResponse;
 
 import config.AppConfig;
 
-import spice.SpiceManager;
+import com.octo.android.robospice.SpiceManager;
 
-import requestcache.CachedRequest;
+import com.octo.android.robospice.retrofit2.RetrofitSpiceRequest;
 
-import request.SpiceRequest;
+import app.log.AppLog;
 
-import log.AppLog;
+import app.network.Session;
 
-import session.Session;
-
-public class UpdateRequest extends SpiceRequest<BaseResponse, MobileService> {
+public class UpdateRequest extends RetrofitSpiceRequest<BaseResponse, MobileService> {
 
     public static String APPLICATION_VERSION_SP_KEY = "app_version";
     public static final String OS_ANDROID = "android";
@@ -30,13 +28,13 @@ public class UpdateRequest extends SpiceRequest<BaseResponse, MobileService> {
 
     @Override
     public BaseResponse loadDataFromNetwork() {
-        SerialResponse serialResponse = getService().getSerial(Session.getToken(), Session.getEmail(), Session.getPassword(), Session.getDeviceId());
+        SerialResponse serialResponse = getService().getSerial(Session.getApplicationId(), Session.getEmail(), Session.getEncryptedPassword(), Session.getOrCreateDeviceId());
         if (!"success".equalsIgnoreCase(serialResponse.getStatus())) {
             return serialResponse;
         }
 
         String appVersion = getApplicationVersion();
-        return getService().update(Session.getToken(), OS_ANDROID, serialResponse.getSerial(), appVersion);
+        return getService().update(Session.getApplicationId(), OS_ANDROID, serialResponse.getSerial(), appVersion);
     }
 
     /**
@@ -78,7 +76,7 @@ public class UpdateRequest extends SpiceRequest<BaseResponse, MobileService> {
                 }
             };
             // Cache duration 0, so each check goes to the network.
-            spiceManager.execute(new CachedRequest<>(updateRequest, 0), defaultRequestListener);
+            spiceManager.execute(updateRequest, defaultRequestListener);
         }
     }
 

@@ -9,9 +9,9 @@ import com.talbebex.services.pojo.UsageSession;
 
 import usage.UsageDatabase;
 
-import log.AppLog;
+import app.log.AppLog;
 
-import session.Session;
+import app.network.Session;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -21,13 +21,13 @@ import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
 
-import request.SpiceRequest;
+import com.octo.android.robospice.retrofit2.RetrofitSpiceRequest;
 
 /**
  * Fetches the device serial, then usage sessions, replacing the local usage database contents with
  * them.
  */
-public class UsageRequest extends SpiceRequest<BaseResponse, MobileService> {
+public class UsageRequest extends RetrofitSpiceRequest<BaseResponse, MobileService> {
 
     public static final String ERROR_CODE_DEVICE_NOT_REGISTERED = "0014";
 
@@ -57,12 +57,12 @@ public class UsageRequest extends SpiceRequest<BaseResponse, MobileService> {
 
     @Override
     public BaseResponse loadDataFromNetwork() {
-        SerialResponse serialResponse = getService().getSerial(Session.getToken(), Session.getEmail(), Session.getPassword(), Session.getDeviceId());
+        SerialResponse serialResponse = getService().getSerial(Session.getApplicationId(), Session.getEmail(), Session.getEncryptedPassword(), Session.getOrCreateDeviceId());
         if (!"success".equalsIgnoreCase(serialResponse.getStatus())) {
             return serialResponse;
         }
 
-        UsageResponse usageResponse = getService().usage(Session.getToken(), Session.getEmail(), Session.getPassword(), Session.getDeviceId(), serialResponse.getSerial(),
+        UsageResponse usageResponse = getService().usage(Session.getApplicationId(), Session.getEmail(), Session.getEncryptedPassword(), Session.getOrCreateDeviceId(), serialResponse.getSerial(),
                                                          spanFlag, span);
         if (!"success".equalsIgnoreCase(usageResponse.getStatus())) {
             return usageResponse;

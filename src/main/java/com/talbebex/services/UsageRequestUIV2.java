@@ -4,7 +4,6 @@ import android.preference.PreferenceManager;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import com.talbebex.app.PrivateWifiApplication;
 import com.talbebex.services.pojo.BaseResponse;
 import com.talbebex.services.pojo.SerialResponse;
 import com.talbebex.services.pojo.UsageResponse;
@@ -18,15 +17,16 @@ import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
 
-import logging.AppLog;
-import session.Session;
-import w1.a_2;
+import app.log.AppLog;
+import app.network.Session;
+import com.octo.android.robospice.retrofit2.RetrofitSpiceRequest;
+import config.AppConfig;
 
 /**
  * Fetches the device serial first, then either the latest session (REQUEST_TYPE_ACTIVE) or 30-day
  * and 6-month history, caching results in default shared preferences under the SP_KEY_* keys.
  */
-public class UsageRequestUIV2 extends a_2<BaseResponse, MobileService> {
+public class UsageRequestUIV2 extends RetrofitSpiceRequest<BaseResponse, MobileService> {
 
     public static final int REQUEST_TYPE_ACTIVE = 0;
     public static final int REQUEST_TYPE_ALL = 1;
@@ -55,7 +55,7 @@ public class UsageRequestUIV2 extends a_2<BaseResponse, MobileService> {
      * latest fetch finds no active session.
      */
     public static UsageSession getStoredActiveSession() {
-        String json = PreferenceManager.getDefaultSharedPreferences(PrivateWifiApplication.context).getString(SP_KEY_ACTIVE_SESSION, null);
+        String json = PreferenceManager.getDefaultSharedPreferences(AppConfig.context).getString(SP_KEY_ACTIVE_SESSION, null);
         return json != null ? new Gson().fromJson(json, UsageSession.class) : null;
     }
 
@@ -65,7 +65,7 @@ public class UsageRequestUIV2 extends a_2<BaseResponse, MobileService> {
      */
     public static List<UsageSession> getStoredUsageSessions(String type) {
         List<UsageSession> result = new ArrayList<>();
-        String json = PreferenceManager.getDefaultSharedPreferences(PrivateWifiApplication.context).getString(type, null);
+        String json = PreferenceManager.getDefaultSharedPreferences(AppConfig.context).getString(type, null);
         if (json != null) {
             Type t = new TypeToken<ArrayList<UsageSession>>() {
             }.getType();
@@ -82,10 +82,10 @@ public class UsageRequestUIV2 extends a_2<BaseResponse, MobileService> {
         MobileService service = getService();
 
         SerialResponse serialResponse = service.getSerial(
-                Session.getClientName(),
-                Session.getUserName(),
-                Session.getPassword(),
-                Session.getHardwareId());
+                Session.getApplicationId(),
+                Session.getEmail(),
+                Session.getEncryptedPassword(),
+                Session.getOrCreateDeviceId());
 
         // Every later usage call needs the serial, so a failed serial lookup is handed back to the
         // caller unchanged.
@@ -98,10 +98,10 @@ public class UsageRequestUIV2 extends a_2<BaseResponse, MobileService> {
         if (requestType == REQUEST_TYPE_ACTIVE) {
 
             UsageResponse response = service.usage(
-                    Session.getClientName(),
-                    Session.getUserName(),
-                    Session.getPassword(),
-                    Session.getHardwareId(),
+                    Session.getApplicationId(),
+                    Session.getEmail(),
+                    Session.getEncryptedPassword(),
+                    Session.getOrCreateDeviceId(),
                     serialResponse.getSerial(),
                     SPAN_FLAG_SESSIONS,
                     SPAN_1);
@@ -120,7 +120,7 @@ public class UsageRequestUIV2 extends a_2<BaseResponse, MobileService> {
             // Clears a stale active session so getStoredActiveSession reports none after the
             // device goes idle.
             if (!active) {
-                PreferenceManager.getDefaultSharedPreferences(PrivateWifiApplication.context).edit().remove(SP_KEY_ACTIVE_SESSION).apply();
+                PreferenceManager.getDefaultSharedPreferences(AppConfig.context).edit().remove(SP_KEY_ACTIVE_SESSION).apply();
             }
 
             return response;
@@ -128,10 +128,10 @@ public class UsageRequestUIV2 extends a_2<BaseResponse, MobileService> {
         } else {
 
             UsageResponse daysResponse = service.usage(
-                    Session.getClientName(),
-                    Session.getUserName(),
-                    Session.getPassword(),
-                    Session.getHardwareId(),
+                    Session.getApplicationId(),
+                    Session.getEmail(),
+                    Session.getEncryptedPassword(),
+                    Session.getOrCreateDeviceId(),
                     serialResponse.getSerial(),
                     SPAN_FLAG_DAYS,
                     SPAN_30);
@@ -146,10 +146,10 @@ public class UsageRequestUIV2 extends a_2<BaseResponse, MobileService> {
             storeUsage(daysResponse.getSessions(), daysResponse.getAll_sessions(), SP_KEY_THIS_DEVICE_30_DAYS, SP_KEY_ALL_DEVICES_30_DAYS, false);
 
             UsageResponse monthsResponse = service.usage(
-                    Session.getClientName(),
-                    Session.getUserName(),
-                    Session.getPassword(),
-                    Session.getHardwareId(),
+                    Session.getApplicationId(),
+                    Session.getEmail(),
+                    Session.getEncryptedPassword(),
+                    Session.getOrCreateDeviceId(),
                     serialResponse.getSerial(),
                     SPAN_FLAG_MONTHS,
                     SPAN_6);
@@ -189,7 +189,7 @@ public class UsageRequestUIV2 extends a_2<BaseResponse, MobileService> {
             }
         }
         if (!active && !isMonths) {
-            PreferenceManager.getDefaultSharedPreferences(PrivateWifiApplication.context).edit().remove(SP_KEY_ACTIVE_SESSION).apply();
+            PreferenceManager.getDefaultSharedPreferences(AppConfig.context).edit().remove(SP_KEY_ACTIVE_SESSION).apply();
         }
         storeSortedSessionsInSP(spKeyThisDevice, thisDeviceUsageList);
 
@@ -204,7 +204,7 @@ public class UsageRequestUIV2 extends a_2<BaseResponse, MobileService> {
 
     public void storeSessionInSP(String key, UsageSession session) {
         String sessionJson = new Gson().toJson(session);
-        PreferenceManager.getDefaultSharedPreferences(PrivateWifiApplication.context).edit().putString(key, sessionJson).apply();
+        PreferenceManager.getDefaultSharedPreferences(AppConfig.context).edit().putString(key, sessionJson).apply();
     }
 
     public void storeSortedSessionsInSP(String key, List<UsageSession> sessions) {
@@ -220,7 +220,7 @@ public class UsageRequestUIV2 extends a_2<BaseResponse, MobileService> {
         });
 
         String sessionsJson = new Gson().toJson(sessions);
-        PreferenceManager.getDefaultSharedPreferences(PrivateWifiApplication.context).edit().putString(key, sessionsJson).apply();
+        PreferenceManager.getDefaultSharedPreferences(AppConfig.context).edit().putString(key, sessionsJson).apply();
     }
 
     public UsageRequestUIV2(int requestType) {

@@ -3,18 +3,18 @@ package com.talbebex.services;
 import android.content.Context;
 import android.content.pm.PackageManager;
 
-import j2.a0_2;
-import j2.e0_2;
-import j2.u_2;
+import okhttp3.Interceptor;
+import okhttp3.Request;
+import okhttp3.Response;
 
-import n2.f_2;
+import java.io.IOException;
 
-import session.Session;
+import app.network.Session;
 
 /**
  * Replaces the User-Agent header with "<client name>/<versionCode>" on every request.
  */
-public class UserArgentInterceptor implements u_2 {
+public class UserArgentInterceptor implements Interceptor {
     private final Context context;
 
     public UserArgentInterceptor(Context context) {
@@ -22,19 +22,19 @@ public class UserArgentInterceptor implements u_2 {
     }
 
     @Override
-    public e0_2 intercept(u_2.a_2 chain) {
+    public Response intercept(Interceptor.Chain chain) throws IOException {
         String versionString;
         try {
             versionString = Integer.toString(context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
-            return ((f_2) chain).a(((f_2) chain).e);
+            return chain.proceed(chain.request());
         }
-        final a0_2 oldRequest = ((f_2) chain).e;
-        final a0_2.a_2 newRequestBuilder = new a0_2.a_2(oldRequest);
-        newRequestBuilder.c.a("User-Agent", Session.getClientName() + "/" + versionString);
-        final a0_2 newRequest = newRequestBuilder.a();
+        final Request oldRequest = chain.request();
+        final Request.Builder newRequestBuilder = oldRequest.newBuilder();
+        newRequestBuilder.header("User-Agent", Session.getApplicationId() + "/" + versionString);
+        final Request newRequest = newRequestBuilder.build();
         // The rebuilt request is passed on with the chain's other two values unchanged.
-        return ((f_2) chain).b(newRequest, ((f_2) chain).b, ((f_2) chain).c);
+        return chain.proceed(newRequest);
     }
 }

@@ -2,19 +2,21 @@ package com.talbebex.utilities;
 
 import android.content.Context;
 
+import androidx.work.Data;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.WorkManager;
 import androidx.work.Worker;
 import androidx.work.WorkerParameters;
 
-import diagnostics.AppLog;
+import app.log.AppLog;
 import com.talbebex.services.LogVpnErrorRequest;
 import com.talbebex.services.pojo.BaseResponse;
 import com.talbebex.services.spice.PwfRetrofitSpiceService;
-import failures.RequestException;
-import listeners.ResponseListener;
-import network.NetworkException;
-import network.NoNetworkException;
-import requests.CachedRequest;
-import spice.SpiceManager;
+import com.octo.android.robospice.SpiceManager;
+import com.octo.android.robospice.exception.NetworkException;
+import com.octo.android.robospice.exception.NoNetworkException;
+import com.octo.android.robospice.persistence.exception.SpiceException;
+import com.octo.android.robospice.request.listener.RequestListener;
 
 import java.util.concurrent.CountDownLatch;
 
@@ -32,6 +34,16 @@ public class ErrorReporter extends Worker {
         super(context, workerParams);
     }
 
+    /**
+     * Queues one report of t; the worker sends it as the error text of a VPN error report.
+     */
+    public static void reportException(Context context, Throwable t) {
+        Data inputData = new Data.Builder().putString("keyError", t.toString()).build();
+        WorkManager.getInstance(context).enqueue(new OneTimeWorkRequest.Builder(ErrorReporter.class)
+                .setInputData(inputData)
+                .build());
+    }
+
     @Override
     public Result doWork() {
         // The manager is static and shared by every instance, so the start check and start are
@@ -47,10 +59,10 @@ public class ErrorReporter extends Worker {
         LogVpnErrorRequest request = new LogVpnErrorRequest(getInputData().getString("keyError"));
         // A cache duration of 0 is passed with each request; result is written on the callback and
         // read after the latch releases.
-        ErrorReporter.spiceManager.execute(new CachedRequest<>(request, 0L), new ResponseListener() {
+        ErrorReporter.spiceManager.execute(request, new RequestListener() {
 
             @Override
-            public void onRequestFailure(RequestException spiceException) {
+            public void onRequestFailure(SpiceException spiceException) {
                 // network problems are retried, everything else fails
                 if (spiceException instanceof NetworkException || spiceException instanceof NoNetworkException) {
                     result = Result.retry();

@@ -11,10 +11,11 @@ import com.google.gson.Gson;
 import com.talbebex.services.BodyCallAdapterFactory;
 import com.talbebex.services.MobileService;
 import com.talbebex.services.UserArgentInterceptor;
-import okhttp.OkHttpClient;
+import com.talbebex.services.spice.PWFSpiceServiceConfig;
+import okhttp3.OkHttpClient;
 import retrofit2.Retrofit;
-import httplogging.HttpLoggingInterceptor;
-import converters.GsonConverterFactory;
+import okhttp3.logging.HttpLoggingInterceptor;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
  * Base for workers that call MobileService synchronously on the worker thread.
@@ -32,7 +33,7 @@ abstract class BaseWorker extends Worker {
 
     public MobileService createMobileService() {
         Retrofit.Builder retrofitBuilder = new Retrofit.Builder();
-        retrofitBuilder.baseUrl("https://mobileapi.service.example/");
+        retrofitBuilder.baseUrl(PWFSpiceServiceConfig.getInstance().getUrl());
         retrofitBuilder.callFactory(new OkHttpClient.Builder()
                 .addInterceptor(new UserArgentInterceptor(getApplicationContext()))
                 .addInterceptor(new HttpLoggingInterceptor(new OkHttpLogger()).setLevel(HttpLoggingInterceptor.Level.NONE)).build());

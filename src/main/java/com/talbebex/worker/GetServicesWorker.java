@@ -6,11 +6,11 @@ import androidx.annotation.NonNull;
 import androidx.work.WorkerParameters;
 
 import app.ui2.ServicePrefs;
-import diagnostics.AppLog;
-import session.Session;
+import app.log.AppLog;
+import app.network.Session;
 import com.talbebex.services.MobileService;
 import com.talbebex.services.pojo.GetServicesResponse;
-import util.Pair;
+import androidx.core.util.Pair;
 
 import java.util.HashSet;
 import java.util.List;
@@ -27,8 +27,8 @@ public class GetServicesWorker extends BaseWorker {
         AppLog.log(">>doWork()");
         try {
             MobileService service = createMobileService();
-            // Fetches the service list for the current session token, language and device id.
-            GetServicesResponse response = service.getServices(Session.getToken(), Session.getLanguage(), Session.getDeviceId());
+            // Fetches the service list for the current app id, e-mail and device id.
+            GetServicesResponse response = service.getServices(Session.getApplicationId(), Session.getEmail(), Session.getOrCreateDeviceId());
             if (response.isOk()) {
                 List<GetServicesResponse.Service> recordedServices = response.getServices();
                 // Ids are stored paired with their active flag, so the same id can appear twice if

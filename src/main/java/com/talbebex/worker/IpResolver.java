@@ -6,8 +6,8 @@ import androidx.annotation.NonNull;
 import androidx.work.WorkerParameters;
 
 import app.ui2.ServicePrefs;
-import diagnostics.AppLog;
-import session.Session;
+import app.log.AppLog;
+import app.network.Session;
 import com.talbebex.services.MobileService;
 import com.talbebex.services.pojo.InitResponse;
 
@@ -23,17 +23,17 @@ public class IpResolver extends BaseWorker {
         try {
             MobileService service = createMobileService();
             // A null result fails without a retry.
-            InitResponse response = service.init(Session.getToken(), 1);
+            InitResponse response = service.init(Session.getApplicationId(), 1);
             if (response.getResult() != null) {
                 String ip = response.getResult().getVpnclosesthost();
                 // Stored under the key string as written; readers must use the exact same key.
-                ServicePrefs.preferences.edit().putString("com.talbebex.utilities.PrefsManager.dnsIp", ip).apply();
+                ServicePrefs.prefs.edit().putString("com.talbebex.utilities.PrefsManager.dnsIp", ip).apply();
 
                 // Takes the first cluster only; an empty cluster list throws and ends up as a
                 // retry.
                 InitResponse.Cluster cluster = response.getResult().getClusters().get(0);
                 String clusterName = cluster.getName();
-                ServicePrefs.preferences.edit().putString("com.talbebex.utilities.PrefsManager.clusterName", clusterName).apply();
+                ServicePrefs.prefs.edit().putString("com.talbebex.utilities.PrefsManager.clusterName", clusterName).apply();
 
                 AppLog.log("DNS ip resolved: " + ip);
 

@@ -8,9 +8,9 @@ import androidx.work.WorkerParameters;
 
 import app.ui2.ServicePrefs;
 import com.talbebex.services.DnsService;
-import eventbus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import events.AdBlockingStateEvent;
-import util.Pair;
+import androidx.core.util.Pair;
 
 public class StartDnsWorker extends Worker {
     public StartDnsWorker(@NonNull Context context, @NonNull WorkerParameters workerParams) {

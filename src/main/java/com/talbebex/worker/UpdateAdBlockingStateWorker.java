@@ -6,11 +6,11 @@ import androidx.annotation.NonNull;
 import androidx.work.WorkerParameters;
 
 import app.ui2.ServicePrefs;
-import diagnostics.AppLog;
+import app.log.AppLog;
 import com.talbebex.services.MobileService;
 import com.talbebex.services.ServiceUpdateHelper;
 import com.talbebex.services.pojo.BaseResponse;
-import util.Pair;
+import androidx.core.util.Pair;
 
 public class UpdateAdBlockingStateWorker extends BaseWorker {
     public UpdateAdBlockingStateWorker(@NonNull Context context, @NonNull WorkerParameters workerParams) {

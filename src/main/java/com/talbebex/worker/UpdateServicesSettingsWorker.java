@@ -5,7 +5,7 @@ import android.content.Context;
 import androidx.annotation.NonNull;
 import androidx.work.WorkerParameters;
 
-import diagnostics.AppLog;
+import app.log.AppLog;
 import com.talbebex.services.MobileService;
 import com.talbebex.services.ServiceUpdateHelper;
 import com.talbebex.services.pojo.BaseResponse;

@@ -7,24 +7,27 @@ import android.app.PendingIntent;
 import android.os.Build;
 
 import config.AppConfig;
-import log.AppLog;
+import app.log.AppLog;
 import app.ui2.OkHttpLogger;
-import res.R;
+import com.privatewifi.datacompress.hybrid.R;
 
 import com.talbebex.services.BodyCallAdapterFactory;
 import com.talbebex.services.MobileService;
 import com.talbebex.services.UserArgentInterceptor;
 
-import j2.x_2;
+import okhttp3.OkHttpClient;
+import okhttp3.logging.HttpLoggingInterceptor;
 
-import m.j_2;
+import androidx.core.app.NotificationCompat;
+
+import com.octo.android.robospice.retrofit2.RetrofitSpiceService;
 
 import retrofit2.Converter;
 import retrofit2.Retrofit;
 
 import java.util.Objects;
 
-public class PwfRetrofitSpiceService extends x1.a_2 {
+public class PwfRetrofitSpiceService extends RetrofitSpiceService {
     private static final String CHANNEL_ID = "PwfRetrofitSpiceService";
     private static final int NOTIFICATION_ID = 1677486553;
 
@@ -37,42 +40,42 @@ public class PwfRetrofitSpiceService extends x1.a_2 {
     @Override
     public Notification createDefaultNotification() {
         // The channel id matches the channel created in createNotificationChannel.
-        j_2 builder = new j_2(this, CHANNEL_ID);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, CHANNEL_ID);
         // Without a pending intent the builder gets no icon, title or text, and the notification
         // is built from the bare builder.
         if (pendingIntent != null) {
-            builder.f = pendingIntent;
-            builder.j.icon = getApplicationInfo().icon;
-            builder.c(getString(R.string.notif_title, AppConfig.getAppName(this)));
-            builder.b(getText(R.string.notif_text));
+            builder.setContentIntent(pendingIntent);
+            builder.setSmallIcon(getApplicationInfo().icon);
+            builder.setContentTitle(getString(R.string.notif_title, AppConfig.getAppName(this)));
+            builder.setContentText(getText(R.string.notif_text));
         }
-        return builder.a();
+        return builder.build();
     }
 
     @Override
     public Retrofit.Builder createRestAdapterBuilder() {
-        t2.a_2 logging = new t2.a_2(new OkHttpLogger());
-        // Passes 4 to the logging interceptor in debug builds and 1 otherwise.
-        logging.d(AppConfig.isDebug ? 4 : 1);
+        HttpLoggingInterceptor logging = new HttpLoggingInterceptor(new OkHttpLogger());
+        // Logs whole bodies in debug builds and nothing otherwise.
+        logging.setLevel(AppConfig.isDebug ? HttpLoggingInterceptor.Level.BODY : HttpLoggingInterceptor.Level.NONE);
 
         Retrofit.Builder builder = new Retrofit.Builder();
         builder.baseUrl(getServerUrl());
 
-        x_2.b_2 httpClientBuilder = new x_2.b_2();
+        OkHttpClient.Builder httpClientBuilder = new OkHttpClient.Builder();
         UserArgentInterceptor mUserAgentInterceptor = new UserArgentInterceptor(this);
         // The user-agent interceptor is added before the logging interceptor, so it runs first in
         // the chain.
-        httpClientBuilder.d.add(mUserAgentInterceptor);
-        httpClientBuilder.d.add(logging);
-        builder.b = new x_2(httpClientBuilder);
+        httpClientBuilder.addInterceptor(mUserAgentInterceptor);
+        httpClientBuilder.addInterceptor(logging);
+        builder.client(httpClientBuilder.build());
 
-        builder.e.add(new BodyCallAdapterFactory());
+        builder.addCallAdapterFactory(new BodyCallAdapterFactory());
 
         Converter.Factory converterFactory = getConverterFactory();
         // Fails fast with "factory == null" if getConverterFactory returns null, instead of
         // failing later when Retrofit builds.
         Objects.requireNonNull(converterFactory, "factory == null");
-        builder.d.add(converterFactory);
+        builder.addConverterFactory(converterFactory);
 
         return builder;
     }

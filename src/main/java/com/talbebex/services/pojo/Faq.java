@@ -1,0 +1,7 @@
+package com.talbebex.services.pojo;
+
+/**
+ * The FAQ part of a dictionary value; nothing reads its fields.
+ */
+public class Faq {
+}

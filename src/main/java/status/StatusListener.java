@@ -1,0 +1,7 @@
+package status;
+
+/**
+ * Receives status changes; it declares no callback yet.
+ */
+public interface StatusListener {
+}
