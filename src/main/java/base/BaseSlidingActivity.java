@@ -9,14 +9,14 @@ import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 import com.privatewifi.datacompress.hybrid.R;
 
 import app.menu.MenuHolder;
-import app.ui.BaseActivity;
+import billing.BillingActivity;
 
 /**
  * Base of the activities that sit in a sliding menu. onCreate creates the holder with its
  * SlidingMenu and puts the custom title bar into the action bar; attaching the menu is left to the
  * subclass.
  */
-public class BaseSlidingActivity extends BaseActivity {
+public class BaseSlidingActivity extends BillingActivity {
     public MenuHolder menuHolder;
 
     @Override
