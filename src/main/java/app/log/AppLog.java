@@ -134,38 +134,6 @@ public final class AppLog
         tree.notice(message, args);
     }
 
-    /**
-     * Same as debug.
-     */
-    public static void log(String message, Object... args)
-    {
-        tree.debug(message, args);
-    }
-
-    /**
-     * Same as error.
-     */
-    public static void logError(Throwable t, String message)
-    {
-        tree.error(t, message);
-    }
-
-    /**
-     * Same as error.
-     */
-    public static void e(Throwable t, String message)
-    {
-        tree.error(t, message);
-    }
-
-    /**
-     * A warning without a throwable.
-     */
-    public static void warn(String message)
-    {
-        tree.warn(null, message);
-    }
-
     public static abstract class LogTree
     {
         public final ThreadLocal<String> tag = new ThreadLocal<>();

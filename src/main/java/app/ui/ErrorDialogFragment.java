@@ -264,7 +264,7 @@ public class ErrorDialogFragment extends DialogFragment implements ISpiceManager
 			}
 			catch (JSONException e)
 			{
-				AppLog.e(e, "Can't parse dialog section");
+				AppLog.error(e, "Can't parse dialog section");
 			}
 		}
 		else

@@ -152,7 +152,7 @@ public class BrandingRequest extends RetrofitSpiceRequest<DictionaryResponse, Mo
             if (lastModified != null) {
                 connection.setRequestProperty("If-Modified-Since", lastModified);
             } else {
-                AppLog.log("Make fresh request (without If-Modified-Since) for resource: " + imageUrl);
+                AppLog.debug("Make fresh request (without If-Modified-Since) for resource: " + imageUrl);
             }
 
             connection.connect();
@@ -170,7 +170,7 @@ public class BrandingRequest extends RetrofitSpiceRequest<DictionaryResponse, Mo
                 if (tempLastModified != null) {
                     newLastModified = tempLastModified;
 
-                    AppLog.log("Update Last-Modified value with: "
+                    AppLog.debug("Update Last-Modified value with: "
                             + newLastModified
                             + " for resource: "
                             + imageUrl);
@@ -191,7 +191,7 @@ public class BrandingRequest extends RetrofitSpiceRequest<DictionaryResponse, Mo
                 // 304 means the cached file is still current, so the previous validator is kept.
                 newLastModified = lastModified;
 
-                AppLog.log("Preserve Last-Modified value: "
+                AppLog.debug("Preserve Last-Modified value: "
                         + newLastModified
                         + " for resource: "
                         + imageUrl);

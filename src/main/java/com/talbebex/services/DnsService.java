@@ -56,7 +56,7 @@ public class DnsService extends VpnService {
     private void startDns(String dnsIp) {
         // Repeated start commands do nothing while DNS is already active.
         if (!isDnsWorking) {
-            AppLog.log("Setting DNS ip to %s", dnsIp);
+            AppLog.debug("Setting DNS ip to %s", dnsIp);
             // A VPN interface with only an address and a DNS server sends traffic to the chosen
             // DNS; establish() returns null if VPN permission has not been granted.
             parcelFileDescriptor = new Builder()

@@ -14,8 +14,8 @@ import com.talbebex.worker.UpdateServicesSettingsWorker;
 
 import compression.CompressionLevel;
 
-import events.AdBlockingEvent;
-import events.ServicesEvent;
+import events.AdBlockingStateEvent;
+import events.DnsStateEvent;
 
 import androidx.work.Data;
 import androidx.work.OneTimeWorkRequest;
@@ -97,7 +97,7 @@ public class ServiceUpdateHelper {
     }
 
     public static void updateAdBlocking(Context context, boolean enable) {
-        AppLog.log(">> updateAdBlocking()");
+        AppLog.debug(">> updateAdBlocking()");
         OneTimeWorkRequest.Builder builder = new OneTimeWorkRequest.Builder(UpdateAdBlockingStateWorker.class);
         HashMap<String, Object> values = new HashMap<>();
         values.put("isEnabled", enable);
@@ -113,15 +113,15 @@ public class ServiceUpdateHelper {
             workManager.enqueueUniqueWork("initWork", ExistingWorkPolicy.APPEND, updateAdBlockingStateWorkRequest);
         }
         // The event is posted right away, before the queued work runs.
-        EventBus.getDefault().post(new AdBlockingEvent(enable));
+        EventBus.getDefault().postSticky(new AdBlockingStateEvent(enable));
     }
 
     public static void updateServicesFromPrefs(Context context) {
-        AppLog.log(">> updateServicesFromPrefs()");
-        ServicesEvent event = EventBus.getDefault().getStickyEvent(ServicesEvent.class);
-        // Only when the sticky services event reports the services as enabled: run the task for
+        AppLog.debug(">> updateServicesFromPrefs()");
+        DnsStateEvent event = EventBus.getDefault().getStickyEvent(DnsStateEvent.class);
+        // Only while the sticky DNS state reports the service connected: run the task for
         // the settings tag, then queue a new settings update under that same tag.
-        if (event != null && event.enabled) {
+        if (event != null && event.connected) {
             WorkManager workManager = WorkManager.getInstance(context);
             // Run the task for the settings tag on the background executor
             workManager.cancelAllWorkByTag(TAG_UPDATE_SERVICES_SETTINGS);
@@ -132,14 +132,14 @@ public class ServiceUpdateHelper {
     }
 
     public static void stopSessionMaintainer(Context context) {
-        AppLog.log(">> stopSessionMaintainer()");
+        AppLog.debug(">> stopSessionMaintainer()");
         WorkManager workManager = WorkManager.getInstance(context);
         // Run the task for the settings tag on the background executor
         workManager.cancelAllWorkByTag(TAG_UPDATE_SERVICES_SETTINGS);
     }
 
     public static void startDns(Context context) {
-        AppLog.log(">> startDns");
+        AppLog.debug(">> startDns");
         // A null result from prepare means VPN permission is already granted; without it nothing
         // is queued.
         if (VpnService.prepare(context) == null) {

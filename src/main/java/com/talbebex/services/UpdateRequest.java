@@ -72,7 +72,7 @@ public class UpdateRequest extends RetrofitSpiceRequest<BaseResponse, MobileServ
                     String code = "Code: " + result.getCode();
                     String status = "Status: " + result.getStatus();
                     String statusMsg = "Status message: " + result.getStatusmsg();
-                    AppLog.warn("Can't update application version." + msg + code + status + statusMsg);
+                    AppLog.warn(null, "Can't update application version." + msg + code + status + statusMsg);
                 }
             };
             // Cache duration 0, so each check goes to the network.

@@ -67,7 +67,7 @@ public class ErrorReporter extends Worker {
                 if (spiceException instanceof NetworkException || spiceException instanceof NoNetworkException) {
                     result = Result.retry();
                 } else {
-                    AppLog.logError(spiceException, "Failed to send error report");
+                    AppLog.error(spiceException, "Failed to send error report");
                     result = Result.failure();
                 }
                 // Each callback path must count down, otherwise doWork blocks forever on the
@@ -80,7 +80,7 @@ public class ErrorReporter extends Worker {
                 if (((BaseResponse) o).isOk()) {
                     result = Result.success();
                 } else {
-                    AppLog.log("Failed to send error report. Response: [" + o + "]");
+                    AppLog.debug("Failed to send error report. Response: [" + o + "]");
                     result = Result.failure();
                 }
                 latch.countDown();
@@ -90,7 +90,7 @@ public class ErrorReporter extends Worker {
             // Waits with no timeout; the worker thread stays held until one callback fires.
             latch.await();
         } catch (InterruptedException e) {
-            AppLog.logError(e, "Waiting for error reporting interrupted");
+            AppLog.error(e, "Waiting for error reporting interrupted");
             // An interrupt ends the wait as a failure, not a retry, so the report is dropped.
             result = Result.failure();
         }

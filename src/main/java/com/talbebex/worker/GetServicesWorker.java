@@ -24,7 +24,7 @@ public class GetServicesWorker extends BaseWorker {
     @NonNull
     @Override
     public Result doWork() {
-        AppLog.log(">>doWork()");
+        AppLog.debug(">>doWork()");
         try {
             MobileService service = createMobileService();
             // Fetches the service list for the current app id, e-mail and device id.

@@ -19,7 +19,7 @@ public class IpResolver extends BaseWorker {
     @NonNull
     @Override
     public Result doWork() {
-        AppLog.log(">>doWork()");
+        AppLog.debug(">>doWork()");
         try {
             MobileService service = createMobileService();
             // A null result fails without a retry.
@@ -35,7 +35,7 @@ public class IpResolver extends BaseWorker {
                 String clusterName = cluster.getName();
                 ServicePrefs.prefs.edit().putString("com.talbebex.utilities.PrefsManager.clusterName", clusterName).apply();
 
-                AppLog.log("DNS ip resolved: " + ip);
+                AppLog.debug("DNS ip resolved: " + ip);
 
                 return Result.success();
             } else {

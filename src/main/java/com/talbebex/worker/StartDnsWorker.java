@@ -26,7 +26,7 @@ public class StartDnsWorker extends Worker {
         // Ad blocking counts as active only when id 100000 is stored with the flag true; any other
         // pair reads as inactive.
         boolean isActive = ServicePrefs.getEnabledServices().contains(new Pair<>("100000", true));
-        EventBus.getDefault().post(new AdBlockingStateEvent(isActive));
+        EventBus.getDefault().postSticky(new AdBlockingStateEvent(isActive));
         return Result.success();
     }
 }

@@ -20,7 +20,7 @@ public class UpdateAdBlockingStateWorker extends BaseWorker {
     @NonNull
     @Override
     public Result doWork() {
-        AppLog.log(">>doWork()");
+        AppLog.debug(">>doWork()");
         // Remains null when id 100000 is not among the enabled services, and null is then passed
         // on.
         Boolean isEnabled = null;

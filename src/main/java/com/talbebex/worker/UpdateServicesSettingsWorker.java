@@ -21,7 +21,7 @@ public class UpdateServicesSettingsWorker extends BaseWorker {
     @NonNull
     @Override
     public Result doWork() {
-        AppLog.log(">>doWork()");
+        AppLog.debug(">>doWork()");
         try {
             MobileService service = createMobileService();
             // Passing null leaves the ad blocking value to the helper, in the same way as an

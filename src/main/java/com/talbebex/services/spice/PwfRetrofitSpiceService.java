@@ -112,6 +112,6 @@ public class PwfRetrofitSpiceService extends RetrofitSpiceService {
         // newer.
         createNotificationChannel();
         startForeground(NOTIFICATION_ID, createDefaultNotification());
-        AppLog.log("Service started in foreground");
+        AppLog.debug("Service started in foreground");
     }
 }
