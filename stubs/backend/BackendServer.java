@@ -802,7 +802,8 @@ public final class BackendServer {
                     : new Session(s.start, t.seconds + length(s, now), t.trafficMb + s.trafficMb,
                     t.savingsMb + s.savingsMb, t.adHits + s.adHits, t.active || s.active));
         }
-        totals.forEach((bucket, t) -> items.add(usageItem(bucket.atStartOfDay(ZoneOffset.UTC).toInstant(),
+        // Each total is dated at midday UTC, which falls on the same calendar day in every time zone.
+        totals.forEach((bucket, t) -> items.add(usageItem(bucket.atTime(12, 0).toInstant(ZoneOffset.UTC),
                 t.seconds, t.trafficMb, t.savingsMb, t.adHits, t.active)));
         return items;
     }
