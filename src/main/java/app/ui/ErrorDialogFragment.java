@@ -21,6 +21,7 @@ import com.talbebex.services.ISpiceManagerProvider;
 import com.talbebex.services.MobileService;
 import com.talbebex.services.ProfileRequestHelper;
 import com.talbebex.services.pojo.BaseResponse;
+import com.talbebex.services.pojo.GetDeviceControlPageResponse;
 import com.talbebex.services.pojo.VerifyPasswordResponse;
 import com.talbebex.services.spice.PwfRetrofitSpiceService;
 import com.privatewifi.datacompress.hybrid.R;
@@ -183,6 +184,14 @@ public class ErrorDialogFragment extends DialogFragment implements ISpiceManager
 					new GetDeviceControlPageRequest(false, getActivity(), ErrorDialogFragment.this)
 					{
 						@Override
+						public void onRequestStatusSuccess(GetDeviceControlPageResponse response)
+						{
+							super.onRequestStatusSuccess(response);
+							// dismiss the error dialog only now: onStop stops the spice manager, whose answer would be lost
+							ErrorDialogFragment.this.dismiss();
+						}
+
+						@Override
 						public void onRequestFailure(BaseResponse result)
 						{
 							// The request can fail after the fragment has been detached. The toast
@@ -193,11 +202,9 @@ public class ErrorDialogFragment extends DialogFragment implements ISpiceManager
 							Toast.makeText(ErrorDialogFragment.this.context,
 								ErrorDialogFragment.this.getString(R.string.network_error_dialog_admin_page_error_message),
 								Toast.LENGTH_LONG).show();
+							ErrorDialogFragment.this.dismiss();
 						}
 					};
-
-					// dismiss the error dialog
-					ErrorDialogFragment.this.dismiss();
 				}
 			};
 		}

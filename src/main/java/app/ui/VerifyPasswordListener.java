@@ -40,6 +40,7 @@ public class VerifyPasswordListener implements PendingRequestListener
 		{
 			if ("2010".equals(response.getCode())) {
 				Intent intent = new Intent(this.fragment.context.getApplicationContext(), ChangePasswordActivity.class);
+				intent.putExtra("BUNDLE_KEY_FORCE_CHANGE_PASSWORD", true);
 				// NEW_TASK is needed because the activity is started from an application context,
 				// which has no activity task.
 				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -48,6 +49,8 @@ public class VerifyPasswordListener implements PendingRequestListener
 			else if ("2011".equals(response.getCode()))
 			{
 				Intent intent = new Intent(this.fragment.context.getApplicationContext(), ChangePasswordActivity.class);
+				// The title tells when the outdated password was set.
+				intent.putExtra("BUNDLE_KEY_CHANGED_DATE", ((VerifyPasswordResponse) response).getDate());
 				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				this.fragment.context.startActivity(intent);
 			}

@@ -19,7 +19,7 @@ public class VerifyPasswordRequest extends RetrofitSpiceRequest
 	@Override
 	public Object loadDataFromNetwork()
 	{
-		// Device id, username and password are read when the request runs, not when it is built.
+		// App id, email and encrypted password are read when the request runs, not when it is built.
 		return ((MobileService)this.getService()).verifyPassword(Session.getApplicationId(), Session.getEmail(), Session.getEncryptedPassword());
 	}
 }
