@@ -20,8 +20,8 @@ public class ConnectivityChecker extends HandlerThread {
 
 	/**
 	 * The caller must hold lock's monitor, or Object.wait throws IllegalMonitorStateException.
-	 * Both checks run in parallel and the first to finish wakes this thread. The result is the OR
-	 * of both at that moment, so a check still running counts as not connected.
+	 * Both checks run in parallel; the wait ends when one succeeds or both have failed. The result
+	 * is the OR of both then, so a check still running after 7 seconds counts as not connected.
 	 */
 	public static boolean checkConnectivity(final Object lock) {
         AppLog.verbose( "Check if data is available");
@@ -33,9 +33,14 @@ public class ConnectivityChecker extends HandlerThread {
         serverConnectivityCheck.start();
 
         try {
-            // The wait also ends on timeout or a spurious wakeup; in every case the flags are read
-            // as they stand.
-            lock.wait(7000); // Wait up to 7 seconds for a check to complete
+            // A failed check wakes this thread too, which then waits on for the other one. The wait
+            // ends when a check succeeds, both have failed or 7 seconds have passed.
+            long end = System.currentTimeMillis() + 7000;
+            while (!googleConnectivityCheck.connected && !serverConnectivityCheck.connected
+                    && !(googleConnectivityCheck.done && serverConnectivityCheck.done)
+                    && System.currentTimeMillis() < end) {
+                lock.wait(Math.max(1, end - System.currentTimeMillis()));
+            }
         } catch (InterruptedException e) {
             AppLog.error(e, "Check interrupted");
         }
@@ -61,6 +66,7 @@ public class ConnectivityChecker extends HandlerThread {
         public final Object lock;
         public boolean waiting = true;
         public boolean connected = false;
+        public boolean done = false;
 
         public ConnectivityCheckThread(Object lock) {
             this.lock = lock;
@@ -76,6 +82,7 @@ public class ConnectivityChecker extends HandlerThread {
                 // Because the caller holds lock while starting the threads, a fast check blocks
                 // here until wait releases the monitor, so its notify is not lost.
                 synchronized (lock) {
+                    done = true;
                     if (waiting) {
                         lock.notify();
                     }
