@@ -246,6 +246,8 @@ public class RegistrationActivity extends BaseActivity {
             startActivity(showQuickTourIntent);
         } else if (R.id.login_cancel_button == view.getId() || R.id.register_device_limit_reached_cancel_button == view.getId() || R.id.register_no_thanks_button == view.getId()) {
             onBackPressed();
+        } else if (R.id.register_terms_link == view.getId()) {
+            startActivity(new Intent(this, TermsActivity.class));
         }
     }
 
