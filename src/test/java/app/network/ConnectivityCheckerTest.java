@@ -4,44 +4,28 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.sun.net.httpserver.HttpServer;
-import com.talbebex.services.spice.PWFSpiceServiceConfig;
 
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.util.ReflectionHelpers;
 
 import testing.AppTest;
 
 public class ConnectivityCheckerTest extends AppTest {
     private HttpServer portal;
 
-    /** Sends https through a port where nothing listens, so Google's check fails here as offline. */
     @Before
     public void blockGoogleCheck() throws Exception {
-        try (ServerSocket socket = new ServerSocket(0)) {
-            System.setProperty("https.proxyHost", "127.0.0.1");
-            System.setProperty("https.proxyPort", String.valueOf(socket.getLocalPort()));
-        }
-    }
-
-    /** The app reads its base URL once per process; the test points it elsewhere. */
-    static void pointAt(String baseUrl) {
-        PWFSpiceServiceConfig.init(baseUrl);
-        ReflectionHelpers.setStaticField(PWFSpiceServiceConfig.class, "INSTANCE", null);
+        blockHttpsCheck();
     }
 
     @After
     public void restore() {
-        System.clearProperty("https.proxyHost");
-        System.clearProperty("https.proxyPort");
-        pointAt(server.baseUrl());
         if (portal != null) {
             portal.stop(0);
         }

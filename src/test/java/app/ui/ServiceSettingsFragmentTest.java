@@ -10,8 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkCapabilities;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -20,9 +18,6 @@ import android.widget.ListView;
 
 import androidx.core.util.Pair;
 import androidx.work.WorkManager;
-import androidx.work.impl.WorkManagerImpl;
-import androidx.work.impl.constraints.trackers.NetworkStateTracker;
-import androidx.work.impl.constraints.trackers.Trackers;
 
 import app.network.Session;
 import app.ui2.ProfileHolder;
@@ -50,7 +45,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import testing.AppTest;
 import tooltip.ToolTipView;
@@ -67,16 +61,8 @@ public class ServiceSettingsFragmentTest extends AppTest {
         ExpiredActivity.expirationHandled = false;
         ProfileHolder.profile = new ProfileResponse();
         EventBus.getDefault().removeAllStickyEvents();
-        // A device's network is validated, which WorkManager's network constraint (GetServicesWorker)
-        // waits for.
-        ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkCapabilities capabilities = ShadowNetworkCapabilities.newInstance();
-        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
-        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
-        shadowOf(manager).setNetworkCapabilities(manager.getActiveNetwork(), capabilities);
-        NetworkStateTracker tracker = Trackers.getInstance(context,
-                WorkManagerImpl.getInstance(context).getWorkTaskExecutor()).getNetworkStateTracker();
-        tracker.setState(tracker.getInitialState());
+        // A validated network, which GetServicesWorker's network constraint waits for.
+        validatedNetwork();
     }
 
     /** A signed-in account on the home screen, once GetServicesWorker has stored its services. */

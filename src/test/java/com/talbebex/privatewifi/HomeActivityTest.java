@@ -16,7 +16,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.net.NetworkCapabilities;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
@@ -27,9 +26,6 @@ import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
-import androidx.work.impl.WorkManagerImpl;
-import androidx.work.impl.constraints.trackers.NetworkStateTracker;
-import androidx.work.impl.constraints.trackers.Trackers;
 
 import app.network.Session;
 import app.ui.ErrorDialogFragment;
@@ -73,7 +69,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVpnService;
@@ -94,16 +89,7 @@ public class HomeActivityTest extends AppTest {
         ProfileHolder.profile = new ProfileResponse();
         GetServicesRequest.mGetServicesResponse = null;
         EventBus.getDefault().removeAllStickyEvents();
-        // A device's network is validated, which WorkManager's network constraint waits for; its
-        // tracker outlives the test that made it, so it is told of the state again.
-        ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkCapabilities capabilities = ShadowNetworkCapabilities.newInstance();
-        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
-        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
-        shadowOf(manager).setNetworkCapabilities(manager.getActiveNetwork(), capabilities);
-        NetworkStateTracker tracker = Trackers.getInstance(context,
-                WorkManagerImpl.getInstance(context).getWorkTaskExecutor()).getNetworkStateTracker();
-        tracker.setState(tracker.getInitialState());
+        validatedNetwork();
         // WorkManager's database outlives the test too: earlier tests' work is dropped, so that
         // "initWork" is not appended to a chain that failed under another account.
         WorkManager workManager = WorkManager.getInstance(context);

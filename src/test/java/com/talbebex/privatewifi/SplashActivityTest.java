@@ -13,46 +13,21 @@ import android.os.Looper;
 import app.network.Session;
 
 import com.privatewifi.datacompress.hybrid.R;
-import com.talbebex.services.spice.PWFSpiceServiceConfig;
 
-import java.net.ServerSocket;
 import java.time.Duration;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 import testing.AppTest;
 
 public class SplashActivityTest extends AppTest {
 
-    /** Sends https through a port where nothing listens, so Google's check fails here as offline. */
     @Before
     public void blockGoogleCheck() throws Exception {
-        System.setProperty("https.proxyHost", "127.0.0.1");
-        System.setProperty("https.proxyPort", String.valueOf(freePort()));
-    }
-
-    /** The app reads its base URL once per process; the test points it elsewhere. */
-    private static void pointAt(String baseUrl) {
-        PWFSpiceServiceConfig.init(baseUrl);
-        ReflectionHelpers.setStaticField(PWFSpiceServiceConfig.class, "INSTANCE", null);
-    }
-
-    @After
-    public void restore() {
-        System.clearProperty("https.proxyHost");
-        System.clearProperty("https.proxyPort");
-        pointAt(server.baseUrl());
-    }
-
-    private static int freePort() throws Exception {
-        try (ServerSocket socket = new ServerSocket(0)) {
-            return socket.getLocalPort();
-        }
+        blockHttpsCheck();
     }
 
     /** A stored account whose devices on the server include this one. */

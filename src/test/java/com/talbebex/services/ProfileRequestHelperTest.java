@@ -11,15 +11,10 @@ import android.content.Context;
 import app.network.Session;
 import app.ui2.ProfileHolder;
 
-import com.octo.android.robospice.SpiceManager;
-import com.octo.android.robospice.persistence.exception.SpiceException;
-import com.octo.android.robospice.request.listener.RequestListener;
 import com.privatewifi.datacompress.hybrid.R;
 import com.talbebex.services.pojo.ProfileResponse;
-import com.talbebex.services.spice.PwfRetrofitSpiceService;
 
 import java.util.Locale;
-import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -31,23 +26,7 @@ public class ProfileRequestHelperTest extends AppTest {
 
     /** Runs a registration-checking profile request as the splash and home screens do. */
     private ProfileResponse profile() {
-        SpiceManager spiceManager = new SpiceManager(PwfRetrofitSpiceService.class);
-        spiceManager.start(context);
-        AtomicReference<Object> result = new AtomicReference<>();
-        spiceManager.execute(new ProfileRequestHelper.ProfileRequest(true), new RequestListener<ProfileResponse>() {
-            @Override
-            public void onRequestFailure(SpiceException e) {
-                result.set(e);
-            }
-
-            @Override
-            public void onRequestSuccess(ProfileResponse response) {
-                result.set(response);
-            }
-        });
-        idleUntil(() -> result.get() != null);
-        spiceManager.shouldStop();
-        return (ProfileResponse) result.get();
+        return (ProfileResponse) runRequest(new ProfileRequestHelper.ProfileRequest(true));
     }
 
     @Test

@@ -13,14 +13,8 @@ import androidx.work.WorkManager;
 import app.network.Session;
 import app.ui2.ServicePrefs;
 
-import com.octo.android.robospice.SpiceManager;
-import com.octo.android.robospice.persistence.exception.SpiceException;
-import com.octo.android.robospice.request.listener.RequestListener;
 import com.talbebex.services.pojo.ProfileResponse;
-import com.talbebex.services.spice.PwfRetrofitSpiceService;
 import com.talbebex.worker.GetServicesWorker;
-
-import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Test;
 
@@ -34,24 +28,7 @@ public class RequestsReachServerTest extends AppTest {
         signIn("ann@example.com", "secret1");
         server.addDevice("ann@example.com", Session.getOrCreateDeviceId(), "Phone");
 
-        SpiceManager spiceManager = new SpiceManager(PwfRetrofitSpiceService.class);
-        spiceManager.start(RuntimeEnvironment.getApplication());
-        AtomicReference<Object> result = new AtomicReference<>();
-        spiceManager.execute(new ProfileRequestHelper.ProfileRequest(true), new RequestListener<ProfileResponse>() {
-            @Override
-            public void onRequestFailure(SpiceException e) {
-                result.set(e);
-            }
-
-            @Override
-            public void onRequestSuccess(ProfileResponse profileResponse) {
-                result.set(profileResponse);
-            }
-        });
-        idleUntil(() -> result.get() != null);
-        spiceManager.shouldStop();
-
-        ProfileResponse profile = (ProfileResponse) result.get();
+        ProfileResponse profile = (ProfileResponse) runRequest(new ProfileRequestHelper.ProfileRequest(true));
         assertEquals("0712", profile.getCode());
         assertEquals(Integer.valueOf(1), profile.getExisting_device_count());
         assertEquals("Phone", profile.getDevlist().get(0).getDeviceName());
