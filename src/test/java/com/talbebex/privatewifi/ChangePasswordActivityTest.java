@@ -20,6 +20,8 @@ import app.ui.ChangePasswordFragment;
 import backend.BackendServer;
 
 import com.privatewifi.datacompress.hybrid.R;
+import com.talbebex.services.ProfileRequestHelper;
+import com.talbebex.services.pojo.ProfileResponse;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -82,6 +84,26 @@ public class ChangePasswordActivityTest extends AppTest {
         idleUntil(() -> activity.isFinishing());
         assertEquals(BackendServer.encryptPassword(email, "newpass1"), Session.getEncryptedPassword());
         assertFalse(activity.progressDialog.isShowing());
+        // The server holds the new password: it refuses the old one (0011) and accepts the new one.
+        assertEquals("0011", profileCode(email, "secret1"));
+        assertEquals(ProfileRequestHelper.PROFILE_CODE_ACCOUNT_EXPIRED, profileCode(email, "newpass1"));
+    }
+
+    private static String profileCode(String email, String password) {
+        signIn(email, password);
+        return ((ProfileResponse) runRequest(new ProfileRequestHelper.ProfileRequest(false))).getCode();
+    }
+
+    @Test
+    public void aWrongStoredPasswordShowsTheServersRefusalAndKeepsIt() {
+        String email = "t15-wrong@example.com";
+        server.addAccount(email, "secret1", "subscription", 3);
+        signIn(email, "stale1");
+        clickContinue("newpass1");
+        assertEquals(activity.getString(R.string.error_authorization), takeDialog());
+        assertFalse(activity.isFinishing());
+        assertEquals(BackendServer.encryptPassword(email, "stale1"), Session.getEncryptedPassword());
+        assertEquals(ProfileRequestHelper.PROFILE_CODE_ACCOUNT_EXPIRED, profileCode(email, "secret1"));
     }
 
     @Test
