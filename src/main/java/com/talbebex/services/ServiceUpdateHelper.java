@@ -1,12 +1,16 @@
 package com.talbebex.services;
 
+import android.appwidget.AppWidgetManager;
+import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
 import android.net.VpnService;
 
 import androidx.work.ExistingWorkPolicy;
 
 import app.network.Session;
 
+import com.talbebex.privatewifi.SquareVpnAppWidget;
 import com.talbebex.services.pojo.SetupConnectionRawResponse;
 import com.talbebex.worker.StartDnsWorker;
 import com.talbebex.worker.UpdateAdBlockingStateWorker;
@@ -114,6 +118,12 @@ public class ServiceUpdateHelper {
         }
         // The event is posted right away, before the queued work runs.
         EventBus.getDefault().postSticky(new AdBlockingStateEvent(enable));
+        // The widget redraws its ad-blocking button with the new state.
+        Intent widgetIntent = new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE, null, context, SquareVpnAppWidget.class);
+        widgetIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, AppWidgetManager.getInstance(context)
+                .getAppWidgetIds(new ComponentName(context, SquareVpnAppWidget.class)));
+        widgetIntent.putExtra("com.talbebex.privatewifi.VpnAppWidget.adBlockingState", enable);
+        context.sendBroadcast(widgetIntent);
     }
 
     public static void updateServicesFromPrefs(Context context) {

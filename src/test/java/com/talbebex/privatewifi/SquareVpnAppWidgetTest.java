@@ -137,12 +137,20 @@ public class SquareVpnAppWidgetTest extends AppTest {
         idleUntil(() -> "On".equals(text(id, R.id.ad_block_status_button)));
         assertEquals("On", text(id, R.id.vpn_status_button));
 
-        // Ad blocking off: posted at once, and sent to the server, which refuses the connection.
+        // Ad blocking off: posted at once, shown on the widget, and sent to the server, which
+        // refuses the connection.
         assertEquals("com.talbebex.privatewifi.VpnAppWidget.OFF_AD_BLOCKING_ACTION",
                 tap(id, R.id.ad_block_status_button).getAction());
         assertFalse(EventBus.getDefault().getStickyEvent(AdBlockingStateEvent.class).enabled);
         assertEquals(WorkInfo.State.FAILED, work.finished(AD_BLOCKING));
+        assertEquals("Off", text(id, R.id.ad_block_status_button));
         assertEquals("off", lastSetup(email).get("services[100000]"));
+        // Tapped again, it is back on.
+        work = new NewWork(context, AD_BLOCKING);
+        assertEquals("com.talbebex.privatewifi.VpnAppWidget.ON_AD_BLOCKING_ACTION",
+                tap(id, R.id.ad_block_status_button).getAction());
+        assertEquals(WorkInfo.State.FAILED, work.finished(AD_BLOCKING));
+        assertEquals("On", text(id, R.id.ad_block_status_button));
 
         // DNS running (as home starts it), Stop stops it.
         ServicePrefs.prefs.edit().putString("com.talbebex.utilities.PrefsManager.dnsIp", "10.8.0.1").commit();
