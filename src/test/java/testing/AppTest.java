@@ -2,9 +2,7 @@ package testing;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ComponentName;
 import android.content.Context;
-import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.os.Looper;
@@ -31,7 +29,6 @@ import java.util.function.BooleanSupplier;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.util.ReflectionHelpers;
@@ -50,12 +47,9 @@ public abstract class AppTest {
             server = BackendServer.start(0, null);
         }
         pointAt(server.baseUrl());
-        // Robolectric binds no service by itself: hand the SpiceManager the real service's binder.
-        Context context = RuntimeEnvironment.getApplication();
-        PwfRetrofitSpiceService service = Robolectric.buildService(PwfRetrofitSpiceService.class).create().get();
-        Intent intent = new Intent(context, PwfRetrofitSpiceService.class);
-        shadowOf((android.app.Application) context).setComponentNameAndServiceForBindServiceForIntent(intent,
-                new ComponentName(context, PwfRetrofitSpiceService.class), service.onBind(intent));
+        // Robolectric binds the app's own services for real, so every SpiceManager, even one whose
+        // bind callback runs late, gets the spice service's real binder.
+        System.setProperty("robolectric.bindRealServices", "true");
     }
 
     @After
