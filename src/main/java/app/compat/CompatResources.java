@@ -81,6 +81,8 @@ public final class CompatResources {
             try {
                 csl = ColorStateListInflaterCompat.createFromXml(r, parser, context.getTheme());
             } catch (Exception ignore) {
+            } finally {
+                parser.close();
             }
         }
 

@@ -120,7 +120,7 @@ public class ConnectivityChecker extends HandlerThread {
                 if (responseCode == 200) {
                     BufferedReader rd = new BufferedReader(new InputStreamReader(inputStream));
                     String content = rd.readLine();
-                    if (content.contains("confirmed")) {
+                    if (content != null && content.contains("confirmed")) {
                         return true;
                     }
                 } else return false;

@@ -112,7 +112,7 @@ public class Session
 
             // The high 64 bits come from the ANDROID_ID hash. The low 64 bits combine the deviceID
             // hash shifted up 32 bits with the subscriberID hash.
-            UUID uuid = new UUID(androidID.hashCode(), ((long) deviceID.hashCode() << 32) | subscriberID.hashCode());
+            UUID uuid = new UUID(androidID.hashCode(), ((long) deviceID.hashCode() << 32) | (subscriberID.hashCode() & 0xffffffffL));
 
             deviceId = uuid.toString();
             // apply writes to disk asynchronously, but later reads through these preferences

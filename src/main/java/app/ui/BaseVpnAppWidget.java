@@ -19,6 +19,9 @@ import java.util.Set;
 
 import app.ui2.ServicePrefs;
 import config.AppConfig;
+import events.DnsStateEvent;
+
+import org.greenrobot.eventbus.EventBus;
 import androidx.core.util.Pair;
 
 /**
@@ -123,16 +126,16 @@ public abstract class BaseVpnAppWidget extends AppWidgetProvider
             RemoteViews views;
 
 
-            // The VPN button shows "on" based on whether user data exists, not on whether the DNS
-            // service is running.
+            // The VPN button shows "on" while user data exists and the DNS service is running.
             final boolean userDataExists = ((PrivateWifiApplication)context.getApplicationContext()).userDataExists;
+            DnsStateEvent dnsState = EventBus.getDefault().getStickyEvent(DnsStateEvent.class);
             Class<? extends BaseVpnAppWidget> widgetClass = this.getClass();
 
             if (widgetClass == SquareVpnAppWidget.class)
             {
                 views = new RemoteViews(context.getPackageName(), R.layout.square_vpn_app_widget);
 
-                if(userDataExists)
+                if(userDataExists && dnsState != null && dnsState.connected)
                 {
                     views.setTextViewText(R.id.vpn_status_button, context.getText(R.string.button_widget_on));
 

@@ -222,7 +222,7 @@ public class ErrorDialogFragment extends DialogFragment implements ISpiceManager
 				// parse dialog json
 				JSONArray dialogArray = jObject.getJSONArray("dialog");
 				// Only the first entry of the "dialog" array is used. A missing title, type or
-				// value throws and leaves the dialog with no buttons.
+				// value throws and leaves the dialog with only an OK button.
 				JSONObject dialogObject = dialogArray.getJSONObject(0);
 				String title = dialogObject.getString("title");
 				final String type = dialogObject.getString("type");
@@ -272,6 +272,7 @@ public class ErrorDialogFragment extends DialogFragment implements ISpiceManager
 			catch (JSONException e)
 			{
 				AppLog.error(e, "Can't parse dialog section");
+				builder.setNegativeButton(android.R.string.ok, null);
 			}
 		}
 		else

@@ -75,6 +75,7 @@ public class FaqFragment extends Fragment {
                 // Advances even after a dict has been read, so the loop always moves forward.
                 xml.next();
             }
+            xml.close();
         } catch (Exception e) {
         }
         listView = (ListView) view.findViewById(R.id.faq_list);

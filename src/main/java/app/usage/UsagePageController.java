@@ -282,9 +282,8 @@ public class UsagePageController implements ViewPager.OnPageChangeListener {
 			}
 
 			ViewGroup.LayoutParams params = lv.getLayoutParams();
-			// Height is the sum of the rows plus the dividers between them, count minus one. With
-			// zero rows that term is negative.
-			params.height = totalHeight + (lv.getDividerHeight() * (listAdapter.getCount() - 1));
+			// Height is the sum of the rows plus the dividers between them, count minus one, or none.
+			params.height = totalHeight + (lv.getDividerHeight() * Math.max(0, listAdapter.getCount() - 1));
 			lv.setLayoutParams(params);
 
 		} else  {
@@ -395,8 +394,8 @@ public class UsagePageController implements ViewPager.OnPageChangeListener {
 	/**
 	 * Rebuilds data as exactly `length` consecutive days ending today, filling days with no
 	 * session with an empty session. Each day takes at most one session, and only while sessions
-	 * are in ascending day order. A session whose day does not line up blocks all later ones,
-	 * which are then dropped.
+	 * are in ascending day order. Sessions before the first day are skipped. A session whose day
+	 * does not line up otherwise blocks all later ones, which are then dropped.
 	 */
 	public final void padToDays(List<UsageSession> data, int length) {
 		List<UsageSession> newData = new ArrayList<>(length);
@@ -406,6 +405,15 @@ public class UsagePageController implements ViewPager.OnPageChangeListener {
 		// Example: with length 7 the first day is six days ago, so the last iteration lands on
 		// today.
 		cal.add(Calendar.DAY_OF_MONTH, (1 - length));	// Start from length - 1 days ago
+		// The age filter can keep a session from length days ago, later in its day than now.
+		Calendar firstDay = (Calendar) cal.clone();
+		firstDay.set(Calendar.HOUR_OF_DAY, 0);
+		firstDay.set(Calendar.MINUTE, 0);
+		firstDay.set(Calendar.SECOND, 0);
+		firstDay.set(Calendar.MILLISECOND, 0);
+		while (dataIndex < data.size() && data.get(dataIndex).getDate() < firstDay.getTimeInMillis()) {
+			dataIndex++;
+		}
 		for (i = 0; i < length; i++, cal.add(Calendar.DAY_OF_MONTH, 1))
 		{
 			UsageSession next = null;
@@ -530,21 +538,22 @@ public class UsagePageController implements ViewPager.OnPageChangeListener {
 
 	/**
 	 * Keeps sessions dated strictly after now minus `days`, removing the leading older entries.
-	 * This assumes ascending dates. If no session is newer than the cutoff, nothing is removed.
+	 * This assumes ascending dates. If no session is newer than the cutoff, all are removed.
 	 */
 	public static void removeOlderThan(List<UsageSession> data, int days) {
 		Calendar cal0 = Calendar.getInstance();
 		cal0.add(Calendar.DAY_OF_MONTH, 0 - days);
 
-		for (int i = 0; i < data.size(); i++)
+		int i;
+		for (i = 0; i < data.size(); i++)
 		{
 			Calendar rcal = Calendar.getInstance();
 			rcal.setTimeInMillis(data.get(i).getDate());
 			if (rcal.after(cal0)) {
-				data.subList(0, i).clear();
 				break;
 			}
 		}
+		data.subList(0, i).clear();
 
 	}
 

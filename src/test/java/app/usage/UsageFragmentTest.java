@@ -1,6 +1,7 @@
 package app.usage;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import app.network.Session;
 import app.ui.ErrorDialogFragment;
 import com.privatewifi.datacompress.hybrid.R;
 import com.talbebex.privatewifi.HomeActivity;
+import com.talbebex.services.pojo.UsageSession;
 
 import java.time.Instant;
 import java.time.LocalDate;
@@ -27,6 +29,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.TimeZone;
 import java.util.TreeMap;
+import java.util.concurrent.TimeUnit;
 
 import lecho.lib.hellocharts.model.PointValue;
 import lecho.lib.hellocharts.view.LineChartView;
@@ -212,6 +215,31 @@ public class UsageFragmentTest extends AppTest {
         View week = tap(usage, 1);
         assertEquals(padded(7), values(week, 0));
         assertEquals(Arrays.asList("0.00 MB", "0.00 MB", "0%  0.00 MB", "0"), totals(week));
+    }
+
+    @Test
+    public void sessionsOlderThanAWeekLeaveTheWeekEmpty() {
+        String devid = signInDevice("t8-usage-old@example.com", true);
+        server.addSession(devid, daysAgo(20), 600, 100, 0, 1, false);
+
+        View week = tap(openUsage(), 1);
+        assertEquals(padded(7), values(week, 0));
+        assertEquals(Arrays.asList("0.00 MB", "0.00 MB", "0%  0.00 MB", "0"), totals(week));
+    }
+
+    @Test
+    public void aSessionFromAWeekAgoKeptByTheAgeFilterLeavesLaterDaysOnTheChart() {
+        UsageSession weekAgo = new UsageSession();
+        weekAgo.setDate(System.currentTimeMillis() - TimeUnit.DAYS.toMillis(7) + 60_000);
+        UsageSession today = new UsageSession();
+        today.setDate(System.currentTimeMillis());
+        List<UsageSession> data = new ArrayList<>(Arrays.asList(weekAgo, today));
+        UsagePageController.removeOlderThan(data, 7);
+        assertEquals(2, data.size());
+
+        new UsagePageController(null).padToDays(data, 7);
+        assertEquals(7, data.size());
+        assertSame(today, data.get(6));
     }
 
     @Test

@@ -38,7 +38,7 @@ public class RegistrationResponseListener extends ProfileRequestHelper.ProfilePe
                 b = ProfileRequestHelper.isDeviceLimitExceeded(((RegistrationActivity) presenter.activity).oldDevice);
             else
                 b = ProfileRequestHelper.isDeviceLimitExceeded(true);
-            // The limit-reached view is shown only when the helper returns false, so a true result
+            // The limit counts as resolved only when the helper returns false, so a true result
             // leaves the screen unchanged.
             if (!b) {
                 presenter.callback.onLimitResolved();

@@ -1,5 +1,7 @@
 package com.talbebex.services;
 
+import android.appwidget.AppWidgetManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.net.VpnService;
@@ -7,6 +9,8 @@ import android.os.ParcelFileDescriptor;
 import android.os.SystemClock;
 
 import app.log.AppLog;
+
+import com.talbebex.privatewifi.SquareVpnAppWidget;
 
 import events.DnsStateEvent;
 
@@ -45,6 +49,10 @@ public class DnsService extends VpnService {
 
         // Runs after the VPN state event is posted, so BgService reads the new sticky state.
         BgService.updateState(this);
+        // The widget redraws its VPN button with the new state.
+        sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE, null, this, SquareVpnAppWidget.class)
+                .putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, AppWidgetManager.getInstance(this)
+                        .getAppWidgetIds(new ComponentName(this, SquareVpnAppWidget.class))));
 
         return START_STICKY;
     }
@@ -63,10 +71,19 @@ public class DnsService extends VpnService {
                     .addAddress("10.0.0.1", 24)
                     .addDnsServer(dnsIp)
                     .establish();
+            // Without a tunnel DNS is not marked working, so a later start tries again.
+            if (parcelFileDescriptor == null) return;
             isDnsWorking = true;
 
             EventBus.getDefault().postSticky(new DnsStateEvent(true, SystemClock.elapsedRealtime()));
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        // A revoked VPN, or a service destroyed without the stop command, still closes the tunnel.
+        stopDns();
+        super.onDestroy();
     }
 
     public static void stop(Context context) {

@@ -166,14 +166,13 @@ public abstract class SetupConnectionRequest extends RetrofitSpiceRequest<SetupC
         final String TALBEBEX_PREFS = "TALBEBEX_PREFS";
 
         SharedPreferences preferences = AppConfig.context.getSharedPreferences(TALBEBEX_PREFS, Context.MODE_PRIVATE);
-        // -1 marks a missing coordinate; only the old pair is checked, so a missing LAT/LONG still
-        // yields a distance.
+        // -1 marks a missing coordinate; the distance is taken only when both pairs are stored.
         float lastLatitude = preferences.getFloat("LAT", -1);
         float lastLongitude = preferences.getFloat("LONG", -1);
         float oldLatitude = preferences.getFloat("OLD_LAT", -1);
         float oldLongitude = preferences.getFloat("OLD_LONG", -1);
         boolean isClusterListOutOfDate = false;
-        if (oldLatitude != -1 && oldLongitude != -1) {
+        if (oldLatitude != -1 && oldLongitude != -1 && lastLatitude != -1 && lastLongitude != -1) {
             Location oldLocation = new Location(LocationManager.GPS_PROVIDER);
             oldLocation.setLatitude(oldLatitude);
             oldLocation.setLongitude(oldLongitude);
@@ -229,11 +228,7 @@ public abstract class SetupConnectionRequest extends RetrofitSpiceRequest<SetupC
                 long timestamp = System.currentTimeMillis();
                 SharedPreferences defaultPreferences = PreferenceManager.getDefaultSharedPreferences(appContext);
                 SharedPreferences.Editor defaultPreferencesEditor = defaultPreferences.edit();
-                // The timestamp is written before the throw below, so the refreshed list is saved
-                // even though this call then fails.
                 defaultPreferencesEditor.putLong(CLUSTER_LIST_TIMESTAMP, timestamp).apply();
-                // always throws NullPointerException
-                throw null;
             }
         }
 

@@ -106,6 +106,11 @@ public class UsageRequestUIV2 extends RetrofitSpiceRequest<BaseResponse, MobileS
                     SPAN_FLAG_SESSIONS,
                     SPAN_1);
 
+            // On failure the stored active session is kept.
+            if (!"success".equalsIgnoreCase(response.getStatus())) {
+                return response;
+            }
+
             boolean active = false;
 
             // Only the first returned session is examined for the active flag.

@@ -358,6 +358,7 @@ public class HomeActivityTest extends AppTest {
     public void startedDnsServiceShowsConnectionAndSwitchOffStopsIt() {
         HomeActivity activity = home("h6-dns@example.com", "trial", null);
         idleUntil(() -> "Local".equals(ServicePrefs.prefs.getString("com.talbebex.utilities.PrefsManager.clusterName", null)));
+        ShadowVpnService.setPrepareResult(null); // VPN consent given
         ServiceController<DnsService> dns = Robolectric.buildService(DnsService.class,
                 new Intent(context, DnsService.class).setAction("start")).create().startCommand(0, 1);
         assertEquals(ServicePrefs.prefs.getString("com.talbebex.utilities.PrefsManager.dnsIp", null),
@@ -410,6 +411,7 @@ public class HomeActivityTest extends AppTest {
         assertFalse(home.adBlockingCellView.getChecked());
 
         idleUntil(() -> ServicePrefs.getEnabledServices() != null);
+        ShadowVpnService.setPrepareResult(null); // VPN consent given
         Robolectric.buildService(DnsService.class, new Intent(context, DnsService.class).setAction("start"))
                 .create().startCommand(0, 1);
         int before = server.setupConnections().size();

@@ -127,7 +127,7 @@ public class SquareVpnAppWidgetTest extends AppTest {
     }
 
     @Test
-    public void signedInUpdateOffersStopAndAdBlockingOffWhichReachTheService() {
+    public void signedInUpdateOffersAdBlockingOffAndStopWhileDnsRuns() {
         String email = "w12-stop@example.com";
         signedInWithServices(email, true);
         int id = widgets.createWidget(SquareVpnAppWidget.class, R.layout.square_vpn_app_widget);
@@ -135,7 +135,7 @@ public class SquareVpnAppWidgetTest extends AppTest {
                 .setComponent(new ComponentName(context, SquareVpnAppWidget.class))
                 .putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[] {id}));
         idleUntil(() -> "On".equals(text(id, R.id.ad_block_status_button)));
-        assertEquals("On", text(id, R.id.vpn_status_button));
+        assertEquals("Off", text(id, R.id.vpn_status_button)); // DNS is not running yet
 
         // Ad blocking off: posted at once, shown on the widget, and sent to the server, which
         // refuses the connection.
@@ -152,19 +152,34 @@ public class SquareVpnAppWidgetTest extends AppTest {
         assertEquals(WorkInfo.State.FAILED, work.finished(AD_BLOCKING));
         assertEquals("On", text(id, R.id.ad_block_status_button));
 
-        // DNS running (as home starts it), Stop stops it.
+        // DNS started without VPN consent gets no tunnel: it is not running and Start stays.
         ServicePrefs.prefs.edit().putString("com.talbebex.utilities.PrefsManager.dnsIp", "10.8.0.1").commit();
         ServiceController<DnsService> dns = Robolectric.buildService(DnsService.class,
                 new Intent(context, DnsService.class).setAction("start")).create().startCommand(0, 1);
         assertEquals("10.8.0.1", ShadowVpnServiceBuilder.dnsServer);
+        assertNull(EventBus.getDefault().getStickyEvent(DnsStateEvent.class));
+        idleUntil(() -> true);
+        assertEquals("Off", text(id, R.id.vpn_status_button));
+
+        // With consent, given once home has opened, the next start runs DNS, and the widget offers Stop.
+        ServicePrefs.prefs.edit().putBoolean("com.talbebex.utilities.PrefsManager.isFirstLaunch", false).commit();
+        ShadowVpnService.setPrepareResult(null);
+        dns.startCommand(0, 2);
         assertTrue(EventBus.getDefault().getStickyEvent(DnsStateEvent.class).connected);
+        idleUntil(() -> "On".equals(text(id, R.id.vpn_status_button)));
         while (shadowOf(context).getNextStartedService() != null) {
             // drop the background service's start
         }
         assertEquals("com.talbebex.privatewifi.VpnAppWidget.STOP_VPN_ACTION", tap(id, R.id.vpn_status_button).getAction());
         Intent stop = shadowOf(context).getNextStartedService();
         assertEquals(DnsService.class.getName(), stop.getComponent().getClassName());
-        dns.withIntent(stop).startCommand(0, 2);
+        dns.withIntent(stop).startCommand(0, 3);
         assertFalse(EventBus.getDefault().getStickyEvent(DnsStateEvent.class).connected);
+
+        // Stopped, the button offers Start again, which sends the settings to start DNS.
+        idleUntil(() -> "Off".equals(text(id, R.id.vpn_status_button)));
+        work = new NewWork(context, START_DNS);
+        assertEquals("com.talbebex.privatewifi.VpnAppWidget.START_VPN_ACTION", tap(id, R.id.vpn_status_button).getAction());
+        assertEquals(WorkInfo.State.FAILED, work.finished(START_DNS));
     }
 }

@@ -3,6 +3,10 @@ package com.talbebex.services;
 import android.net.VpnService;
 import android.os.ParcelFileDescriptor;
 
+import java.io.File;
+import java.io.IOException;
+
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
@@ -10,7 +14,7 @@ import org.robolectric.annotation.RealObject;
 /**
  * Test shadow of VpnService.Builder, for tests that run DnsService: the real builder calls
  * Android's InetAddress.parseNumericAddress, which the JVM lacks. It keeps the DNS server asked for
- * and, like a device without VPN consent, establishes no interface.
+ * and, like a device, establishes an interface (a temporary file) only with VPN consent.
  */
 @Implements(VpnService.Builder.class)
 public class ShadowVpnServiceBuilder {
@@ -33,8 +37,9 @@ public class ShadowVpnServiceBuilder {
     }
 
     @Implementation
-    protected ParcelFileDescriptor establish() {
+    protected ParcelFileDescriptor establish() throws IOException {
         dnsServer = dns;
-        return null;
+        return VpnService.prepare(RuntimeEnvironment.getApplication()) != null ? null
+                : ParcelFileDescriptor.open(File.createTempFile("tun", null), ParcelFileDescriptor.MODE_READ_WRITE);
     }
 }
