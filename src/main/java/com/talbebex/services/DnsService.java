@@ -1,7 +1,5 @@
 package com.talbebex.services;
 
-import android.appwidget.AppWidgetManager;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.net.VpnService;
@@ -9,8 +7,6 @@ import android.os.ParcelFileDescriptor;
 import android.os.SystemClock;
 
 import app.log.AppLog;
-
-import com.talbebex.privatewifi.SquareVpnAppWidget;
 
 import events.DnsStateEvent;
 
@@ -50,9 +46,7 @@ public class DnsService extends VpnService {
         // Runs after the VPN state event is posted, so BgService reads the new sticky state.
         BgService.updateState(this);
         // The widget redraws its VPN button with the new state.
-        sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE, null, this, SquareVpnAppWidget.class)
-                .putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, AppWidgetManager.getInstance(this)
-                        .getAppWidgetIds(new ComponentName(this, SquareVpnAppWidget.class))));
+        sendBroadcast(ServiceUpdateHelper.widgetUpdateIntent(this));
 
         return START_STICKY;
     }

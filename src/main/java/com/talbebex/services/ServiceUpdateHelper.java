@@ -119,11 +119,14 @@ public class ServiceUpdateHelper {
         // The event is posted right away, before the queued work runs.
         EventBus.getDefault().postSticky(new AdBlockingStateEvent(enable));
         // The widget redraws its ad-blocking button with the new state.
-        Intent widgetIntent = new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE, null, context, SquareVpnAppWidget.class);
-        widgetIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, AppWidgetManager.getInstance(context)
-                .getAppWidgetIds(new ComponentName(context, SquareVpnAppWidget.class)));
-        widgetIntent.putExtra("com.talbebex.privatewifi.VpnAppWidget.adBlockingState", enable);
-        context.sendBroadcast(widgetIntent);
+        context.sendBroadcast(widgetUpdateIntent(context).putExtra("com.talbebex.privatewifi.VpnAppWidget.adBlockingState", enable));
+    }
+
+    /** An update of every placed SquareVpnAppWidget. */
+    public static Intent widgetUpdateIntent(Context context) {
+        return new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE, null, context, SquareVpnAppWidget.class)
+                .putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, AppWidgetManager.getInstance(context)
+                        .getAppWidgetIds(new ComponentName(context, SquareVpnAppWidget.class)));
     }
 
     public static void updateServicesFromPrefs(Context context) {
