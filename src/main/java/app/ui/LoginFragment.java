@@ -88,7 +88,7 @@ public class LoginFragment extends Fragment {
             }
             if (forgotPasswordLink != null) {
                 forgotPasswordLink.setLinkText(getString(R.string.pwf_forgot_password),
-                        new ForgotPasswordClickListener2(this));
+                        new ForgotPasswordEmailClickListener(this));
             }
         } else {
             // With no stored password the confirm field is kept and the forgot link is hidden.

@@ -349,11 +349,11 @@ public class HybridHomeFragment extends BaseHomeFragment {
         boolean isExpired = "0712".equals(subscriptionCode);
         showInformationMessage(root, (!getResources().getBoolean(R.bool.isTablet)) ?
                 (isExpired ? getString(R.string.hybrid_home_expired_trial_message,
-                        u.c_2.e(endDate, false, true, false)) :
-                        getString(R.string.hybrid_home_trial_message, u.c_2.e(endDate, false, true, false))) :
+                        u.ServerDateFormatter.format(endDate, false, true, false)) :
+                        getString(R.string.hybrid_home_trial_message, u.ServerDateFormatter.format(endDate, false, true, false))) :
                 (isExpired ? getString(R.string.hybrid_home_expired_trial_message_tablet,
-                        u.c_2.e(endDate, false, true, false)) :
-                        getString(R.string.hybrid_home_trial_message_tablet, u.c_2.e(endDate, false, true, false))));
+                        u.ServerDateFormatter.format(endDate, false, true, false)) :
+                        getString(R.string.hybrid_home_trial_message_tablet, u.ServerDateFormatter.format(endDate, false, true, false))));
     }
 
     public final void showSubscriptionMessage(View root) {

@@ -10,7 +10,7 @@ import app.ui2.OkHttpLogger;
 import com.google.gson.Gson;
 import com.talbebex.services.BodyCallAdapterFactory;
 import com.talbebex.services.MobileService;
-import com.talbebex.services.UserArgentInterceptor;
+import com.talbebex.services.UserAgentInterceptor;
 import com.talbebex.services.spice.PWFSpiceServiceConfig;
 import okhttp3.OkHttpClient;
 import retrofit2.Retrofit;
@@ -35,7 +35,7 @@ abstract class BaseWorker extends Worker {
         Retrofit.Builder retrofitBuilder = new Retrofit.Builder();
         retrofitBuilder.baseUrl(PWFSpiceServiceConfig.getInstance().getUrl());
         retrofitBuilder.callFactory(new OkHttpClient.Builder()
-                .addInterceptor(new UserArgentInterceptor(getApplicationContext()))
+                .addInterceptor(new UserAgentInterceptor(getApplicationContext()))
                 .addInterceptor(new HttpLoggingInterceptor(new OkHttpLogger()).setLevel(HttpLoggingInterceptor.Level.NONE)).build());
         retrofitBuilder.addConverterFactory(gsonFactory);
         // The custom call adapter lets service methods return response bodies directly, which the

@@ -13,7 +13,7 @@ import com.privatewifi.datacompress.hybrid.R;
 
 import com.talbebex.services.BodyCallAdapterFactory;
 import com.talbebex.services.MobileService;
-import com.talbebex.services.UserArgentInterceptor;
+import com.talbebex.services.UserAgentInterceptor;
 
 import okhttp3.OkHttpClient;
 import okhttp3.logging.HttpLoggingInterceptor;
@@ -62,7 +62,7 @@ public class PwfRetrofitSpiceService extends RetrofitSpiceService {
         builder.baseUrl(getServerUrl());
 
         OkHttpClient.Builder httpClientBuilder = new OkHttpClient.Builder();
-        UserArgentInterceptor mUserAgentInterceptor = new UserArgentInterceptor(this);
+        UserAgentInterceptor mUserAgentInterceptor = new UserAgentInterceptor(this);
         // The user-agent interceptor is added before the logging interceptor, so it runs first in
         // the chain.
         httpClientBuilder.addInterceptor(mUserAgentInterceptor);

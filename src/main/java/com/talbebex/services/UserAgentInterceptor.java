@@ -12,12 +12,12 @@ import java.io.IOException;
 import app.network.Session;
 
 /**
- * Replaces the User-Agent header with "<client name>/<versionCode>" on every request.
+ * Replaces the User-Agent header with "<application id>/<versionCode>" on every request.
  */
-public class UserArgentInterceptor implements Interceptor {
+public class UserAgentInterceptor implements Interceptor {
     private final Context context;
 
-    public UserArgentInterceptor(Context context) {
+    public UserAgentInterceptor(Context context) {
         this.context = context;
     }
 
@@ -34,7 +34,6 @@ public class UserArgentInterceptor implements Interceptor {
         final Request.Builder newRequestBuilder = oldRequest.newBuilder();
         newRequestBuilder.header("User-Agent", Session.getApplicationId() + "/" + versionString);
         final Request newRequest = newRequestBuilder.build();
-        // The rebuilt request is passed on with the chain's other two values unchanged.
         return chain.proceed(newRequest);
     }
 }

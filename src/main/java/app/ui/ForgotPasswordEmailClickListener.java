@@ -10,17 +10,15 @@ import com.privatewifi.datacompress.hybrid.R;
 /**
  * Opens an email chooser addressed to the support address, with a forgot-password subject.
  */
-public class ForgotPasswordClickListener2 implements View.OnClickListener {
+public class ForgotPasswordEmailClickListener implements View.OnClickListener {
     public final LoginFragment fragment;
 
-    public ForgotPasswordClickListener2(LoginFragment fragment) {
+    public ForgotPasswordEmailClickListener(LoginFragment fragment) {
         this.fragment = fragment;
     }
 
     @Override
     public void onClick(View view) {
-        final LoginFragment fragment = this.fragment;
-        final int defaultTab = LoginFragment.DEFAULT_TAB;
         Activity activity = fragment.getActivity();
         String mailTo = activity.getString(R.string.support_forgot_password_email);
         // ACTION_SENDTO with a mailto URI limits the chooser to email apps.

@@ -7,14 +7,14 @@ import java.util.Locale;
 /**
  * Date text for the plan messages.
  */
-public class c_2 {
+public class ServerDateFormatter {
 
     /**
      * Turns a server date, "yyyy-MM-dd HH:mm:ss", into text such as "March 05, 2024". withTime
      * adds the time of day, withYear the year, and shortMonth abbreviates the month name. A date
      * that cannot be read gives an empty text.
      */
-    public static String e(String date, boolean withTime, boolean withYear, boolean shortMonth) {
+    public static String format(String date, boolean withTime, boolean withYear, boolean shortMonth) {
         String pattern = (shortMonth ? "MMM" : "MMMM") + " dd" + (withYear ? ", yyyy" : "")
                 + (withTime ? " HH:mm" : "");
         try {

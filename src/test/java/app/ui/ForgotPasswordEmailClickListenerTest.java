@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import testing.AppTest;
 
 /** The sign-in screen's forgot-password link writes to support. */
-public class ForgotPasswordClickListener2Test extends AppTest {
+public class ForgotPasswordEmailClickListenerTest extends AppTest {
 
     @Test
     public void theForgotPasswordLinkOpensAMailToSupport() {
