@@ -29,7 +29,7 @@ public class AlarmUtils {
 
     /**
      * time is an absolute wall-clock time in milliseconds, passed straight to AlarmManager with
-     * type 0 (RTC_WAKEUP).
+     * type RTC_WAKEUP.
      */
     public static void setAlarm(Context context, WorkManagerImpl workManager, String workSpecId, long time) {
         final WorkDatabase workDatabase = workManager.getWorkDatabase();

@@ -1,5 +1,5 @@
 /*
- * Bundles a work scheduler and a g_2 with a per-instance map from string keys to runnables, which
+ * Bundles a GreedyScheduler and a RunnableScheduler with a per-instance map from string keys to runnables, which
  * starts empty.
  */
 package delayedWork;

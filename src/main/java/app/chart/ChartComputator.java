@@ -82,7 +82,7 @@ public class ChartComputator {
     }
 
     /**
-     * Linear mapping in which currentViewport.b lands on the left edge. With b = 0, d() = 10 and a
+     * Linear mapping in which currentViewport.left lands on the left edge. With left = 0, width() = 10 and a
      * width of 200, value 5 maps to left + 100.
      */
     public float computeRawX(float valueX) {
@@ -92,7 +92,7 @@ public class ChartComputator {
     }
 
     /**
-     * Screen y grows downward, so currentViewport.e lands on the bottom edge and larger values
+     * Screen y grows downward, so currentViewport.bottom lands on the bottom edge and larger values
      * move up.
      */
     public float computeRawY(float valueY) {
@@ -153,7 +153,7 @@ public class ChartComputator {
         float currentWidth = currentViewport.width();
         float currentHeight = currentViewport.height();
 
-        // Keeps the whole current span inside maxViewport. With b = 0, d = 100 and a width of 30,
+        // Keeps the whole current span inside maxViewport. With left = 0, right = 100 and a width of 30,
         // a requested left of 90 becomes 70.
         left = Math.max(maxViewport.left, Math.min(left, maxViewport.right - currentWidth));
         top = Math.max(maxViewport.bottom + currentHeight, Math.min(top, maxViewport.top));

@@ -95,8 +95,8 @@ public class SubscriptionFragment extends Fragment {
                 if (profileResponse == null) {
                     return;
                 }
-                // Returns early when B() is false, or when s.b returns something for
-                // "ErrorDialogFragment", the same tag the dialog below is added with.
+                // Returns early when the fragment is not added, or when a fragment is already
+                // shown under "ErrorDialogFragment", the same tag the dialog below is added with.
                 if (!SubscriptionFragment.this.isAdded() || getParentFragmentManager().findFragmentByTag("ErrorDialogFragment") != null) {
                     return;
                 }

@@ -171,7 +171,7 @@ public class ErrorDialogFragment extends DialogFragment implements ISpiceManager
 				}
 			});
 
-			// A null listener here is filled in by R() with actionClickListener once the dialog is
+			// A null listener here is filled in by onStart() with actionClickListener once the dialog is
 			// shown.
 			builder.setNeutralButton(getString(R.string.manage_devices_button_title), null);
 
@@ -195,7 +195,7 @@ public class ErrorDialogFragment extends DialogFragment implements ISpiceManager
 						public void onRequestFailure(BaseResponse result)
 						{
 							// The request can fail after the fragment has been detached. The toast
-							// is skipped unless B() returns true.
+							// is skipped unless isAdded() returns true.
 							if (!ErrorDialogFragment.this.isAdded())
 								return;
 
@@ -319,7 +319,7 @@ public class ErrorDialogFragment extends DialogFragment implements ISpiceManager
 		else if(this.authorizationError)
 		{
 			// This separate manager is started on the application context so the check can outlive
-			// the dialog. VerifyPasswordListener calls h() on it when the request finishes.
+			// the dialog. VerifyPasswordListener calls shouldStop() on it when the request finishes.
 			SpiceManager spiceManager = new SpiceManager(PwfRetrofitSpiceService.class);
 			spiceManager.start(AppConfig.context);
 

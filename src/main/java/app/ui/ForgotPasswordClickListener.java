@@ -30,7 +30,6 @@ public class ForgotPasswordClickListener implements View.OnClickListener {
             ResetPasswordRequest resetPasswordRequest = new ResetPasswordRequest(
                     activity, BaseResponse.class, MobileService.class);
             ResetPasswordListener resetPasswordListener = new ResetPasswordListener(activity);
-            // The request is wrapped in a CachedRequest with 0L before execution.
             spiceManager.execute(resetPasswordRequest, resetPasswordListener);
         }
     }

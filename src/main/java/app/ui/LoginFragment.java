@@ -43,7 +43,7 @@ public class LoginFragment extends Fragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         if (savedInstanceState != null) {
-            // Restores the attempt count saved in Q so it survives recreation.
+            // Restores the attempt count saved in onSaveInstanceState so it survives recreation.
             this.attemptCount = savedInstanceState.getInt("attemptCountUsed");
         }
     }

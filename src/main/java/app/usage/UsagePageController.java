@@ -264,11 +264,10 @@ public class UsagePageController implements ViewPager.OnPageChangeListener {
 			((UsageDetailsAdapter) lv.getAdapter()).notifyDataSetChanged();
 			lv.refreshDrawableState();
 
-			// Modify the actual height of list view in CustomScrollView
+			// Size the list view to its whole content, as it sits inside a ScrollView
 
 			UsageDetailsAdapter listAdapter = (UsageDetailsAdapter) lv.getAdapter();
 			if (listAdapter == null) {
-				// pre-condition
 				return;
 			}
 

@@ -9,7 +9,7 @@ import okio.BufferedSink;
 import okio.ByteString;
 
 /**
- * Request body backed by a {@link ByteContent}.
+ * Request body backed by a {@link ByteString}.
  */
 public class StreamRequestBody extends RequestBody {
 
@@ -23,7 +23,7 @@ public class StreamRequestBody extends RequestBody {
 
     @Override
     public long contentLength() {
-        // The reported length comes from source.size(), so it must match what writeContent writes
+        // The reported length comes from source.size(), so it must match what writeTo writes
         // to the sink.
         return source.size();
     }

@@ -121,7 +121,6 @@ public class ChangePasswordActivity extends BaseActivity {
 
                 ChangePasswordEncryptListener listener = new ChangePasswordEncryptListener(ChangePasswordActivity.this);
 
-                // The wrapped request is given 0L.
                 spiceManager.execute(request, listener);
             } else {
                 showErrorDialog(this.getString(R.string.NeedPasswordErrorMessage));

@@ -106,7 +106,7 @@ public class HomeActivity extends BaseSlidingActivity implements
      * manager already holds under that tag when the class matches, and creates a fresh one
      * otherwise. The parameter shadows the field of the same name: callers pass the field, and the
      * field is reassigned only at the end. Nothing happens when tag equals the current fragment's
-     * y, so picking the screen already shown does nothing.
+     * tag, so picking the screen already shown does nothing.
      */
     public final void switchFragment(Fragment currentFragment, Class clazz,
                                 String tag) {
@@ -148,8 +148,8 @@ public class HomeActivity extends BaseSlidingActivity implements
 
     /**
      * Runs once onCreate has finished and moves the activity's content into the SlidingMenu, so
-     * both views must already be set. setContentView stores the content in menuHolder.c and
-     * setBehindContentView stores the menu in menuHolder.d, and either one left null throws here.
+     * both views must already be set. setContentView stores the content in menuHolder.contentView and
+     * setBehindContentView stores the menu in menuHolder.secondaryView, and either one left null throws here.
      * A SlidingMenu that already has a parent also throws, so the move happens once per activity
      * instance.
      */
@@ -208,7 +208,7 @@ public class HomeActivity extends BaseSlidingActivity implements
     }
 
     /**
-     * Every setContentView path ends here, so menuHolder.c always holds the latest content view,
+     * Every setContentView path ends here, so menuHolder.contentView always holds the latest content view,
      * which onPostCreate requires.
      */
     @Override
@@ -218,12 +218,10 @@ public class HomeActivity extends BaseSlidingActivity implements
     }
 
     /**
-     * Must be called in onCreate, before onPostCreate. It records v in menuHolder.d for the check
+     * Must be called in onCreate, before onPostCreate. It records v in menuHolder.secondaryView for the check
      * there and gives v to the SlidingMenu through setMenu.
      */
     public void setBehindContentView(View v) {
-        new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT,
-                ViewGroup.LayoutParams.FILL_PARENT);
         MenuHolder helper = this.menuHolder;
         helper.secondaryView = v;
         helper.slidingMenu.setMenu(v);
@@ -253,8 +251,8 @@ public class HomeActivity extends BaseSlidingActivity implements
     }
 
     /**
-     * Writes the keys that onPostCreate reads back: open is the SlidingMenu's a() value, and
-     * secondary is true only when c's current item is 2.
+     * Writes the keys that onPostCreate reads back: open is the SlidingMenu's isMenuShowing(), and
+     * secondary its isSecondaryMenuShowing().
      */
     @Override
     public void onSaveInstanceState(Bundle outState) {
@@ -266,22 +264,22 @@ public class HomeActivity extends BaseSlidingActivity implements
     }
 
     /**
-     * Consumes the back key only while the SlidingMenu's a() is true, answering with b(true) and
-     * returning true. Any other key, and back while a() is false, goes to the superclass.
+     * Consumes the back key only while the SlidingMenu's isMenuShowing() is true, answering with showContent(true) and
+     * returning true. Any other key, and back while the menu is closed, goes to the superclass.
      */
     @Override
     public boolean onKeyUp(int keyCode, KeyEvent event) {
         MenuHolder helper = this.menuHolder;
-        boolean b;
+        boolean consumed;
         // back key closes an open menu
         if (keyCode == KeyEvent.KEYCODE_BACK && helper.slidingMenu.isMenuShowing()) {
             helper.slidingMenu.showContent(true);
-            b = true;
+            consumed = true;
         } else {
-            b = false;
+            consumed = false;
         }
-        if (b) {
-            return b;
+        if (consumed) {
+            return consumed;
         } else {
             return super.onKeyUp(keyCode, event);
         }
@@ -352,8 +350,7 @@ public class HomeActivity extends BaseSlidingActivity implements
         }
 
         sm.setFadeDegree(0.35f);
-        // margin touch mode
-        sm.setTouchModeAbove(0);
+        sm.setTouchModeAbove(SlidingMenu.TOUCHMODE_MARGIN);
 
         // A missing key reads as true, so the tour opens on the very first launch. The flag is
         // written false before the tour starts, so later launches skip it.
@@ -363,7 +360,7 @@ public class HomeActivity extends BaseSlidingActivity implements
         }
 
         // Tablets follow the sensor within landscape; phones are locked to portrait through
-        // BaseActivity.lockOrientation.
+        // BaseActivity.setScreenOrientation.
         if (isTablet) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
         } else {
@@ -430,7 +427,7 @@ public class HomeActivity extends BaseSlidingActivity implements
     /**
      * Off the home screen, back returns home through onMenuIconSelected. On the home screen, the
      * first press arms backPressedOnce and shows a toast, and a second press within 2000 ms calls
-     * f.b(). Once that window passes, the flag clears and the next press starts over.
+     * super.onBackPressed(). Once that window passes, the flag clears and the next press starts over.
      */
     @Override
     public void onBackPressed() {
@@ -457,7 +454,7 @@ public class HomeActivity extends BaseSlidingActivity implements
      * Dispatches on the drawable id of the chosen menu row. Screen rows set an upper-cased title
      * and call switchFragment with the currentFragment field. The support and rate rows hand off
      * to IntentHelper and leave the fragment alone. An unknown id changes nothing else but still
-     * reaches the final b(true) call.
+     * reaches the final showContent(true) call.
      */
     public void onMenuIconSelected(int resId) {
         switch (resId) {
@@ -469,11 +466,10 @@ public class HomeActivity extends BaseSlidingActivity implements
                 findViewById(R.id.actionBarTitleImageView).setVisibility(View.VISIBLE);
                 switchFragment(currentFragment, HybridHomeFragment.class,
                         "hybridFragment");
-                MenuFragment menu = this.menuFragment;
                 // Resets the menu highlight to row 0, so returning home by the back key also
                 // updates the menu list.
-                menu.selectedPosition = 0;
-                ((MenuFragment.MenuAdapter) menu.getListAdapter()).notifyDataSetChanged();
+                menuFragment.selectedPosition = 0;
+                ((MenuFragment.MenuAdapter) menuFragment.getListAdapter()).notifyDataSetChanged();
                 break;
             case R.drawable.menu_icon_account:
                 setActionBarTitle(getString(R.string.left_menu_item_account)
@@ -514,8 +510,8 @@ public class HomeActivity extends BaseSlidingActivity implements
                         LogTags.tagFive);
                 break;
         }
-        // Every pick ends with the same b(true) call that onKeyUp makes on the back key while the
-        // menu's a() is true.
+        // Every pick ends with the same showContent(true) call that onKeyUp makes on the back key
+        // while the menu is showing.
         menuHolder.slidingMenu.showContent(true);
     }
 
@@ -567,15 +563,14 @@ public class HomeActivity extends BaseSlidingActivity implements
         args.putString("message", dialogMessage);
         dialog.setArguments(args);
         dialog.show(getSupportFragmentManager(), LogTags.adBlockingDialogTag);
-        int mode = HybridHomeFragment.mainMode;
         // check ad blocking is active or inactive
         boolean isChecked = false;
         if (GetServicesRequestDc.getGetServicesResponse() != null) {
             // This loop only reads the active flag of service "100000"; when the list lacks that
             // service, isChecked stays false.
             for (int i = 0; i < GetServicesRequestDc.getGetServicesResponse().getServices().size(); i++) {
-                GetServicesResponse.Service incomingService = (GetServicesResponse.Service) GetServicesRequestDc.getGetServicesResponse().getServices().get(i);
-                if ("100000".equals(incomingService.getId())) {
+                GetServicesResponse.Service incomingService = GetServicesRequestDc.getGetServicesResponse().getServices().get(i);
+                if (SetServicesRequest.AD_BLOCKING_SERVICE_ID.equals(incomingService.getId())) {
                     isChecked = incomingService.getActive();
                     break;
                 }
@@ -587,19 +582,19 @@ public class HomeActivity extends BaseSlidingActivity implements
         if (GetServicesRequestDc.getGetServicesResponse() != null) {
             ArrayList<String> servicesToStart = new ArrayList<>();
             for (int i = 0; i < GetServicesRequestDc.getGetServicesResponse().getServices().size(); i++) {
-                String id = ((GetServicesResponse.Service) GetServicesRequestDc.getGetServicesResponse().getServices().get(i)).getId();
+                String id = GetServicesRequestDc.getGetServicesResponse().getServices().get(i).getId();
                 // Inside this switch, break leaves only the switch and falls through to the add
                 // below, while continue skips the add. So "10" and "100000" are always requested,
                 // "1000000" never is, and any other id only if it is already active. Example: 10
                 // off, 100000 off, 1000000 on, 55 on, 66 off yields names for 10, 100000 and 55.
                 switch (id) {
-                    case "10":
-                    case "100000":
+                    case SetServicesRequest.COMPRESSION_SERVICE_ID:
+                    case SetServicesRequest.AD_BLOCKING_SERVICE_ID:
                         break;
-                    case "1000000":
+                    case SetServicesRequest.ENCRYPTION_SERVICE_ID:
                         continue;
                     default:
-                        if (!((GetServicesResponse.Service) GetServicesRequestDc.getGetServicesResponse().getServices().get(i)).getActive())
+                        if (!GetServicesRequestDc.getGetServicesResponse().getServices().get(i).getActive())
                             continue;
                 }
                 servicesToStart.add(SetServicesRequest.createServiceName(id));
@@ -611,8 +606,7 @@ public class HomeActivity extends BaseSlidingActivity implements
                             ServiceParams.get()
                     );
             HomeRequestListener adBlockingRequestListener = new HomeRequestListener(this);
-            // The request is wrapped with 0L, and the reply is routed to a HomeRequestListener
-            // built with this activity.
+            // The reply is routed to a HomeRequestListener built with this activity.
             getSpiceManager().execute(
                     setServicesRequest,
                     adBlockingRequestListener

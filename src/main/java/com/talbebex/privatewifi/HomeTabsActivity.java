@@ -49,7 +49,7 @@ public class HomeTabsActivity extends BaseSlidingActivity {
 
 
     /**
-     * The action bar's home item calls f.b() and refreshes the options menu, returning true so the
+     * The action bar's home item calls onBackPressed() and refreshes the options menu, returning true so the
      * event stops here; other items go to the superclass.
      */
     @Override

@@ -108,7 +108,7 @@ public class HybridHomeFragment extends BaseHomeFragment {
         deviceLimitRedirected = false;
         loadProfile();
         UpdateRequest.checkForVersionUpdate(((BaseActivity)getActivity()).getSpiceManager());
-        // Registered here and unregistered in S(), so the pair stays balanced; a second register
+        // Registered here and unregistered in onStop(), so the pair stays balanced; a second register
         // without an unregister would leak the receiver.
         requireContext().registerReceiver(connectivityReceiver, new IntentFilter(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
     }

@@ -37,7 +37,7 @@ public class PressableButton extends Button {
 
 
     /**
-     * Indices follow StyleableIds.PressableButton: 0 is the shape (default 0), 1 the tap drawable
+     * Indices follow R.styleable.PressableButton: 0 is the shape (default 0), 1 the tap drawable
      * and 2 the up drawable. The array is recycled in finally even if a read fails. The listener
      * must exist before applyUpBackground runs, since that call sets the initial background.
      */

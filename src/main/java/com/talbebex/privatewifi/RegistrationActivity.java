@@ -49,7 +49,7 @@ import app.ui2.NetworkUtils;
 public class RegistrationActivity extends BaseActivity {
 
     /**
-     * Dismisses the progress dialog first, then maps the failure to a code and message: an o1.b_2
+     * Dismisses the progress dialog first, then maps the failure to a code and message: a NoNetworkException
      * instance gives "9900" with the connectivity text, and anything else gives "9901" with the
      * generic network text. The initial "9900" is always overwritten by one of the branches.
      */
@@ -189,7 +189,7 @@ public class RegistrationActivity extends BaseActivity {
         editor.putString("email_key", email);
         editor.apply();
         RegistrationProfileListener listener = new RegistrationProfileListener(this);
-        // Queued through t1.a_2 with 0L. The progress dialog stays up and non-cancelable until
+        // Queued on the SpiceManager. The progress dialog stays up and non-cancelable until
         // something dismisses it, such as showRequestError or onStop.
         getSpiceManager().execute(new ProfileRequestHelper.ProfileRequest(false), listener);
     }

@@ -1,5 +1,5 @@
 /*
- * Shows the splash screen while deciding where the app starts. The r() override starts the
+ * Shows the splash screen while deciding where the app starts. The onResumeFragments override starts the
  * process. Without a network it calls fetchProfile directly. With one it runs
  * WifiAuthorizationTask and, when credentials are stored, also queues a services request. The task
  * either shows a blocking authorization dialog or calls fetchProfile. On success, fetchProfile
@@ -187,7 +187,7 @@ public class SplashActivity extends BaseActivity {
 
 		@Override
 		public void onRequestFailure(SpiceException requestException) {
-			// Only o1.b_2 failures are retried, every 5000 ms with no limit. Any other failure
+			// Only NoNetworkException failures are retried, every 5000 ms with no limit. Any other failure
 			// leaves the splash screen up with no navigation.
 			if (requestException instanceof NoNetworkException) {
 				// Retry the request if there was a connection error.

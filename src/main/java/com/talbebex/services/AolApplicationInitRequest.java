@@ -44,7 +44,7 @@ public class AolApplicationInitRequest extends RetrofitSpiceRequest<AolApplicati
 
     @Override
     public AolApplicationInitResponse loadDataFromNetwork() {
-        // The platform is always sent as "android" together with the current session auth token.
+        // The platform is always sent as "android" together with the stored e-mail address.
         return getService().aolApplicationInit(PLATFORM, Session.getEmail());
     }
 }

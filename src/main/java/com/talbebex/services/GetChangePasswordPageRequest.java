@@ -28,7 +28,6 @@ public abstract class GetChangePasswordPageRequest extends RetrofitSpiceRequest<
 
         this.activity = activity;
 
-        // A cache duration of 0 means the request is not served from cache.
         manager.getSpiceManager().execute(this, new DefaultRequestListener<GetDeviceControlPageResponse>() {
             @Override
             public void onRequestFailure(BaseResponse response) {

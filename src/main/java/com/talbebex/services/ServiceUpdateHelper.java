@@ -132,11 +132,10 @@ public class ServiceUpdateHelper {
     public static void updateServicesFromPrefs(Context context) {
         AppLog.debug(">> updateServicesFromPrefs()");
         DnsStateEvent event = EventBus.getDefault().getStickyEvent(DnsStateEvent.class);
-        // Only while the sticky DNS state reports the service connected: run the task for
+        // Only while the sticky DNS state reports the service connected: cancel the work under
         // the settings tag, then queue a new settings update under that same tag.
         if (event != null && event.connected) {
             WorkManager workManager = WorkManager.getInstance(context);
-            // Run the task for the settings tag on the background executor
             workManager.cancelAllWorkByTag(TAG_UPDATE_SERVICES_SETTINGS);
             OneTimeWorkRequest.Builder builder = new OneTimeWorkRequest.Builder(UpdateServicesSettingsWorker.class);
             builder.addTag(TAG_UPDATE_SERVICES_SETTINGS);
@@ -147,7 +146,6 @@ public class ServiceUpdateHelper {
     public static void stopSessionMaintainer(Context context) {
         AppLog.debug(">> stopSessionMaintainer()");
         WorkManager workManager = WorkManager.getInstance(context);
-        // Run the task for the settings tag on the background executor
         workManager.cancelAllWorkByTag(TAG_UPDATE_SERVICES_SETTINGS);
     }
 

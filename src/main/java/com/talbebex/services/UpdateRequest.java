@@ -75,7 +75,6 @@ public class UpdateRequest extends RetrofitSpiceRequest<BaseResponse, MobileServ
                     AppLog.warn(null, "Can't update application version." + msg + code + status + statusMsg);
                 }
             };
-            // Cache duration 0, so each check goes to the network.
             spiceManager.execute(updateRequest, defaultRequestListener);
         }
     }

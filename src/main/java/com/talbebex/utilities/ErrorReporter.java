@@ -57,7 +57,7 @@ public class ErrorReporter extends Worker {
         // Request is executed synchronously
         final CountDownLatch latch = new CountDownLatch(1);
         LogVpnErrorRequest request = new LogVpnErrorRequest(getInputData().getString("keyError"));
-        // A cache duration of 0 is passed with each request; result is written on the callback and
+        // The result is written in the callback and
         // read after the latch releases.
         ErrorReporter.spiceManager.execute(request, new RequestListener() {
 
