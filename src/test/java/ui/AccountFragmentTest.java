@@ -50,7 +50,7 @@ public class AccountFragmentTest extends AppTest {
     }
 
     private AccountFragment account(HomeTabsActivity activity) {
-        return (AccountFragment) activity.getSupportFragmentManager().findFragmentByTag(LogTags.tagFour);
+        return (AccountFragment) activity.getSupportFragmentManager().findFragmentByTag(LogTags.accountTag);
     }
 
     private HomeTabsActivity open(String email) {

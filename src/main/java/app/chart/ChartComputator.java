@@ -15,7 +15,7 @@ import lecho.lib.hellocharts.model.Viewport;
  */
 public class ChartComputator {
 
-    private static final float MAX_ZOOM_COEFICIENT = 20.0f;
+    private static final float MAX_ZOOM_COEFFICIENT = 20.0f;
 
     public Rect contentRectMinusMargins = new Rect();
     public Rect contentRectMinusAllMargins = new Rect();
@@ -33,7 +33,7 @@ public class ChartComputator {
     public float minViewportWidth;
     public float minViewportHeight;
 
-    public float maxZoom = ChartComputator.MAX_ZOOM_COEFICIENT;
+    public float maxZoom = ChartComputator.MAX_ZOOM_COEFFICIENT;
 
     public ViewportChangeListener viewportListener = new EmptyViewportListener();
 

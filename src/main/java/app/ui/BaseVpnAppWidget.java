@@ -13,6 +13,7 @@ import com.talbebex.privatewifi.HomeActivity;
 import com.talbebex.privatewifi.SquareVpnAppWidget;
 import com.talbebex.services.DnsService;
 import com.talbebex.services.ServiceUpdateHelper;
+import com.talbebex.services.SetServicesRequest;
 import com.privatewifi.datacompress.hybrid.R;
 
 import java.util.Set;
@@ -69,7 +70,7 @@ public abstract class BaseVpnAppWidget extends AppWidgetProvider
                 for (Pair<String, Boolean> service : enabledServices) {
                     // The ad-blocking service is matched by this id. If the id is absent, or there
                     // is no service set, the state stays false.
-                    if ("100000".equals(service.first)) {
+                    if (SetServicesRequest.AD_BLOCKING_SERVICE_ID.equals(service.first)) {
                         adBlockingServiceEnabled = service.second;
                         break;
                     }

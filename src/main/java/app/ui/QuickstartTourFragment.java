@@ -110,9 +110,9 @@ public class QuickstartTourFragment extends Fragment
 		this.viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener()
 		{
 			@Override
-			public void onPageSelected(int arg0)
+			public void onPageSelected(int position)
 			{
-				switch (arg0)
+				switch (position)
 				{
 					// Leaving slide 0 hides zeroFooter and shows the dots. Returning to slide 0
 					// reverses that.
@@ -145,9 +145,9 @@ public class QuickstartTourFragment extends Fragment
 				}
 			}
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) { }
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) { }
 			@Override
-			public void onPageScrollStateChanged(int arg0) { }
+			public void onPageScrollStateChanged(int state) { }
 		});
 
 		// Setting-up ImageView dots on view

@@ -24,6 +24,7 @@ import com.talbebex.services.BgService;
 import com.talbebex.services.ISpiceManagerProvider;
 import com.talbebex.services.ServiceUpdateHelper;
 import com.talbebex.services.ServicesStorage;
+import com.talbebex.services.SetServicesRequest;
 import com.privatewifi.datacompress.hybrid.R;
 
 import config.AppConfig;
@@ -66,14 +67,14 @@ final public class ServiceSettingsClickListener implements View.OnClickListener 
             // Apply
             case 1: {
                 SettingsController controller = (SettingsController) target;
-                View v1 = controller.fragment.getView();
+                View fragmentView = controller.fragment.getView();
                 // The scroll view is hidden and the progress bar shown during the save, then
                 // swapped back at the end. All of it runs on the click thread.
-                v1.findViewById(R.id.service_settings_root_scrollview).setVisibility(View.GONE);
-                v1.findViewById(R.id.service_settings_progress_bar).setVisibility(View.VISIBLE);
+                fragmentView.findViewById(R.id.service_settings_root_scrollview).setVisibility(View.GONE);
+                fragmentView.findViewById(R.id.service_settings_progress_bar).setVisibility(View.VISIBLE);
                 // Automatic connection is stored as true only when autoConnectMode is 0.
                 ServicesStorage.storeAutoConnectionSettings(controller.autoConnectMode == 0);
-                BgService.updateState(v1.getContext());
+                BgService.updateState(fragmentView.getContext());
                 boolean dataSaving = controller.dataSavingCell.getChecked();
                 final Set<Pair<String, Boolean>> savedServices = ServicePrefs.getEnabledServices();
                 Set<Pair<String, Boolean>> allServices = new HashSet<Pair<String, Boolean>>(savedServices.size());
@@ -81,7 +82,7 @@ final public class ServiceSettingsClickListener implements View.OnClickListener 
                 // data-saving cell's state. For example, a saved ("100000", false) becomes
                 // ("100000", true) when the cell is checked.
                 for (Pair<String, Boolean> service : savedServices) {
-                    boolean serviceState = "100000".equals(service.first) ?
+                    boolean serviceState = SetServicesRequest.AD_BLOCKING_SERVICE_ID.equals(service.first) ?
                             dataSaving : service.second.booleanValue();
                     allServices.add(new Pair<String, Boolean>(service.first, serviceState));
                 }
@@ -95,10 +96,10 @@ final public class ServiceSettingsClickListener implements View.OnClickListener 
                 // Services are updated again only when the compression level or data saving differ
                 // from the controller's loaded values.
                 if (controller.selectedCompressionLevel != controller.compressionLevel || controller.dataSaving != dataSaving) {
-                    ServiceUpdateHelper.updateServicesFromPrefs(v1.getContext());
+                    ServiceUpdateHelper.updateServicesFromPrefs(fragmentView.getContext());
                 }
-                v1.findViewById(R.id.service_settings_root_scrollview).setVisibility(View.VISIBLE);
-                v1.findViewById(R.id.service_settings_progress_bar).setVisibility(View.GONE);
+                fragmentView.findViewById(R.id.service_settings_root_scrollview).setVisibility(View.VISIBLE);
+                fragmentView.findViewById(R.id.service_settings_progress_bar).setVisibility(View.GONE);
                 ((HomeActivity)controller.getActivity()).onMenuIconSelected(R.drawable.menu_icon_home);
             }
                 break;

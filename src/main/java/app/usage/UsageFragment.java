@@ -76,7 +76,7 @@ public class UsageFragment extends Fragment {
             ));
         }
         ((TextView) rootView.findViewById(R.id.usage_subtitle))
-                .setText(state.getString2(R.string.usage_subtitle_vpn_active));
+                .setText(state.getString(R.string.usage_subtitle_vpn_active));
         state.pager = (ViewPager) rootView.findViewById(R.id.usage_viewpager);
         state.pager.setAdapter(state.new UsagePagerAdapter());
         state.pager.addOnPageChangeListener(state);

@@ -49,7 +49,7 @@ public class QuickstartTourFragmentTest extends AppTest {
     public void startAndNextGoThroughTheFourSlidesWithTheirDotsAndCloseFinishes() {
         QuickstartTourActivity activity = Robolectric.buildActivity(QuickstartTourActivity.class).setup().get();
         QuickstartTourFragment tour = (QuickstartTourFragment) activity.getSupportFragmentManager()
-                .findFragmentByTag(LogTags.tagSix);
+                .findFragmentByTag(LogTags.quickstartTourTag);
         assertEquals(4, tour.viewPager.getAdapter().getCount());
         assertEquals(R.layout.quickstarttour_slide_zero, slideShown(tour));
         assertEquals(View.VISIBLE, tour.zeroFooter.getVisibility());

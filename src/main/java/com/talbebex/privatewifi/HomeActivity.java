@@ -475,7 +475,7 @@ public class HomeActivity extends BaseSlidingActivity implements
                 setActionBarTitle(getString(R.string.left_menu_item_account)
                         .toUpperCase());
                 switchFragment(currentFragment, AccountFragment.class,
-                        LogTags.tagFour);
+                        LogTags.accountTag);
                 break;
             case R.drawable.menu_icon_customerservice:
                 IntentHelper.contactSupport(this);
@@ -488,26 +488,26 @@ public class HomeActivity extends BaseSlidingActivity implements
                 setActionBarTitle(getString(R.string.left_menu_item_qst)
                         .toUpperCase());
                 switchFragment(currentFragment, QuickstartTourFragment.class,
-                        LogTags.tagSix);
+                        LogTags.quickstartTourTag);
                 break;
             case R.drawable.menu_icon_settings:
                 setActionBarTitle(getString(R.string.left_menu_item_settings)
                         .toUpperCase());
                 switchFragment(currentFragment,
                         ServiceSettingsFragment.class,
-                        LogTags.tagTwo);
+                        LogTags.serviceSettingsTag);
                 break;
             case R.drawable.menu_icon_savings:
                 setActionBarTitle(getString(R.string.left_menu_item_savings)
                         .toUpperCase());
                 switchFragment(currentFragment, UsageFragment.class,
-                        LogTags.tagThree);
+                        LogTags.usageTag);
                 break;
             case R.drawable.menu_icon_faq:
                 setActionBarTitle(getString(R.string.left_menu_item_faq)
                         .toUpperCase());
                 switchFragment(currentFragment, FaqFragment.class,
-                        LogTags.tagFive);
+                        LogTags.faqTag);
                 break;
         }
         // Every pick ends with the same showContent(true) call that onKeyUp makes on the back key

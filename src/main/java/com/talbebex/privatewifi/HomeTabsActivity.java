@@ -33,7 +33,7 @@ public class HomeTabsActivity extends BaseSlidingActivity {
             FragmentManager fm = getSupportFragmentManager();
             FragmentTransaction transaction = fm.beginTransaction();
 
-            transaction.add(R.id.fragment_container, new AccountFragment(), LogTags.tagFour);
+            transaction.add(R.id.fragment_container, new AccountFragment(), LogTags.accountTag);
 
             transaction.commit();
 

@@ -53,7 +53,7 @@ public class QuickstartTourActivity extends BaseActivity {
             FragmentTransaction transaction = fm.beginTransaction();
 
 
-            transaction.add(R.id.fragment_container, new QuickstartTourFragment(), LogTags.tagSix);
+            transaction.add(R.id.fragment_container, new QuickstartTourFragment(), LogTags.quickstartTourTag);
 
             transaction.commit();
 

@@ -53,7 +53,7 @@ public class ServiceUpdateHelper {
         return !ServicePrefs.prefs.getBoolean("com.talbebex.utilities.PrefsManager.isFirstLaunch", true);
     }
 
-    public static SetupConnectionRawResponse callSetupConnection(MobileService service, Boolean enableChildrenProtection) {
+    public static SetupConnectionRawResponse callSetupConnection(MobileService service, Boolean enableAdBlocking) {
         return service.setupConnection(
                 Session.getApplicationId(),
                 Session.getEmail(),
@@ -63,22 +63,22 @@ public class ServiceUpdateHelper {
                 ServicePrefs.prefs.getString("com.talbebex.utilities.PrefsManager.dnsIp", null),
                 Session.getServerListVersion(),
                 Session.getServerIp(),
-                setupServices(enableChildrenProtection));
+                setupServices(enableAdBlocking));
     }
 
     /**
      * Turns each enabled-service pair into a query entry "services[<id>]" with a value of "on" or
-     * "off". A non-null enableChildrenProtection overrides the stored state of service "100000".
+     * "off". A non-null enableAdBlocking overrides the stored state of service "100000".
      * Throws if getEnabledServices returns null.
      */
-    private static Map<String, String> setupServices(Boolean enableChildrenProtection) {
+    private static Map<String, String> setupServices(Boolean enableAdBlocking) {
         Set<Pair<String, Boolean>> enabledServices = ServicePrefs.getEnabledServices();
         Map<String, String> result = new HashMap<>(enabledServices.size());
         for (Pair<String, Boolean> enabledService : enabledServices) {
             String key = enabledService.first;
 
             String value;
-            if ("10000000".equals(key)) {
+            if (SetServicesRequest.VIDEO_OPTIMIZATION_SERVICE_ID.equals(key)) {
                 // This service carries the stored compression level instead of an on/off state
                 int index = ServicePrefs.prefs.getInt("com.talbebex.utilities.PrefsManager.compressionLevel", 1);
                 // The index must lie inside the CompressionLevel range or values()[index] throws.
@@ -86,8 +86,8 @@ public class ServiceUpdateHelper {
                 value = "0:" + CompressionLevel.values()[index].toString().toUpperCase(Locale.US);
             } else {
                 boolean enabled;
-                if (enableChildrenProtection != null && "100000".equals(key)) {
-                    enabled = enableChildrenProtection;
+                if (enableAdBlocking != null && SetServicesRequest.AD_BLOCKING_SERVICE_ID.equals(key)) {
+                    enabled = enableAdBlocking;
                 } else {
                     // Auto-unboxing throws NullPointerException if the stored flag is null.
                     enabled = enabledService.second;

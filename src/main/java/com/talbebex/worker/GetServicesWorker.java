@@ -34,8 +34,8 @@ public class GetServicesWorker extends BaseWorker {
                 // Ids are stored paired with their active flag, so the same id can appear twice if
                 // both flags occur.
                 Set<Pair<String, Boolean>> services = new HashSet<>(recordedServices.size());
-                for (GetServicesResponse.Service service1 : recordedServices) {
-                    services.add(new Pair<>(service1.getId(), service1.getActive()));
+                for (GetServicesResponse.Service recordedService : recordedServices) {
+                    services.add(new Pair<>(recordedService.getId(), recordedService.getActive()));
                 }
                 ServicePrefs.saveServices(services);
                 return Result.success();

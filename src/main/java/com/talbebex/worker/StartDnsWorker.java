@@ -8,6 +8,7 @@ import androidx.work.WorkerParameters;
 
 import app.ui2.ServicePrefs;
 import com.talbebex.services.DnsService;
+import com.talbebex.services.SetServicesRequest;
 import org.greenrobot.eventbus.EventBus;
 import events.AdBlockingStateEvent;
 import androidx.core.util.Pair;
@@ -25,7 +26,7 @@ public class StartDnsWorker extends Worker {
         DnsService.start(getApplicationContext());
         // Ad blocking counts as active only when id 100000 is stored with the flag true; any other
         // pair reads as inactive.
-        boolean isActive = ServicePrefs.getEnabledServices().contains(new Pair<>("100000", true));
+        boolean isActive = ServicePrefs.getEnabledServices().contains(new Pair<>(SetServicesRequest.AD_BLOCKING_SERVICE_ID, true));
         EventBus.getDefault().postSticky(new AdBlockingStateEvent(isActive));
         return Result.success();
     }

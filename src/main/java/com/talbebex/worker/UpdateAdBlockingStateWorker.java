@@ -9,6 +9,7 @@ import app.ui2.ServicePrefs;
 import app.log.AppLog;
 import com.talbebex.services.MobileService;
 import com.talbebex.services.ServiceUpdateHelper;
+import com.talbebex.services.SetServicesRequest;
 import com.talbebex.services.pojo.BaseResponse;
 import androidx.core.util.Pair;
 
@@ -25,7 +26,7 @@ public class UpdateAdBlockingStateWorker extends BaseWorker {
         // on.
         Boolean isEnabled = null;
         for (Pair<String, Boolean> service : ServicePrefs.getEnabledServices()) {
-            if ("100000".equals(service.first)) {
+            if (SetServicesRequest.AD_BLOCKING_SERVICE_ID.equals(service.first)) {
                 // a value in the input data overrides the stored state
                 isEnabled = getInputData().getBoolean("isEnabled", service.second);
                 break;

@@ -47,7 +47,7 @@ public class TermsActivityTest extends AppTest {
     public void theAccountScreenShowsTheAccountAndUpGoesBack() {
         ProfileHolder.profile = new ProfileResponse();
         HomeTabsActivity account = Robolectric.buildActivity(HomeTabsActivity.class).setup().get();
-        AccountFragment fragment = (AccountFragment) account.getSupportFragmentManager().findFragmentByTag(LogTags.tagFour);
+        AccountFragment fragment = (AccountFragment) account.getSupportFragmentManager().findFragmentByTag(LogTags.accountTag);
         assertTrue(fragment.isVisible());
         shadowOf(account).clickMenuItem(android.R.id.home);
         assertTrue(account.isFinishing());
