@@ -142,15 +142,15 @@ public class Session
     public static String getEncryptedPassword()
     {
         SharedPreferences sharedPrefs = AppConfig.context.getSharedPreferences("TALBEBEX_PREFS", Context.MODE_PRIVATE);
-        String deviceName = sharedPrefs.getString("encrypted_password_key", null);
-        return deviceName;
+        String encryptedPassword = sharedPrefs.getString("encrypted_password_key", null);
+        return encryptedPassword;
     }
 
     public static String getServerIp()
     {
         SharedPreferences sharedPrefs = AppConfig.context.getSharedPreferences("TALBEBEX_PREFS", Context.MODE_PRIVATE);
-        String deviceName = sharedPrefs.getString("serverip", null);
-        return deviceName;
+        String serverIp = sharedPrefs.getString("serverip", null);
+        return serverIp;
     }
 
     public static String getEmail()

@@ -8,36 +8,35 @@ import compression.CompressionLevel;
 import app.log.AppLog;
 
 /**
- * Handles one of two radio-style cell groups on settings: level 0 is compression, any other value
+ * Handles one of two radio-style cell groups on settings: group 0 is compression, any other value
  * is auto-connect.
  */
 public final class CompressionLevelListener implements ActivationCellView.OnCheckedChangeListener {
 
-    public final int level;
+    public final int group;
     public final SettingsController host;
 
-    public CompressionLevelListener(SettingsController host, int level) {
-        this.level = level;
+    public CompressionLevelListener(SettingsController host, int group) {
+        this.group = group;
         this.host = host;
     }
 
     @Override
     public final void onCheckedChanged(ActivationCellView view, boolean checked) {
-        switch (level) {
+        switch (group) {
             case 0:
                 CompressionLevel compressionLevel = null;
-                SettingsController settingsController = host;
                 // A view that is neither compression cell leaves compressionLevel null, and the
                 // log line below then throws.
-                if (view == settingsController.compressionLowCell) {
+                if (view == host.compressionLowCell) {
                     compressionLevel = CompressionLevel.Moderate;
-                } else if (view == settingsController.compressionHighCell) {
+                } else if (view == host.compressionHighCell) {
                     compressionLevel = CompressionLevel.Max;
                 }
 
                 AppLog.info("Compression level changed to %s", compressionLevel.name());
                 if (checked) {
-                    settingsController.setCompressionLevel(compressionLevel);
+                    host.setCompressionLevel(compressionLevel);
                 } else {
                     // Unchecking the selected cell turns it back on, so one option in the group
                     // always stays chosen.
@@ -46,17 +45,16 @@ public final class CompressionLevelListener implements ActivationCellView.OnChec
                 return;
         }
 
-        SettingsController settingsController2 = host;
         int mode = -1;
         // mode stays -1 if the view is neither auto-connect cell.
-        if (view == settingsController2.autoConnectOnCell) {
+        if (view == host.autoConnectOnCell) {
             mode = 0;
-        } else if (view == settingsController2.autoConnectOffCell) {
+        } else if (view == host.autoConnectOffCell) {
             mode = 1;
         }
 
         if (checked) {
-            settingsController2.setAutoConnectMode(mode);
+            host.setAutoConnectMode(mode);
         } else {
             view.setChecked(true);
         }

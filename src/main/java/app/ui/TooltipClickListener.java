@@ -1,6 +1,7 @@
 package app.ui;
 
 import android.content.Context;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -34,11 +35,6 @@ public final class TooltipClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        SettingsController host = this.host;
-        View anchorView = this.anchorView;
-        String text = this.text;
-        TooltipAnchor anchor = this.anchor;
-        ViewGroup container = this.container;
         // Close any open tooltip; tapping the anchor of the open one only closes it.
         for (TooltipAnchor item : host.hintViews) {
             View hintLayout = item.getHintLayout();
@@ -60,11 +56,10 @@ public final class TooltipClickListener implements View.OnClickListener {
         int radius = host.getResources().getDimensionPixelSize(R.dimen.tool_tips_radius);
         int textColor = ContextCompat.getColor(host.getActivity(), R.color.tool_tip_text_color);
         // The same padding value is used for all four sides.
-        ToolTipConfig labels = new ToolTipConfig(0, text, textColor, textSize, color, padding, padding, padding, padding, radius, null);
+        ToolTipConfig config = new ToolTipConfig(0, text, textColor, textSize, color, padding, padding, padding, padding, radius, null);
         Context context = anchor.getContext();
-        ToolTipView tip = new ToolTipView(context, anchorView, container, 80, labels, null);
-        // -2 is WRAP_CONTENT, so the tooltip is sized to its text.
-        ViewGroup.MarginLayoutParams marginLayoutParams = new ViewGroup.MarginLayoutParams(-2, -2);
+        ToolTipView tip = new ToolTipView(context, anchorView, container, Gravity.BOTTOM, config, null);
+        ViewGroup.MarginLayoutParams marginLayoutParams = new ViewGroup.MarginLayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         tip.container.addView(tip, marginLayoutParams);
         // The tooltip registers itself as a pre-draw listener, so it can be placed once it has
         // been measured.

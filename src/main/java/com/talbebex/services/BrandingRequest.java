@@ -43,11 +43,11 @@ public class BrandingRequest extends RetrofitSpiceRequest<DictionaryResponse, Mo
 
     @Override
     public DictionaryResponse loadDataFromNetwork() {
-        String deviceId = Session.getApplicationId();
-        String authToken = Session.getEmail();
-        String language = Session.getOrCreateDeviceId();
+        String appId = Session.getApplicationId();
+        String email = Session.getEmail();
+        String deviceId = Session.getOrCreateDeviceId();
 
-        DictionaryResponse dictionaryResponse = getService().dictionary(deviceId, authToken, language);
+        DictionaryResponse dictionaryResponse = getService().dictionary(appId, email, deviceId);
 
         // Caching and image downloads happen only on a "success" status; any other response is
         // returned unchanged and the stored dictionary is kept.

@@ -43,12 +43,12 @@ public abstract class GetChangePasswordPageRequest extends RetrofitSpiceRequest<
 
     @Override
     public GetDeviceControlPageResponse loadDataFromNetwork() {
-        String sessionId = Session.getEncryptedPassword();
-        String deviceId = Session.getApplicationId();
-        String authToken = Session.getEmail();
-        String language = Session.getOrCreateDeviceId();
+        String encryptedPassword = Session.getEncryptedPassword();
+        String appId = Session.getApplicationId();
+        String email = Session.getEmail();
+        String deviceId = Session.getOrCreateDeviceId();
 
-        return getService().getDeviceControlPage(deviceId, authToken, sessionId, language);
+        return getService().getDeviceControlPage(appId, email, encryptedPassword, deviceId);
     }
 
     public void onRequestStatusSuccess(GetDeviceControlPageResponse response) {

@@ -52,21 +52,19 @@ public abstract class GetDeviceControlPageRequest extends RetrofitSpiceRequest<G
 
     @Override
     public GetDeviceControlPageResponse loadDataFromNetwork() {
-        // Requests from registration are sent without a session id.
-        String sessionId = isFromRegistrationActivity ? null : Session.getEncryptedPassword();
-        String deviceId = Session.getApplicationId();
-        String authToken = Session.getEmail();
-        String language = Session.getOrCreateDeviceId();
+        // Requests from registration are sent without the encrypted password.
+        String encryptedPassword = isFromRegistrationActivity ? null : Session.getEncryptedPassword();
+        String appId = Session.getApplicationId();
+        String email = Session.getEmail();
+        String deviceId = Session.getOrCreateDeviceId();
 
-        return getService().getDeviceControlPage(deviceId, authToken, sessionId, language);
+        return getService().getDeviceControlPage(appId, email, encryptedPassword, deviceId);
     }
 
     public void onRequestStatusSuccess(GetDeviceControlPageResponse response) {
         // Opens the plain control page URL plus the token, not the account management URL that the
         // password variant uses.
         String maintenanceUrl = response.getUrl() + "?token=" + response.getToken();
-        response.getAccountManagementUrl();
-        response.getToken();
 
         Uri address = Uri.parse(maintenanceUrl);
 
