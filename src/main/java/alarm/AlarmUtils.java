@@ -46,7 +46,7 @@ public class AlarmUtils {
                 workDatabase.beginTransaction();
                 try {
                     final PreferenceDao preferenceDao = workDatabase.preferenceDao();
-                    final Long value = preferenceDao.getLongValue("next_alarm_manager_id");
+                    final Long value = preferenceDao.getLongValue(IdGenerator.NEXT_ALARM_MANAGER_ID_KEY);
                     if (value != null) {
                         id = value.intValue();
                     } else {
@@ -56,9 +56,7 @@ public class AlarmUtils {
                     // The stored counter holds the id to hand out next; after Integer.MAX_VALUE it
                     // wraps to 0 rather than overflowing to a negative id.
                     final int nextId = id != Integer.MAX_VALUE ? (id + 1) : 0;
-                    final PreferenceDao preferenceDao2 = workDatabase.preferenceDao();
-                    final Preference preference = new Preference("next_alarm_manager_id", nextId);
-                    preferenceDao2.insertPreference(preference);
+                    preferenceDao.insertPreference(new Preference(IdGenerator.NEXT_ALARM_MANAGER_ID_KEY, nextId));
                     workDatabase.setTransactionSuccessful();
                 } finally {
                     workDatabase.endTransaction();
@@ -72,9 +70,9 @@ public class AlarmUtils {
     }
 
     public static void cancelExistingAlarm(Context context, String workSpecId, int i) {
-        AlarmManager alarmManager = (AlarmManager) context.getSystemService("alarm");
+        AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         PendingIntent service = PendingIntent.getService(context, i,
-                new Intent(context, SystemAlarmService.class).setAction("ACTION_DELAY_MET").putExtra("KEY_WORKSPEC_ID", workSpecId), 536870912);
+                new Intent(context, SystemAlarmService.class).setAction("ACTION_DELAY_MET").putExtra("KEY_WORKSPEC_ID", workSpecId), PendingIntent.FLAG_NO_CREATE);
         if (service != null && alarmManager != null) {
             Logger.get().debug(logTag, String.format("Cancelling existing alarm with (workSpecId, systemId) (%s, %s)", workSpecId, i));
             alarmManager.cancel(service);
@@ -82,12 +80,12 @@ public class AlarmUtils {
     }
 
     public static void setExactAlarm(Context context, String workSpecId, int id, long time) {
-        AlarmManager alarmManager = (AlarmManager) context.getSystemService("alarm");
+        AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         PendingIntent service = PendingIntent.getService(context, id,
-                new Intent(context, SystemAlarmService.class).setAction("ACTION_DELAY_MET").putExtra("KEY_WORKSPEC_ID", workSpecId), 134217728);
+                new Intent(context, SystemAlarmService.class).setAction("ACTION_DELAY_MET").putExtra("KEY_WORKSPEC_ID", workSpecId), PendingIntent.FLAG_UPDATE_CURRENT);
 
         if (alarmManager != null) {
-            alarmManager.setExact(0, time, service);
+            alarmManager.setExact(AlarmManager.RTC_WAKEUP, time, service);
         }
     }
 }

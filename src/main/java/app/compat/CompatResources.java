@@ -32,7 +32,7 @@ public final class CompatResources {
     public static final Object cacheLock = new Object();
 
     public static ColorStateList getColorStateList(Context context, int resId) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             return context.getColorStateList(resId);
         }
 
@@ -98,7 +98,7 @@ public final class CompatResources {
             return csl;
         }
 
-        if (Build.VERSION.SDK_INT >= 23)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
             return context.getColorStateList(resId);
         return context.getResources().getColorStateList(resId);
     }

@@ -117,7 +117,7 @@ public class ConnectivityChecker extends HandlerThread {
                 InputStream inputStream = conn.getInputStream();
                 int responseCode = conn.getResponseCode();
                 // Success needs HTTP 200 and a first line containing "confirmed".
-                if (responseCode == 200) {
+                if (responseCode == HttpURLConnection.HTTP_OK) {
                     BufferedReader rd = new BufferedReader(new InputStreamReader(inputStream));
                     String content = rd.readLine();
                     if (content != null && content.contains("confirmed")) {
@@ -152,7 +152,7 @@ public class ConnectivityChecker extends HandlerThread {
 
                 conn.getInputStream();
                 // Only 204 counts, so a portal answering 200 with its own page fails.
-                return conn.getResponseCode() == 204;
+                return conn.getResponseCode() == HttpURLConnection.HTTP_NO_CONTENT;
             } catch (IOException e) {
                 AppLog.error(e, "Connectivity check IOException.");
             } finally {

@@ -1,6 +1,7 @@
 package app.ui;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
@@ -111,8 +112,7 @@ public class LoginFragment extends Fragment {
         // A null key listener makes the user name read-only.
         userNameEdit.setKeyListener(null);
         getActivity();
-        // -16777216 is opaque black as an ARGB int.
-        userNameEdit.setTextColor(-16777216);
+        userNameEdit.setTextColor(Color.BLACK);
         String userName = Session.getEmail();
         if (userName != null) {
             userNameEdit.setText(userName);

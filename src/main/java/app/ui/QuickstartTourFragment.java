@@ -73,7 +73,7 @@ public class QuickstartTourFragment extends Fragment
 		{
 			// Returning POSITION_NONE makes the pager rebuild every page whenever the data set
 			// changes.
-			return -2; // POSITION_NONE
+			return POSITION_NONE;
 		}
 
 		@Override
@@ -98,7 +98,7 @@ public class QuickstartTourFragment extends Fragment
 		if (isTablet)
 			getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
 		else
-			BaseActivity.setScreenOrientation(getActivity(), 1);
+			BaseActivity.setScreenOrientation(getActivity(), ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
 		// adding layout fragments to show up on ViewPager
 		this.viewPager = (ViewPager) quickstartTourView.findViewById(R.id.horizontal_pager);

@@ -220,13 +220,13 @@ public class UsagePageController implements ViewPager.OnPageChangeListener {
 		switch (pageNum) {
 
 			case 3:
-				thisDeviceSessions.addAll(UsageRequestUIV2.getStoredUsageSessions("SP_KEY_THIS_DEVICE_6_MONTHS"));
-				allDevicesSessions.addAll(UsageRequestUIV2.getStoredUsageSessions("SP_KEY_ALL_DEVICES_6_MONTHS"));
+				thisDeviceSessions.addAll(UsageRequestUIV2.getStoredUsageSessions(UsageRequestUIV2.SP_KEY_THIS_DEVICE_6_MONTHS));
+				allDevicesSessions.addAll(UsageRequestUIV2.getStoredUsageSessions(UsageRequestUIV2.SP_KEY_ALL_DEVICES_6_MONTHS));
 				break;
 
 			default:
-				thisDeviceSessions.addAll(UsageRequestUIV2.getStoredUsageSessions("SP_KEY_THIS_DEVICE_30_DAYS"));
-				allDevicesSessions.addAll(UsageRequestUIV2.getStoredUsageSessions("SP_KEY_ALL_DEVICES_30_DAYS"));
+				thisDeviceSessions.addAll(UsageRequestUIV2.getStoredUsageSessions(UsageRequestUIV2.SP_KEY_THIS_DEVICE_30_DAYS));
+				allDevicesSessions.addAll(UsageRequestUIV2.getStoredUsageSessions(UsageRequestUIV2.SP_KEY_ALL_DEVICES_30_DAYS));
 
 		}
 

@@ -113,8 +113,8 @@ public class RegistrationActivity extends BaseActivity {
             ft.commit();
         }
 
-        // Tablets hide the action bar and lock to sensor landscape. Other devices go through
-        // setScreenOrientation with argument 1.
+        // Tablets hide the action bar and lock to sensor landscape; other devices are locked
+        // to portrait.
         if (this.getResources().getBoolean(R.bool.isTablet)) {
             ActionBar actionBar = getActionBar();
             if (actionBar != null) {
@@ -122,7 +122,7 @@ public class RegistrationActivity extends BaseActivity {
             }
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
         } else {
-            setScreenOrientation(this, 1);
+            setScreenOrientation(this, ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
     }
 

@@ -130,7 +130,7 @@ public class SplashActivity extends BaseActivity {
 		if (this.getResources().getBoolean(R.bool.isTablet)) {
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
 		} else {
-			setScreenOrientation(this, 1);
+			setScreenOrientation(this, ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		}
 
 		ExpiredActivity.expirationHandled = false;

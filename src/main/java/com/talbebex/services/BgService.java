@@ -63,7 +63,7 @@ public class BgService extends Service {
             Intent intent = new Intent(context, BgService.class).setAction(ACTION_START);
             // From API 26 a background app must use startForegroundService, and the service must
             // then call startForeground soon, which ACTION_START does.
-            if (Build.VERSION.SDK_INT < 26) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                 context.startService(intent);
             } else {
                 context.startForegroundService(intent);
@@ -101,7 +101,7 @@ public class BgService extends Service {
     }
 
     private void createChannel() {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             getSystemService(NotificationManager.class)
                     .createNotificationChannel(new NotificationChannel(CHANNEL_ID,
                             getString(R.string.bgService_channelName),
