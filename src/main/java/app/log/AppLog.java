@@ -1,6 +1,5 @@
 package app.log;
 
-import java.util.ArrayList;
 
 /**
  * Static facade: every call goes to tree, which forwards it to each entry in trees. With the
@@ -18,7 +17,6 @@ public final class AppLog
 
     static
     {
-        new ArrayList<>();
         tree = new LogTree()
         {
             @Override

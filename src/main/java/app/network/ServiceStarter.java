@@ -82,7 +82,6 @@ public class ServiceStarter extends BroadcastReceiver
     {
         if (ServicesStorage.loadAutoConnectionSettings())
         {
-            ConnectivityManager conn = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 
             int state = NetworkUtils.getDnsState(context);
             if (state == 0)

@@ -70,14 +70,13 @@ public class SubscriptionFragment extends Fragment {
     public void loadProfile() {
         SpiceManager spiceManager = ((BaseActivity) getActivity()).getSpiceManager();
 
-        RequestListener<ProfileResponse> responseListener = profileListener;
 
         {
             // Throws NullPointerException if no spice manager is returned.
             Objects.requireNonNull(spiceManager);
             // Keeps this lookup off the network; only the request below fetches remotely.
             // Load cached response first.
-            spiceManager.getFromCache(ProfileResponse.class, ProfileRequestHelper.PROFILE_REQUEST_CACHE_KEY, -1, responseListener);
+            spiceManager.getFromCache(ProfileResponse.class, ProfileRequestHelper.PROFILE_REQUEST_CACHE_KEY, -1, profileListener);
         }
         // Load network response last.
         spiceManager.execute(new ProfileRequestHelper.ProfileRequest(true), profileListener);

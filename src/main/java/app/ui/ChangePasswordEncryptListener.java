@@ -40,7 +40,7 @@ public class ChangePasswordEncryptListener implements PendingRequestListener {
         } else {
             // The whole response goes to the dialog as a JSON string, titled with the
             // incorrect-password text.
-            String jsonValues = new Gson().toJson((Object) baseResponse);
+            String jsonValues = new Gson().toJson(baseResponse);
             ErrorDialogFragment.newInstance(jsonValues,
                     activity.getResources().getString(R.string.incorrect_password_title)).show(activity.getSupportFragmentManager(), "ErrorDialogFragment");
         }

@@ -81,12 +81,9 @@ public class ChangePasswordFragment extends Fragment {
         changePasswordName.setMovementMethod(LinkMovementMethod.getInstance());
 
         passwordEditText = (EditText) v.findViewById(R.id.change_password_password_edit_text);
-        getActivity();
-        Hashtable<String, Typeface> fontCache = FontUtils.cache;
         passwordEditText.setHapticFeedbackEnabled(false);
         passwordEditText.requestFocus();
         Button continueButton = (Button) v.findViewById(R.id.change_password_name_continue_button);
-        getActivity();
         LinkTextView forgotPasswordTextView = (LinkTextView) v.findViewById(R.id.forgot_password_link);
         // The listener gets this fragment and reaches the activity through it at click time.
         forgotPasswordTextView.setLinkText(getString(R.string.pwf_forgot_password), new ForgotPasswordClickListener(this));

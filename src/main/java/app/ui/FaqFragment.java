@@ -48,8 +48,6 @@ public class FaqFragment extends Fragment {
         View view = inflater.inflate(R.layout.activity_faq, container, false);
         TextView headerTextView = (TextView) view.findViewById(R.id.header);
 
-        getActivity();
-        Hashtable<String, Typeface> fonts = FontUtils.cache;
 
         items = new ArrayList<>();
         try {
@@ -178,14 +176,12 @@ public class FaqFragment extends Fragment {
 
                 TextView bodyTextView = (TextView) rowView.findViewById(R.id.body_text);
 
-                Hashtable<String, Typeface> fonts = FontUtils.cache;
                 // A new tag handler is made for each answer, so bullet state and numbering start
                 // fresh.
                 bodyTextView.setText(Html.fromHtml(item.answer, null, new ListTagHandler()));
                 bodyTextView.setMovementMethod(LinkMovementMethod.getInstance());
             }
             TextView questionTextView = (TextView) rowView.findViewById(R.id.question_text);
-            Hashtable<String, Typeface> fonts = FontUtils.cache;
             questionTextView.setText(item.question);
 
             // The row position is kept as a tag and read back when the button is tapped.

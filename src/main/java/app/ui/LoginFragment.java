@@ -60,18 +60,12 @@ public class LoginFragment extends Fragment {
         }
         if (getResources().getBoolean(R.bool.isTablet)) {
             TextView titleTextView = (TextView) view.findViewById(R.id.register_title_tablet);
-            getActivity();
-            Hashtable<String, Typeface> fonts = FontUtils.cache;
             titleTextView = (TextView) view.findViewById(R.id.login_title);
-            getActivity();
         }
 
         this.nameField = (EditText) view.findViewById(R.id.login_name_edit_text);
-        getActivity();
-        Hashtable<String, Typeface> fonts = FontUtils.cache;
         this.nameField.setHapticFeedbackEnabled(false);
         this.passwordField = (EditText) view.findViewById(R.id.password_edit_text);
-        getActivity();
         this.passwordField.setHapticFeedbackEnabled(false);
 
         LinkTextView forgotPasswordLink = (LinkTextView) view.findViewById(R.id.forgot_password_link);
@@ -94,7 +88,6 @@ public class LoginFragment extends Fragment {
         } else {
             // With no stored password the confirm field is kept and the forgot link is hidden.
             this.confirmField = (EditText) view.findViewById(R.id.password_confirm_edit_text);
-            getActivity();
             this.confirmField.setHapticFeedbackEnabled(false);
 
             if (forgotPasswordLink != null) {
@@ -104,14 +97,11 @@ public class LoginFragment extends Fragment {
 
 
         Button startButton = (Button) view.findViewById(R.id.login_continue_button);
-        getActivity();
         startButton.setOnClickListener(new RegisterClickListener(this));
         Button helpButton = (Button) view.findViewById(R.id.login_cancel_button);
-        getActivity();
         EditText userNameEdit = (EditText) view.findViewById(R.id.register_user_name_edit_text);
         // A null key listener makes the user name read-only.
         userNameEdit.setKeyListener(null);
-        getActivity();
         userNameEdit.setTextColor(Color.BLACK);
         String userName = Session.getEmail();
         if (userName != null) {

@@ -42,11 +42,8 @@ public class RegisterUserNameFragment extends Fragment {
         userNameEditText.setOnEditorActionListener(new RegisterUserNameEditorListener(this));
 
         Button protectYourselfButton = (Button) v.findViewById(R.id.register_protect_button);
-        getActivity();
-        Hashtable<String, Typeface> fontCache = FontUtils.cache;
         protectYourselfButton.setOnClickListener(new RegisterProtectClickListener(this));
         Button quickTourButton = (Button) v.findViewById(R.id.register_quicktour_button);
-        getActivity();
 
         return v;
     }

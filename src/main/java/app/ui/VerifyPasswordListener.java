@@ -3,7 +3,6 @@ package app.ui;
 import android.content.Intent;
 
 import com.talbebex.privatewifi.ChangePasswordActivity;
-import com.talbebex.services.pojo.BaseResponse;
 import com.talbebex.services.pojo.VerifyPasswordResponse;
 import com.octo.android.robospice.SpiceManager;
 import com.octo.android.robospice.persistence.exception.SpiceException;
@@ -33,7 +32,7 @@ public class VerifyPasswordListener implements PendingRequestListener
 	@Override
 	public void onRequestSuccess(Object resultsObject)
 	{
-		BaseResponse response = (VerifyPasswordResponse) resultsObject;
+		VerifyPasswordResponse response = (VerifyPasswordResponse) resultsObject;
 		// Only failed responses with code "2010" or "2011" open the change-password screen. Other
 		// failure codes do nothing.
 		if(!"success".equalsIgnoreCase(response.getStatus()))
@@ -50,7 +49,7 @@ public class VerifyPasswordListener implements PendingRequestListener
 			{
 				Intent intent = new Intent(this.fragment.context.getApplicationContext(), ChangePasswordActivity.class);
 				// The title tells when the outdated password was set.
-				intent.putExtra("BUNDLE_KEY_CHANGED_DATE", ((VerifyPasswordResponse) response).getDate());
+				intent.putExtra("BUNDLE_KEY_CHANGED_DATE", response.getDate());
 				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				this.fragment.context.startActivity(intent);
 			}

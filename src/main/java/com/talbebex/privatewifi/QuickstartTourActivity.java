@@ -31,7 +31,6 @@ public class QuickstartTourActivity extends BaseActivity {
         setContentView(R.layout.activity_home);
 
         TextView tv = (TextView) findViewById(R.id.detail_text);
-        Hashtable<String, Typeface> fonts = FontUtils.cache;
         tv = (TextView) findViewById(R.id.start_text);
 
         // Tablets follow the sensor within landscape and phones are locked to portrait, matching

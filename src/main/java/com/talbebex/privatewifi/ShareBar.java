@@ -60,7 +60,6 @@ public class ShareBar extends LinearLayout {
         likeButton = (Button) findViewById(R.id.share_bar_like_button);
         Button shareButton = (Button) findViewById(R.id.share_bar_share_button);
 
-        Hashtable<String, Typeface> fontCache = FontUtils.cache;
         shareButton.setOnClickListener(shareClickListener);
         likeButton.setOnClickListener(likeClickListener);
         rateButton.setOnClickListener(rateClickListener);
@@ -83,8 +82,6 @@ public class ShareBar extends LinearLayout {
                 if (!resInfos.isEmpty()) {
                     for (ResolveInfo resInfo : resInfos) {
                         String packageName = resInfo.activityInfo.packageName;
-                        Intent intent = new Intent(Intent.ACTION_SEND);
-                        intent.setType("text/plain");
                         AppLog.verbose(packageName);
                         // Substring match: a package is kept when its name contains any entry, so
                         // one entry covers related packages. The break stops after the first hit
@@ -102,7 +99,7 @@ public class ShareBar extends LinearLayout {
                 AppListAdapter adapter = new AppListAdapter(activity, R.layout.share_list_item, shareableResInfos.toArray());
                 // The dialog's adapter is also handed to ShareClickListener, along with the
                 // activity passed both as Activity and as Context.
-                DialogInterface.OnClickListener onClickListener = new ShareClickListener(adapter, (Context) activity, activity);
+                DialogInterface.OnClickListener onClickListener = new ShareClickListener(adapter, activity, activity);
                 builder.setAdapter(adapter, onClickListener);
                 builder.setNegativeButton(R.string.share_dialog_cancel_button_title, new DismissClickListener());
                 AlertDialog dialog = builder.create();

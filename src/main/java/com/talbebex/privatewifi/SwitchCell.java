@@ -10,7 +10,6 @@ package com.talbebex.privatewifi;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Typeface;
-import android.os.Handler;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -76,10 +75,8 @@ public class SwitchCell extends RelativeLayout {
 		// Set the value of the cell label.
 		titleView = (TextView) findViewById(R.id.left_text);
 		switchControl = (Switch) findViewById(R.id.cell_switch_status);
-		Hashtable<String, Typeface> fontCache = FontUtils.cache;
 		titleView.setText("");
 
-        final Handler handler = new Handler();
         switchControl.setOnTouchListener(new OnTouchListener() {
             // Mark the next check change as coming from the user.
             @Override

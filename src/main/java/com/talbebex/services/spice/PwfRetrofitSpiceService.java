@@ -62,10 +62,9 @@ public class PwfRetrofitSpiceService extends RetrofitSpiceService {
         builder.baseUrl(getServerUrl());
 
         OkHttpClient.Builder httpClientBuilder = new OkHttpClient.Builder();
-        UserAgentInterceptor mUserAgentInterceptor = new UserAgentInterceptor(this);
         // The user-agent interceptor is added before the logging interceptor, so it runs first in
         // the chain.
-        httpClientBuilder.addInterceptor(mUserAgentInterceptor);
+        httpClientBuilder.addInterceptor(new UserAgentInterceptor(this));
         httpClientBuilder.addInterceptor(logging);
         builder.client(httpClientBuilder.build());
 
