@@ -19,7 +19,7 @@ public class DelayedWorkTracker {
 
     public final GreedyScheduler workScheduler;
 
-    public final RunnableScheduler alarmManager;
+    public final RunnableScheduler runnableScheduler;
 
     /**
      * A plain HashMap: each key holds one runnable, and concurrent use needs outside locking.
@@ -28,10 +28,10 @@ public class DelayedWorkTracker {
 
     public DelayedWorkTracker(
         final GreedyScheduler workScheduler,
-        final RunnableScheduler alarmManager
+        final RunnableScheduler runnableScheduler
     ) {
         this.workScheduler = workScheduler;
-        this.alarmManager = alarmManager;
+        this.runnableScheduler = runnableScheduler;
         this.runnables = new HashMap<>();
     }
 }

@@ -49,15 +49,11 @@ public class ChartComputator {
         minViewportHeight = maxViewport.height() / maxZoom;
     }
 
-    public void setCurrentViewport(Viewport viewport) {
-        final float left = viewport.left;
-        final float top = viewport.top;
-        final float right = viewport.right;
-        final float bottom = viewport.bottom;
-        maxViewport.left = left;
-        maxViewport.top = top;
-        maxViewport.right = right;
-        maxViewport.bottom = bottom;
+    public void setMaxViewport(Viewport viewport) {
+        maxViewport.left = viewport.left;
+        maxViewport.top = viewport.top;
+        maxViewport.right = viewport.right;
+        maxViewport.bottom = viewport.bottom;
 
         // Must follow the four assignments so that constrainViewport clamps against the new
         // limits.

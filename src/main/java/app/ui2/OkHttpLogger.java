@@ -7,13 +7,13 @@ import okhttp3.logging.HttpLoggingInterceptor;
 public class OkHttpLogger implements HttpLoggingInterceptor.Logger {
 
     @Override
-    public void log(String m) {
+    public void log(String message) {
         // Tags every tree with "OkHttp" before logging so the line is labelled as coming from
         // OkHttp.
         for(AppLog.LogTree tree: AppLog.trees){
             tree.tag.set("OkHttp");
         }
-        AppLog.info(m);
+        AppLog.info(message);
     }
 
 }

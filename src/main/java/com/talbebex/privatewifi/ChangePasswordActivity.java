@@ -62,9 +62,9 @@ public class ChangePasswordActivity extends BaseActivity {
         FragmentManager fragmentManager = getSupportFragmentManager();
 
         // Put the change password fragment on screen
-        FragmentTransaction beginTransaction = fragmentManager.beginTransaction();
-        beginTransaction.add(R.id.registration_fragment_container, new ChangePasswordFragment(), "ChangePasswordFragment");
-        beginTransaction.commit();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        transaction.add(R.id.registration_fragment_container, new ChangePasswordFragment(), "ChangePasswordFragment");
+        transaction.commit();
 
         if (getResources().getBoolean(R.bool.isTablet)) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);

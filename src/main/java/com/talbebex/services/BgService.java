@@ -29,10 +29,9 @@ public class BgService extends Service {
     private static final String ACTION_START = "actionStart";
 
     /**
-     * The long literal is cast to int, so the notification id is its low 32 bits; keep it fixed so
-     * later calls update the same notification.
+     * Kept fixed so later calls update the same notification.
      */
-    private static final int NOTIFICATION_ID = (int) 1732766384L;
+    private static final int NOTIFICATION_ID = 1732766384;
 
     private void startNotification() {
         // A flags value of 0 gives a mutable PendingIntent, which newer Android versions reject
@@ -56,8 +55,8 @@ public class BgService extends Service {
     public static void updateState(Context context) {
         boolean autoConnectOnBoot = ServicesStorage.loadAutoConnectionSettings();
 
-        DnsStateEvent stick = EventBus.getDefault().getStickyEvent(DnsStateEvent.class);
-        boolean stickyActive = stick != null && stick.connected;
+        DnsStateEvent dnsState = EventBus.getDefault().getStickyEvent(DnsStateEvent.class);
+        boolean stickyActive = dnsState != null && dnsState.connected;
 
         if (stickyActive || autoConnectOnBoot) {
             Intent intent = new Intent(context, BgService.class).setAction(ACTION_START);
