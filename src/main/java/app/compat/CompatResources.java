@@ -76,10 +76,9 @@ public final class CompatResources {
         // Plain color ints are neither inflated nor cached; they fall through to the platform
         // lookup at the end.
         if (!isColorInt) {
-            Resources r = context.getResources();
-            XmlResourceParser parser = r.getXml(resId);
+            XmlResourceParser parser = resources.getXml(resId);
             try {
-                csl = ColorStateListInflaterCompat.createFromXml(r, parser, context.getTheme());
+                csl = ColorStateListInflaterCompat.createFromXml(resources, parser, context.getTheme());
             } catch (Exception ignore) {
             } finally {
                 parser.close();

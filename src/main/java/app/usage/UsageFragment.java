@@ -39,7 +39,7 @@ public class UsageFragment extends Fragment {
      * Built at field initialisation with this fragment, so it exists before any lifecycle call.
      * Every listener below reads and writes this same instance.
      */
-    public UsagePageController state = new UsagePageController(UsageFragment.this);
+    public UsagePageController state = new UsagePageController(this);
 
     @Override
     public void onAttach(Activity activity) {
@@ -50,8 +50,8 @@ public class UsageFragment extends Fragment {
     }
 
     @Override
-    public void onCreate(Bundle onSaveInstanceState) {
-        super.onCreate(onSaveInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // These lists are fresh on every creation, and sessions are not in the bundle, so a
         // restored fragment starts with none.
         state.thisDeviceSessions = new ArrayList<>();
@@ -59,7 +59,7 @@ public class UsageFragment extends Fragment {
     }
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle onSaveInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(
                 R.layout.fragment_usage,
                 container,
@@ -97,9 +97,9 @@ public class UsageFragment extends Fragment {
         weekButton.setOnClickListener(tabClickListener);
         monthButton.setOnClickListener(tabClickListener);
         sixMonthButton.setOnClickListener(tabClickListener);
-        if (onSaveInstanceState != null) {
+        if (savedInstanceState != null) {
             // When the activity is restored.
-            state.dataLoaded = onSaveInstanceState.getBoolean(
+            state.dataLoaded = savedInstanceState.getBoolean(
                     USAGE_REQUESTED_BUNDLE_KEY,
                     false
             );

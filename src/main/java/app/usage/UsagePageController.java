@@ -5,6 +5,7 @@ import android.content.res.Resources;
 import android.graphics.Color;
 import android.os.Parcelable;
 import android.text.format.DateFormat;
+import android.text.format.DateUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -332,7 +333,7 @@ public class UsagePageController implements ViewPager.OnPageChangeListener {
 				UsageSession session = data.get(i);
 				// The division is done on longs before widening to float, so chart x positions are
 				// whole minutes from the first session.
-				float minutesSinceStart = (session.getDate() - startTime) / 60000;
+				float minutesSinceStart = (session.getDate() - startTime) / DateUtils.MINUTE_IN_MILLIS;
 				beforeCompress.add(new PointValue(minutesSinceStart, (float) (session.getTraffic() + session.getSavings())));
 				afterCompress.add(new PointValue(minutesSinceStart, (float) session.getTraffic()));
 				atv.add(new AxisValue(minutesSinceStart));
@@ -381,7 +382,7 @@ public class UsagePageController implements ViewPager.OnPageChangeListener {
 
 			chart.setLineChartData(data8);
 			chart.setZoomType(ZoomType.HORIZONTAL); // Only allow zooming/panning horizontally (by time)
-			chart.setMaxZoom((float) 1000);
+			chart.setMaxZoom(1000f);
 			// This is based on thisDeviceSessions after padding, so on the 7- and 31-day pages it
 			// is always true.
 			adjustViewport(chart, thisDeviceSessions.size() > 1);
@@ -697,7 +698,7 @@ public class UsagePageController implements ViewPager.OnPageChangeListener {
 			char[] raw;
 			// Reverses the x-axis encoding in populateView, turning chart minutes back into epoch
 			// milliseconds.
-			long time = baseTime + (long) value[value.length - 1] * 60000;
+			long time = baseTime + (long) value[value.length - 1] * DateUtils.MINUTE_IN_MILLIS;
 
 			switch (formatType)
 			{

@@ -300,8 +300,7 @@ public class RegistrationActivity extends BaseActivity {
         if (fragment instanceof RegistrationStepFragment || fragment instanceof LoginFragment) {
             ActionBar home = getActionBar();
             if (home != null) {
-                int logoResourceID = R.drawable.application_logo;
-                home.setLogo(logoResourceID);
+                home.setLogo(R.drawable.application_logo);
             }
         }
         if (fragment instanceof RegistrationDoneFragment) {

@@ -205,8 +205,7 @@ public abstract class SetupConnectionRequest extends RetrofitSpiceRequest<SetupC
                     // choice survives a refresh.
                     if (ClusterPrefs.getSelectedClusterIndex(appContext) == -1) {
                         if (clusters.size() > 0) {
-                            InitResponse.Cluster tmpCluster = clusters.get(0);
-                            ClusterPrefs.saveSelectedCluster(appContext, tmpCluster);
+                            ClusterPrefs.saveSelectedCluster(appContext, clusters.get(0));
                         }
                     }
                 }
@@ -269,8 +268,7 @@ public abstract class SetupConnectionRequest extends RetrofitSpiceRequest<SetupC
                 ClusterPrefs.saveClusters(appContext, clusters);
                 if (ClusterPrefs.getSelectedClusterIndex(appContext) == -1) {
                     if (clusters.size() > 0) {
-                        InitResponse.Cluster tmpCluster = clusters.get(0);
-                        ClusterPrefs.saveSelectedCluster(appContext, tmpCluster);
+                        ClusterPrefs.saveSelectedCluster(appContext, clusters.get(0));
                     }
                 }
             }

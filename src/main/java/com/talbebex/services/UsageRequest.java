@@ -102,10 +102,10 @@ public class UsageRequest extends RetrofitSpiceRequest<BaseResponse, MobileServi
      * The last parameter is the serial tag stored on the row, SERIAL_THIS_DEVICE or
      * SERIAL_ALL_DEVICES.
      */
-    public void storeUsageItem(UsageDatabase usageDb, UsageResponse.Session session, String thisDeviceSerial) {
+    public void storeUsageItem(UsageDatabase usageDb, UsageResponse.Session session, String serial) {
         UsageSession usageSession = new UsageSession();
         boolean canInsert = parseUsageItem(usageSession, session);
-        usageSession.setSerial(thisDeviceSerial);
+        usageSession.setSerial(serial);
         if (canInsert) {
             synchronized (usageDb) {
                 if (usageDb.exists(usageSession)) {

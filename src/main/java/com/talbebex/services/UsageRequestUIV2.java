@@ -272,11 +272,11 @@ public class UsageRequestUIV2 extends RetrofitSpiceRequest<BaseResponse, MobileS
         }
     }
 
-    public UsageSession convertUsageItem(UsageResponse.Session src, String type) {
+    public UsageSession convertUsageItem(UsageResponse.Session src, String serial) {
         UsageSession result = new UsageSession();
         boolean isItemValid = parseUsageItem(result, src);
         // The serial is set even on rejected items, but those are discarded and null is returned.
-        result.setSerial(type);
+        result.setSerial(serial);
         return isItemValid ? result : null;
     }
 }
